@@ -1,0 +1,7 @@
+package com.velleno.bodhi.community.cn.life;
+
+/**
+ * Has no fields or methods.
+ */
+public class  SimplePlayer {
+}

@@ -1,0 +1,4 @@
+package com.velleno.bodhi.community.cn.nurse;
+
+public class NurseRegActivity {
+}

@@ -1,0 +1,13 @@
+package com.velleno.bodhi.community.cn.presenter;
+
+import com.velleno.bodhi.community.cn.entity.CodeResult;
+import com.velleno.bodhi.community.cn.entity.LoginResult;
+
+public interface AuthCodeLoginView extends BaseView {
+
+    void getCode(CodeResult codeResult);
+
+    void codeLogin(LoginResult loginResult);
+
+    void fail(String reason);
+}

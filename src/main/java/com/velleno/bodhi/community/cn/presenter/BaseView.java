@@ -1,0 +1,7 @@
+package com.velleno.bodhi.community.cn.presenter;
+
+public interface BaseView {
+
+    void reLogin();
+
+}

@@ -1,0 +1,10 @@
+package com.velleno.bodhi.community.cn.presenter;
+
+import com.velleno.bodhi.community.cn.entity.TravelOrderDetailsResult;
+
+public interface TravelOrderDetailsView extends BaseView {
+
+    void getOrderDetails(TravelOrderDetailsResult travelOrderResult);
+
+    void fail(String reason);
+}

@@ -1,0 +1,101 @@
+package com.velleno.bodhi.community.cn.presenter.impl;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.google.gson.Gson;
+import com.velleno.bodhi.community.cn.entity.PayRecordResult;
+import com.velleno.bodhi.community.cn.log.LoggerZL;
+import com.velleno.bodhi.community.cn.net.DataBackInterFace;
+import com.velleno.bodhi.community.cn.net.NetworkManager;
+import com.velleno.bodhi.community.cn.presenter.BaseView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Presenter for the payment log list. A single request is handled as what 1.
+ */
+public class PayRecordPresenter {
+    private PayRecordView payRecordView;
+    private PayRecordResult payRecordResult;
+    public PayRecordPresenter(PayRecordView payRecordView){
+        this.payRecordView=payRecordView;
+    }
+
+    public interface PayRecordView extends BaseView {
+        void getPayList(PayRecordResult payRecordResult);
+        void fail(String msg);
+
+    }
+
+    /**
+     * Requests one page of logs. token is sent as month_start, method as has_refund and index as
+     * page. The page size is fixed at 10 per request.
+     */
+    public void getPayList(String token, String type, String method, String index, String authorization){
+        try {
+            Map<String, String> map = new HashMap<>();
+            map.put("month_start",token);
+            map.put("type",type);
+            map.put("has_refund",method);
+            map.put("page",index);
+            map.put("limit", "10");
+            String json = NetworkManager.getinstance().mapToJson(map);
+            NetworkManager.getinstance().postDataFromServe("https://api.community.example/pay/logs", json, authorization, new DataBackInterFace() {
+                @Override
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG","返回数据 json="+json);
+                    Message message = new Message();
+                    message.obj = json;
+                    message.what = 1;
+
+                    handler.sendMessage(message);
+
+                    return null;
+                }
+
+                @Override
+                public void onFailure(String json) {
+                    // Failures are only logged, so the view gets neither a list nor a fail call.
+                    LoggerZL.i("TAG","返回数据onFailure json="+json);
+
+                }
+            });
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Bound to the Looper of the thread that constructs the presenter.
+     */
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            if (msg.what == 1){
+                try {
+                    String json = (String) msg.obj;
+                    payRecordResult = new Gson().fromJson(json, PayRecordResult.class);
+                    // "0" passes the list on, and "888" asks for a new login. Other codes pass the
+                    // server msg, and a parse error or missing code becomes fail("数据异常").
+                    if (payRecordResult.code.equals("0")){
+                        payRecordView.getPayList(payRecordResult);
+                    } else if (payRecordResult.code.equals("888")) {
+                        payRecordView.reLogin();
+                    } else {
+                        payRecordView.fail(payRecordResult.msg);
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    payRecordView.fail("数据异常");
+                }
+            }
+            super.handleMessage(msg);
+        }
+    };
+
+
+}

@@ -1,0 +1,4 @@
+package com.velleno.bodhi.community.cn.shop;
+
+public class ShopRegActivity {
+}
