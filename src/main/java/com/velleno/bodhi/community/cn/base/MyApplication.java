@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.velleno.bodhi.community.cn.utils.ToastUtil;
 
+import update.UpdateAppUtils;
+
 /**
  * Hands the application context to the helpers that are called without one.
  */
@@ -13,5 +15,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ToastUtil.init(this);
+        UpdateAppUtils.init(this);
     }
 }
