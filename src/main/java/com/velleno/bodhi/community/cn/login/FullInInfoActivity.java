@@ -29,7 +29,7 @@ import com.velleno.bodhi.community.cn.entity.CodeResult;
 import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.entity.RongResult;
 import com.velleno.bodhi.community.cn.log.LoggerZL;
-import com.velleno.bodhi.community.cn.mine.WebViewActivity2;
+import com.velleno.bodhi.community.cn.home.WebViewActivity;
 import com.velleno.bodhi.community.cn.net.DataBackInterFace;
 import com.velleno.bodhi.community.cn.net.NetworkManager;
 import com.velleno.bodhi.community.cn.presenter.RegisterView;
@@ -160,7 +160,7 @@ public class FullInInfoActivity extends FragmentActivity implements RegisterView
         fuwu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(FullInInfoActivity.this, WebViewActivity2.class);
+                Intent intent = new Intent(FullInInfoActivity.this, WebViewActivity.class);
                 intent.putExtra("Url", "http://community.example/yhxy.html");
                 intent.putExtra("Health", "1");
                 startActivity(intent);
@@ -169,7 +169,7 @@ public class FullInInfoActivity extends FragmentActivity implements RegisterView
         yinsi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(FullInInfoActivity.this, WebViewActivity2.class);
+                Intent intent = new Intent(FullInInfoActivity.this, WebViewActivity.class);
                 intent.putExtra("Url", "http://community.example/yinsi.html");
                 intent.putExtra("Health", "2");
                 startActivity(intent);

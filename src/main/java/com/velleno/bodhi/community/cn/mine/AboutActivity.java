@@ -76,7 +76,7 @@ public class AboutActivity extends FragmentActivity {
         fuwu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AboutActivity.this, WebViewActivity2.class);
+                Intent intent = new Intent(AboutActivity.this, com.velleno.bodhi.community.cn.home.WebViewActivity.class);
                 intent.putExtra("Url", "http://api.example/yhxy.html");
                 intent.putExtra("Health", "1");
                 startActivity(intent);
@@ -87,7 +87,7 @@ public class AboutActivity extends FragmentActivity {
         yinsi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(AboutActivity.this, WebViewActivity2.class);
+                Intent intent = new Intent(AboutActivity.this, com.velleno.bodhi.community.cn.home.WebViewActivity.class);
                 intent.putExtra("Url", "http://api.example/yinsi.html");
                 intent.putExtra("Health", "2");
                 startActivity(intent);

@@ -163,7 +163,7 @@ public class AppointmentActivity extends ToolsActivity implements AppointmentPre
                             //自主挂号网页
                             LoginResult loginResult = (LoginResult) SpUtils.getObject(AppointmentActivity.this, "User");
                             // The URL arrives later in registerUrl, which opens it in
-                            // WebViewActivity1.
+                            // home.WebViewActivity.
                             appointmentPresenter.registerUrl(loginResult.data.token);
                         }
 
@@ -450,7 +450,7 @@ public class AppointmentActivity extends ToolsActivity implements AppointmentPre
 
     @Override
     public void registerUrl(CurrencyResult result) {
-        Intent intent = new Intent(this, WebViewActivity1.class);
+        Intent intent = new Intent(this, com.velleno.bodhi.community.cn.home.WebViewActivity.class);
         intent.putExtra("Url",result.data.url);
         intent.putExtra("Health","1");
         startActivity(intent);

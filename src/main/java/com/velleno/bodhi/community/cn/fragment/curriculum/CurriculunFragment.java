@@ -405,7 +405,7 @@ public class CurriculunFragment extends BaseFragment implements
     @Override
     public void onClickListener(View view, int position) {
         // position indexes the adapter list. current_time is passed on as the "time" extra.
-        CollectResult.Data data = curriculunAdapter1.list.get(position);
+        CollectResult.Data data = (CollectResult.Data) curriculunAdapter1.list.get(position);
         Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
         intent.putExtra("id", data.c_id);
         intent.putExtra("time", data.current_time);

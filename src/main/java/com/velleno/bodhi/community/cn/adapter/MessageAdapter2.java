@@ -1,0 +1,68 @@
+package com.velleno.bodhi.community.cn.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velleno.bodhi.community.cn.R;
+import com.velleno.bodhi.community.cn.base.MyAdapter;
+import com.velleno.bodhi.community.cn.entity.SystemMessageResult;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * System and health message rows: title (the content when there is none), date and a red dot while
+ * unread (is_read "0"). Each element must be a SystemMessageResult.Data; the host sets the row
+ * click.
+ */
+public class MessageAdapter2 extends MyAdapter {
+    Context mContext;
+    ViewHolder viewHolder;
+
+    public MessageAdapter2(Context mContext) {
+        this.mContext = mContext;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.station_message_layout, null);
+            viewHolder = new ViewHolder();
+            viewHolder.tv_message_info = (TextView) convertView.findViewById(R.id.tv_message_info);
+            viewHolder.tv_timer = (TextView) convertView.findViewById(R.id.tv_timer);
+            viewHolder.img_red = (ImageView) convertView.findViewById(R.id.img_red);
+            convertView.setTag(viewHolder);
+        } else
+            viewHolder = (ViewHolder) convertView.getTag();
+        SystemMessageResult.Data data = (SystemMessageResult.Data) list.get(position);
+        viewHolder.tv_message_info.setText(TextUtils.isEmpty(data.title) ? data.content : data.title);
+        // create_at is in seconds. Appending "000" gives the milliseconds that getData expects.
+        viewHolder.tv_timer.setText(getData(data.create_at + "000"));
+        // INVISIBLE keeps the dot's space, so read and unread titles stay aligned.
+        viewHolder.img_red.setVisibility("0".equals(data.is_read) ? View.VISIBLE : View.INVISIBLE);
+        return convertView;
+    }
+
+    class ViewHolder {
+        public TextView tv_message_info;
+        public TextView tv_timer;
+        public ImageView img_red;
+    }
+
+    /**
+     * Formats milliseconds as yyyy-MM-dd HH:mm in the default time zone; a non-numeric value gives
+     * "".
+     */
+    public String getData(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.parseLong(time)));
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

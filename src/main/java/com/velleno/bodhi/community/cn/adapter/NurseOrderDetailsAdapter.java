@@ -1,0 +1,74 @@
+package com.velleno.bodhi.community.cn.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.velleno.bodhi.community.cn.R;
+
+import java.util.List;
+
+/**
+ * A picture grid from bare upload names, e.g. "a.jpg" loads from the uploads folder. A tap goes to
+ * the listener with the position.
+ */
+public class NurseOrderDetailsAdapter extends RecyclerView.Adapter<NurseOrderDetailsAdapter.MyHolder> {
+    private Context mContext;
+    private List<String> mList;
+
+    public NurseOrderDetailsAdapter(Context mContext, List<String> mList) {
+        this.mContext = mContext;
+        this.mList = mList;
+    }
+
+    @Override
+    public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_up_dynamic, parent, false);
+        return new MyHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyHolder holder, int position) {
+        Glide.with(mContext).load("http://media.example/uploads/" + mList.get(position)).into(holder.img);
+        // The listener is looked up at tap time, so it may be set after the adapter.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(holder.itemView, holder.getLayoutPosition());
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return mList.size();
+    }
+
+    class MyHolder extends RecyclerView.ViewHolder {
+        ImageView img;
+
+        public MyHolder(View view) {
+            super(view);
+            img = view.findViewById(R.id.img);
+            view.findViewById(R.id.delete).setVisibility(View.GONE);
+        }
+    }
+
+    // 点击的回调接口
+    private OnItemClickListener mOnItemClickListener;
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+}
