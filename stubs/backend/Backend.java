@@ -61,12 +61,13 @@ public final class Backend {
             + " tour_article ta_id, conf c_id, message um_id, health_msg mh_id, health_reply mhr_id,"
             + " address ua_id, health uh_id, report ur_id, user_reg ur_id, hospital h_id, office ho_id,"
             + " doctor hod_id, account_log al_id, draw d_id, pay_log pl_id, feedback f_id, click ck_id,"
-            + " friend uf_id, meet user_id, tour_order ot_id, shop_order os_id, ride_order or_id, nurse_order on_id";
+            + " friend uf_id, meet user_id, tour_order ot_id, shop_order os_id, ride_order or_id, nurse_order on_id, order oid,"
+            + " role_reg rr_id, nurse_comment nc_id";
 
     /**
      * path, operation, table, then flags: "mine" (needs a user; rows are the user's), "user" (needs a
      * user), "k=v" (put into the request: a value to set or to filter by; detail sets it on the row
-     * that it reads), "field<table" (detail: that table's rows with the same id, as a list),
+     * that it reads; "k=@" puts the user's id), "field<table" (detail: that table's rows with the same id, as a list),
      * "+table" (add: copies the row that the request names by that table's id key into the new row).
      */
     static final String[] ROUTES = {
@@ -78,10 +79,10 @@ public final class Backend {
         "/banner list banner", "/article list article", "/article/detail detail article",
         "/shop list shop", "/shop/goods/index list goods", "/shop/goods/mine list goods mine",
         "/shop/goods/status edit goods mine",
-        "/course/list list course", "/course/cat list course_cat", "/course/detail detail course",
+        "/course/list list course", "/course/cat list course_cat", "/course/detail coursedetail course",
         "/course/item list course_item", "/course/collect add collect mine +course",
         "/course/collect/mine list collect mine", "/course/collect/cancel del collect mine",
-        "/course/mine list course_buy mine",
+        "/course/mine list course_buy mine", "/order/course/create coursebuy course_buy mine",
         "/tour list tour", "/tour/info detail tour", "/tour/time list tour_time",
         "/tour/articleLi list tour_article", "/tour/articleInfo articleInfo tour_article",
         "/tour/article/add add tour_article mine", "/tour/article/mine list tour_article mine",
@@ -100,14 +101,24 @@ public final class Backend {
         "/user/reg/last last user_reg mine",
         "/hospital/list list hospital", "/hospital/office/list list office",
         "/hospital/office/doctor/list list doctor",
-        "/account/log list account_log mine", "/draw/list list draw mine", "/draw/apply add draw mine",
-        "/pay/logs list pay_log mine", "/friend/mine list friend mine", "/friend/add add friend mine",
+        "/account/log list account_log mine", "/draw/list list draw mine", "/draw/apply draw draw mine",
+        "/pay/logs list pay_log mine", "/friend/mine friends friend mine status=1", "/friend/add friendadd friend mine",
+        "/friend/block block friend mine", "/meet/info meetinfo meet user",
         "/meet/index list meet user", "/meet/infoAdd add meet mine",
-        "/order/tour/list list tour_order mine", "/order/tour/detail detail tour_order mine",
-        "/order/tour/cancel edit tour_order mine status=4", "/order/shop/mine list shop_order mine",
-        "/order/shop/detail detail shop_order user", "/order/ride/list list ride_order mine",
-        "/order/ride/detail detail ride_order user", "/order/nurse/mine list nurse_order mine",
+        "/order/tour/list list tour_order mine", "/order/tour/detail orderdetail tour_order mine",
+        "/order/tour/create tourorder tour_order mine", "/order/tour/cancel cancel tour_order mine status=4", "/order/shop/mine list shop_order user seller_id=@",
+        "/order/shop/detail detail shop_order user", "/order/ride/list list ride_order user carry_id=@",
+        "/order/ride/detail detail ride_order user", "/order/nurse/mine list nurse_order user nurse_id=@",
         "/order/nurse/detail detail nurse_order user",
+        "/order/ride/task list ride_order user status=2", "/order/nurse/task list nurse_order user status=2",
+        "/order/ride/take take ride_order user status=3 carry_id=@", "/order/nurse/take take nurse_order user status=3 nurse_id=@",
+        "/order/ride/pick pick ride_order user", "/order/ride/finish finish ride_order user",
+        "/order/nurse/evaluate/detail last nurse_comment user",
+        "/register/ride add role_reg mine role=ride", "/register/ride/status last role_reg mine role=ride",
+        "/register/doctor add role_reg mine role=doctor", "/register/doctor/status last role_reg mine role=doctor",
+        "/register/nurse add role_reg mine role=nurse", "/register/nurse/status last role_reg mine role=nurse",
+        "/register/shop add role_reg mine role=shop", "/register/shop/status last role_reg mine role=shop",
+        "/pay/token paytoken order user", "/pay/order pay order user",
     };
 
     /** Text keys that a list matches by substring (the search boxes); the others match exactly. */
@@ -204,6 +215,19 @@ public final class Backend {
             JsonObject user = find("user", "phone", phone);
             if (user == null) throw new IllegalArgumentException("no user with phone " + phone);
             user.addProperty("balance", String.valueOf(Long.parseLong(str(user, "balance", "0")) + cents));
+            JsonObject log = new JsonObject(); // the balance record of the personal account (type 2)
+            log.addProperty("type", "2");
+            log.addProperty("desc", "充值");
+            log.addProperty("num", String.valueOf(cents));
+            log.addProperty("inc", "1");
+            insert("account_log", log, user);
+        }
+    }
+
+    /** A test's own call that sets a server switch (conf), as the site's admin would, e.g. is_hide. */
+    public static void conf(String key, String val) {
+        synchronized (LOCK) {
+            find("conf", "key", key).addProperty("val", val);
         }
     }
 
@@ -380,7 +404,8 @@ public final class Backend {
         JsonObject sets = new JsonObject();
         for (int i = 2; i < route.length; i++) {
             String flag = route[i];
-            if (flag.contains("=")) sets.addProperty(flag.substring(0, flag.indexOf('=')), flag.substring(flag.indexOf('=') + 1));
+            if (flag.endsWith("=@")) sets.addProperty(flag.substring(0, flag.indexOf('=')), str(user, "user_id", "")); // the user's id
+            else if (flag.contains("=")) sets.addProperty(flag.substring(0, flag.indexOf('=')), flag.substring(flag.indexOf('=') + 1));
             else if (flag.startsWith("+")) joins.add(flag.substring(1));
             else if (flag.contains("<")) children = flag.split("<");
         }
@@ -487,7 +512,7 @@ public final class Backend {
                 return ok(data);
             }
             case "last":
-                for (JsonObject row : tables.get(table)) if (ownedBy(row, owner)) return ok(view(row));
+                for (JsonObject row : tables.get(table)) if (ownedBy(row, owner) && matches(row, req)) return ok(view(row));
                 return ok(new JsonObject());
             case "add": {
                 // an id in the request edits that row; a table keyed by user_id holds one row a user
@@ -520,6 +545,174 @@ public final class Backend {
                 int before = tables.get(table).size();
                 tables.get(table).removeIf(row -> ownedBy(row, owner) && matches(row, filter));
                 return before == tables.get(table).size() ? fail("记录不存在") : ok(null);
+            }
+            case "tourorder": {
+                // an unpaid order for the chosen departure; each item of "items" is a traveller
+                JsonObject tour = find("tour", "t_id", str(req, "t_id", ""));
+                JsonObject time = find("tour_time", "tt_id", str(req, "tt_id", ""));
+                if (tour == null || time == null || !str(time, "t_id", "").equals(str(tour, "t_id", ""))) return fail("请选择出行时间");
+                JsonArray items = req.has("items") && req.get("items").isJsonArray() ? req.getAsJsonArray("items") : new JsonArray();
+                if (items.size() == 0) return fail("请填写出行人");
+                JsonObject order = new JsonObject();
+                for (String field : new String[]{"t_id", "title", "pic"}) order.addProperty(field, str(tour, field, ""));
+                for (String field : new String[]{"tt_id", "start_at", "end_at", "price"}) order.addProperty(field, str(time, field, ""));
+                order.addProperty("num", String.valueOf(items.size()));
+                order.addProperty("total_price", String.valueOf(Long.parseLong(str(time, "price", "0")) * items.size()));
+                order.addProperty("status", "1");
+                JsonObject row = insert(table, order, user);
+                String id = str(row, key, "");
+                row.addProperty("order_no", "T" + str(row, "create_at", "") + id);
+                JsonArray member = new JsonArray();
+                for (int i = 0; i < items.size(); i++) {
+                    JsonObject traveller = items.get(i).getAsJsonObject().deepCopy();
+                    traveller.addProperty("otu_id", id + "-" + (i + 1));
+                    traveller.addProperty(key, id);
+                    member.add(traveller);
+                }
+                row.add("member", member);
+                JsonObject data = new JsonObject();
+                data.addProperty("orderid", id);
+                data.addProperty("time", str(row, "create_at", ""));
+                return ok(data);
+            }
+            case "orderdetail": {
+                // the order and, beside it, the travellers that it holds
+                JsonObject row = owned(table, key, str(req, key, ""), owner);
+                if (row == null) return fail("记录不存在");
+                JsonObject order = view(row);
+                JsonObject data = new JsonObject();
+                data.add("member", order.has("member") ? order.remove("member") : new JsonArray());
+                data.add("order", order);
+                return ok(data);
+            }
+            case "cancel": {
+                // only an unpaid order (status 1) may be cancelled
+                JsonObject row = owned(table, key, str(req, key, ""), owner);
+                if (row == null) return fail("记录不存在");
+                if (!str(row, "status", "").equals("1")) return fail("该订单不能取消");
+                return ok(view(edit(row, req, key)));
+            }
+            case "meetinfo": { // uid "" is the user's own profile; friend_status: "1" friends, "2" blocked, "0" neither
+                String me = str(user, "user_id", ""), uid = str(req, "uid", "");
+                JsonObject row = find(table, key, uid.isEmpty() ? me : uid);
+                if (row == null) return ok(null);
+                JsonObject data = view(row), link = link(me, uid, false);
+                data.addProperty("friend_status", link == null ? "0" : str(link, "status", "0"));
+                return ok(data);
+            }
+            case "friendadd": // makes the friendship at once, both ways, unless the other side has blocked the user
+            case "block": {
+                String me = str(user, "user_id", ""), to = str(req, "to_id", "");
+                if (to.equals(me) || find("user", "user_id", to) == null) return fail("用户不存在");
+                link(me, to, true).addProperty("status", op.equals("block") ? "2" : "1");
+                JsonObject back = op.equals("block") ? null : link(to, me, true);
+                if (back != null && !str(back, "status", "").equals("2")) back.addProperty("status", "1");
+                return ok(null);
+            }
+            case "friends": { // the user's rows, each shown as the friend: their user_id, nickname and avatar
+                JsonArray list = list(table, req, user);
+                for (JsonElement e : list) {
+                    JsonObject row = e.getAsJsonObject(), friend = find("user", "user_id", str(row, "to_id", ""));
+                    for (String field : new String[]{"user_id", "nickname", "avatar"}) row.addProperty(field, str(friend, field, ""));
+                }
+                return ok(list);
+            }
+            case "coursedetail": { // the course with has_buy and has_collect for the asking user ("0" for nobody)
+                JsonObject row = find(table, key, str(req, key, ""));
+                if (row == null) return fail("记录不存在");
+                JsonObject data = view(row);
+                data.addProperty("has_buy", user != null && list("course_buy", req, user).size() > 0 ? "1" : "0");
+                data.addProperty("has_collect", user != null && list("collect", req, user).size() > 0 ? "1" : "0");
+                return ok(data);
+            }
+            case "coursebuy": { // pay_method "5" pays from the balance at once, when it covers the price; others get an unpaid order to sign
+                JsonObject course = find("course", "c_id", str(req, "c_id", ""));
+                if (course == null) return fail("课程不存在");
+                if (!str(req, "pay_method", "").equals("5")) {
+                    JsonObject order = new JsonObject();
+                    order.addProperty("pay_no", "C" + Instant.now().toEpochMilli());
+                    order.addProperty("sign", "out_trade_no=" + str(order, "pay_no", ""));
+                    return ok(order);
+                }
+                long price = Long.parseLong(str(course, "price", "0")), balance = Long.parseLong(str(user, "balance", "0"));
+                if (balance < price) return fail("余额不足");
+                user.addProperty("balance", String.valueOf(balance - price));
+                insert(table, view(course), user);
+                return ok(null); // no data: LunboResult reads a list here
+            }
+            case "paytoken": // pay_type "9" is a tour order, any other an order of the web pages (table order, with that type)
+            case "pay": { // pay_method "5" pays from the balance when it covers the price; "2" gets an unpaid order to sign
+                boolean tour = str(req, "pay_type", "").equals("9");
+                String orders = tour ? "tour_order" : table;
+                JsonObject order = owned(orders, KEY.get(orders), str(req, "orderid", ""), user);
+                if (order == null || !tour && !str(order, "type", "").equals(str(req, "pay_type", ""))) return fail("订单不存在");
+                if (!str(order, "status", "").equals("1")) return fail("该订单不是待付款订单");
+                JsonObject data = new JsonObject();
+                if (op.equals("paytoken")) {
+                    order.addProperty("pay_token", UUID.randomUUID().toString());
+                    data.addProperty("token", str(order, "pay_token", ""));
+                    return ok(data);
+                }
+                if (!str(req, "token", "").equals(str(order, "pay_token", ""))) return fail("支付token无效");
+                long price = Long.parseLong(str(order, tour ? "total_price" : "price", "0")), balance = Long.parseLong(str(user, "balance", "0"));
+                if (str(req, "pay_method", "").equals("2")) {
+                    data.addProperty("sign", "out_trade_no=" + str(req, "pay_type", "") + "_" + str(req, "orderid", "") + "&total_amount=" + price / 100.0);
+                    return ok(data);
+                }
+                if (!str(req, "pay_method", "").equals("5")) return fail("不支持的支付方式");
+                if (balance < price) return fail("余额不足");
+                user.addProperty("balance", String.valueOf(balance - price));
+                order.addProperty("status", "2");
+                data.addProperty("type", str(req, "pay_type", ""));
+                data.addProperty("desc", "订单支付");
+                data.addProperty("pay_money", String.valueOf(price));
+                insert("pay_log", data, user);
+                return ok(null); // no data: LunboResult reads a list here
+            }
+            case "take": {
+                // an open task (status 2) becomes the taker's (the flags); its customer gets by SMS the code that finishes it
+                JsonObject row = find(table, key, str(req, key, ""));
+                if (row == null) return fail("任务不存在");
+                if (!str(row, "status", "").equals("2")) return fail("该任务已被接");
+                String code = String.valueOf(100000 + RANDOM.nextInt(900000));
+                row.addProperty("finish_code", code);
+                sms.put(str(find("user", "user_id", str(row, "user_id", "")), "phone", ""), code);
+                edit(row, sets, key);
+                return ok(null);
+            }
+            case "pick":
+            case "finish": {
+                // only the rider who took the order moves it on: pick sets the pick-up time, finish then needs the customer's code
+                JsonObject row = find(table, key, str(req, key, ""));
+                if (row == null || !str(row, "carry_id", "").equals(str(user, "user_id", ""))) return fail("订单不存在");
+                if (!str(row, "status", "").equals("3")) return fail("订单不在配送中");
+                String now = String.valueOf(Instant.now().getEpochSecond());
+                if (op.equals("pick")) {
+                    row.addProperty("take_at", now);
+                    return ok(null);
+                }
+                if (str(row, "take_at", "0").equals("0")) return fail("请先确认取件");
+                if (!str(req, "code", "").equals(str(row, "finish_code", ""))) return fail("确认码错误");
+                row.addProperty("status", "4");
+                row.addProperty("finish_at", now);
+                return ok(null);
+            }
+            case "draw": {
+                // a withdrawal from the account that account_type names (2 own, 3 rider, 4 nurse, 5 shop), refused over its balance
+                String field = Map.of("2", "balance", "3", "ride_balance", "4", "nurse_balance", "5", "shop_balance")
+                        .get(str(req, "account_type", ""));
+                int money = number(str(req, "money", ""), 0);
+                if (field == null || money <= 0) return fail("提现金额有误");
+                long balance = Long.parseLong(str(user, field, "0"));
+                if (money > balance) return fail("余额不足");
+                user.addProperty(field, String.valueOf(balance - money));
+                JsonObject log = new JsonObject();
+                log.addProperty("type", str(req, "account_type", ""));
+                log.addProperty("desc", "提现");
+                log.addProperty("num", String.valueOf(money));
+                log.addProperty("inc", "0");
+                insert("account_log", log, user);
+                return ok(view(insert(table, req, user)));
             }
             case "articleInfo": {
                 JsonObject article = find(table, key, str(req, key, ""));
@@ -632,12 +825,24 @@ public final class Backend {
     static JsonObject view(JsonObject row) {
         JsonObject out = row.deepCopy();
         out.remove("pwd");
+        out.remove("finish_code");
         JsonObject owner = find("user", "user_id", str(row, "user_id", ""));
         if (owner != null && owner != row) {
             if (!out.has("nickname")) out.addProperty("nickname", str(owner, "nickname", ""));
             if (!out.has("avatar")) out.addProperty("avatar", str(owner, "avatar", ""));
         }
         return out;
+    }
+
+    /** The friend row from one user to another; make adds one (with no status yet) where there is none. */
+    static JsonObject link(String from, String to, boolean make) {
+        for (JsonObject row : tables.get("friend")) {
+            if (str(row, "user_id", "").equals(from) && str(row, "to_id", "").equals(to)) return row;
+        }
+        if (!make) return null;
+        JsonObject req = new JsonObject();
+        req.addProperty("to_id", to);
+        return insert("friend", req, find("user", "user_id", from));
     }
 
     static int unread(String table, JsonObject user) {

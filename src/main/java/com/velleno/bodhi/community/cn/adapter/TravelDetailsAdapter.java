@@ -27,7 +27,7 @@ public class TravelDetailsAdapter extends MyAdapter {
     @Override
     public View getView(final int position, View view, ViewGroup parent) {
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_big_pic, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_big_pic, parent, false);
             viewHolder = new ViewHolder();
             viewHolder.img = (ImageView) view.findViewById(R.id.img);
             view.setTag(viewHolder);

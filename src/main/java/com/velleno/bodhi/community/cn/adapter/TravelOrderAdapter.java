@@ -134,7 +134,7 @@ public class TravelOrderAdapter extends MyAdapter {
         }
 
         /**
-         * Only status "1" acts: it opens PayActivity with the order id, the start time turned from
+         * Only status "1" acts: it opens PayActivity with the order id, the creation time turned from
          * seconds into milliseconds, and the yuan amount. Other statuses do nothing.
          */
         public void onClick(View view) {
@@ -144,7 +144,7 @@ public class TravelOrderAdapter extends MyAdapter {
                 Intent intent = new Intent(mContext, PayActivity.class);
                 intent.putExtra("Order", data.ot_id);
                 intent.putExtra("Type", "9");
-                intent.putExtra("Time", data.start_at + "000");
+                intent.putExtra("Time", data.create_at + "000");
                 intent.putExtra("Money", getPrice(data.total_price));
                 mContext.startActivity(intent);
             } else if (this.status.equals("2")) {// 待使用

@@ -54,7 +54,7 @@ public abstract class MyAdapter<T> extends BaseAdapter {
         @Override
         public void onClick(View v) {
             long now = SystemClock.uptimeMillis();
-            if (now - lastClick >= 500) {
+            if (lastClick == 0 || now - lastClick >= 500) {
                 lastClick = now;
                 origin.onClick(v);
             }

@@ -2,7 +2,6 @@ package com.velleno.bodhi.community.cn.doctor;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -31,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
@@ -209,6 +209,8 @@ public class DoctorRegisteredActivity extends FragmentActivity {
                 } else {
                     picZ = "";
                     picS = "";
+                    isClick1 = 0;
+                    isClick2 = 0;
                     if (mPicList.size() == 0) {
                         ToastUtil.showMessage("请上传资质证书");
                         return;
@@ -327,6 +329,7 @@ public class DoctorRegisteredActivity extends FragmentActivity {
 
                     }
                 } else {
+                    picType = 2;
                     viewPluImg(position);
                 }
             }
@@ -349,6 +352,7 @@ public class DoctorRegisteredActivity extends FragmentActivity {
                         selectPic(5 - mPicList.size(), mPicList);
                     }
                 } else {
+                    picType = 1;
                     viewPluImg(position);
                 }
             }
@@ -528,11 +532,8 @@ public class DoctorRegisteredActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT < 24) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputImage));
         } else {
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, outputImage.toString());
-            Uri uri = getApplication().getContentResolver()
-                    .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", outputImage));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         startActivityForResult(intent, 10001);
     }

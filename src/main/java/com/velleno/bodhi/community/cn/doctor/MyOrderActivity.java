@@ -17,6 +17,7 @@ import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.adapter.NurseListAdapter;
 import com.velleno.bodhi.community.cn.base.MyAdapter;
 import com.velleno.bodhi.community.cn.base.ToolsActivity;
+import com.velleno.bodhi.community.cn.entity.CurrencyResult;
 import com.velleno.bodhi.community.cn.entity.GoodsOrderResult;
 import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.entity.NurseListResult;
@@ -198,6 +199,11 @@ public class MyOrderActivity extends ToolsActivity implements MyOrderPresenter.M
     @Override
     public void getRiderList(RiderOrderResult riderOrderResult) {
         setRows(riderOrderResult.data);
+    }
+
+    @Override
+    public void setGoodsList(CurrencyResult currencyResult) {
+        load(1);
     }
 
     @Override

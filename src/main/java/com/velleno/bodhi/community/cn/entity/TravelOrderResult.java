@@ -21,6 +21,7 @@ public class TravelOrderResult {
         public String pic;
         public String ot_id;
         public String status;
+        public String create_at;
         public String price;
     }
 }

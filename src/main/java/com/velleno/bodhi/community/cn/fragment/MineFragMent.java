@@ -18,6 +18,7 @@ import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.bean.PersonInfo;
 import com.velleno.bodhi.community.cn.doctor.BonusActivity;
 import com.velleno.bodhi.community.cn.entity.LoginResult;
+import com.velleno.bodhi.community.cn.home.MessageActivity;
 import com.velleno.bodhi.community.cn.home.WebViewActivity;
 import com.velleno.bodhi.community.cn.log.LoggerZL;
 import com.velleno.bodhi.community.cn.login.LoginActivity;
@@ -115,6 +116,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
         rl_health.setOnClickListener(this);
         rl_person_type.setOnClickListener(this);
         img_person_info.setOnClickListener(this);
+        img_message.setOnClickListener(this);
         rl_setting.setOnClickListener(this);
         rl_about.setOnClickListener(this);
         tv_see_doctor.setOnClickListener(this);
@@ -179,7 +181,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     return;
                 }
-                startActivity(new Intent(getActivity(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), MessageActivity.class));
                 break;
             case R.id.rl_balance:
                 if (loginResult == null) {

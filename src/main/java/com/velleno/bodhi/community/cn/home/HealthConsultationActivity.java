@@ -1,7 +1,6 @@
 package com.velleno.bodhi.community.cn.home;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -25,6 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -288,6 +288,10 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
     @Override
     public void onDelete(int position) {
         mList.remove(position);
+        for (int i = position; i < mList.size(); i++) {
+            mMap.put(i, mMap.get(i + 1));
+        }
+        mMap.remove(mList.size());
         upDynamicAdapter.setData(mList);
         upDynamicAdapter.notifyDataSetChanged();
     }
@@ -398,10 +402,8 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
             Uri uri = Uri.fromFile(outputImage);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         } else {
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, outputImage.toString());
-            Uri uri = getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", outputImage));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         startActivityForResult(intent, 10001);
     }
@@ -444,16 +446,16 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
     }
 
     public void getPicData(String filePath, int position) {
+        PicData picData = new PicData();
+        mMap.put(position, picData);
         Glide.with(this).asBitmap().load(filePath).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap>
                     transition) {
                 int width = resource.getWidth();
                 int height = resource.getHeight();
-                PicData picData = new PicData();
                 picData.width = width;
                 picData.height = height;
-                mMap.put(position, picData);
             }
         });
     }

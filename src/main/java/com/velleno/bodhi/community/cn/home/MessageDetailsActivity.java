@@ -38,12 +38,11 @@ public class MessageDetailsActivity extends ToolsActivity implements MessageDeta
         title = findViewById(R.id.title);
         time = findViewById(R.id.time);
 
-        // Both requests need the saved login token. With no saved user, the login screen opens and
+        // The request needs the saved login token. With no saved user, the login screen opens and
         // nothing is loaded.
         LoginResult mResult = (LoginResult) SpUtils.getObject(MessageDetailsActivity.this, "User");
         if (mResult != null) {
             messageDetailsPresenter.getMessageDetails(mResult.data.token, id);
-            messageDetailsPresenter.setMessageStatus(mResult.data.token, id);
         } else {
             Intent intent = new Intent(MessageDetailsActivity.this, LoginActivity.class);
             startActivity(intent);

@@ -602,11 +602,12 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
      * 判断应用是否安装
      */
     private boolean isApplicationInstall(String packageName) {
-        String path = "/data/data/" + packageName;
-        File file = new File(path);
-        if (file.exists())
+        try {
+            getPackageManager().getPackageInfo(packageName, 0);
             return true;
-        return false;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
 

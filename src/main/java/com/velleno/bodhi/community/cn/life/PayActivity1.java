@@ -196,8 +196,8 @@ public class PayActivity1 extends ToolsActivity implements PayView {
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 try {
-                    PayResult payResult = (PayResult) msg.obj;
-                    String resultInfo = payResult.resultStatus;
+                    Map<String, String> payResult = (Map<String, String>) msg.obj;
+                    String resultInfo = payResult.get("resultStatus");
                     Log.i("PayActivity", resultInfo);
                     String resultStatus = null;
                     resultStatus = "支付成功";

@@ -315,13 +315,12 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mPlayer.start();
     }
 
     @Override
     public void getVideoDetails(final VideoDetailsResult videoDetailsResult) {
 
-        videoDetailsPresenter.getVideoList(id,pageNum +"");
+        if (mList.isEmpty()) videoDetailsPresenter.getVideoList(id,pageNum +"");
         setRecord1(videoDetailsResult);
 
         title.setText(videoDetailsResult.data.title);
@@ -414,6 +413,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
 
     @Override
     public void getVideoList(final VideoListResult videoListResult) {
+        isLoading = false;
 
         paly.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -431,8 +431,8 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
                     play_img.setImageResource(R.mipmap.icon_suspend);
                     if(!isPaly){
                         if(TextUtils.isEmpty(videPath)&&(isBuy == 1||freeNum>0)){
-                            if(videoListResult.data.size()>0){
-                                videPath = videoListResult.data.get(0).file_path;
+                            if(mList.size()>0){
+                                videPath = mList.get(0).file_path;
                             }else{
                                 ToastUtil.showMessage("暂无视频");
                                 return;
@@ -466,8 +466,8 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
                 play_img.setVisibility(View.GONE);
                 if(!isPaly){
                     if(TextUtils.isEmpty(videPath)&&(isBuy == 1||freeNum>0)){
-                        if(videoListResult.data.size()>0){
-                            videPath = videoListResult.data.get(0).file_path;
+                        if(mList.size()>0){
+                            videPath = mList.get(0).file_path;
                         }else{
                             ToastUtil.showMessage("暂无视频");
                             return;
@@ -511,7 +511,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
                     ToastUtil.showMessage("您还尚未购买该视频");
                     return;
                 }else{
-                    videPath = videoListResult.data.get(position).file_path;
+                    videPath = mList.get(position).file_path;
                     progress.setVisibility(View.VISIBLE);
                     paly.setImageResource(R.mipmap.icon_suspend);
                     play_img.setImageResource(R.mipmap.icon_suspend);

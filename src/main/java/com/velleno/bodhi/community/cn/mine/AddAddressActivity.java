@@ -17,6 +17,7 @@ import com.velleno.bodhi.community.cn.base.ToolsActivity;
 import com.velleno.bodhi.community.cn.contants.CHNRegion;
 import com.velleno.bodhi.community.cn.entity.CurrencyResult;
 import com.velleno.bodhi.community.cn.entity.LoginResult;
+import com.velleno.bodhi.community.cn.login.LoginActivity;
 import com.velleno.bodhi.community.cn.presenter.impl.AddAddressPresenter;
 import com.velleno.bodhi.community.cn.utils.SpUtils;
 import com.velleno.bodhi.community.cn.utils.ToastUtil;
@@ -88,7 +89,7 @@ public class AddAddressActivity extends ToolsActivity implements AddAddressPrese
             public void onClick(View view) {
                 LoginResult result = (LoginResult) SpUtils.getObject(AddAddressActivity.this, "User");
                 if (result == null) {
-                    startActivity(new Intent(AddAddressActivity.this, AddAddressActivity.class));
+                    startActivity(new Intent(AddAddressActivity.this, LoginActivity.class));
                 } else {
 
                     if (TextUtils.isEmpty(name.getText().toString().trim())) {
@@ -197,7 +198,7 @@ public class AddAddressActivity extends ToolsActivity implements AddAddressPrese
 
     @Override
     public void reLogin() {
-        startActivity(new Intent(AddAddressActivity.this, AddAddressActivity.class));
+        startActivity(new Intent(AddAddressActivity.this, LoginActivity.class));
     }
 
     @Override

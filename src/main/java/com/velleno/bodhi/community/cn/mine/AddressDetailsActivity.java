@@ -18,6 +18,7 @@ import com.velleno.bodhi.community.cn.contants.CHNRegion;
 import com.velleno.bodhi.community.cn.entity.AddressDetailsResult;
 import com.velleno.bodhi.community.cn.entity.CurrencyResult;
 import com.velleno.bodhi.community.cn.entity.LoginResult;
+import com.velleno.bodhi.community.cn.login.LoginActivity;
 import com.velleno.bodhi.community.cn.presenter.impl.AddressDetailsPresenter;
 import com.velleno.bodhi.community.cn.utils.SpUtils;
 import com.velleno.bodhi.community.cn.utils.ToastUtil;
@@ -92,7 +93,7 @@ public class AddressDetailsActivity extends ToolsActivity implements AddressDeta
         if (Login != null) {
             addressDetailsPresenter.getAddressDetails(id,Login.data.token);
         } else {
-            startActivity(new Intent(this, AddressDetailsActivity.class));
+            startActivity(new Intent(this, LoginActivity.class));
         }
     }
 
@@ -123,7 +124,7 @@ public class AddressDetailsActivity extends ToolsActivity implements AddressDeta
                 LoginResult Login = (LoginResult) SpUtils.getObject(AddressDetailsActivity.this, "User");
 
                 if (Login == null) {
-                    Intent intent = new Intent(AddressDetailsActivity.this, AddAddressActivity.class);
+                    Intent intent = new Intent(AddressDetailsActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
                     // Checks run in this order, and the first failing one shows its toast and
@@ -201,7 +202,7 @@ public class AddressDetailsActivity extends ToolsActivity implements AddressDeta
 
     @Override
     public void reLogin() {
-        startActivity(new Intent(this, AddressDetailsActivity.class));
+        startActivity(new Intent(this, LoginActivity.class));
     }
 
     public CHNRegion getRegion(String a) {

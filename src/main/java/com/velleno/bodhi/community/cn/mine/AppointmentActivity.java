@@ -444,7 +444,7 @@ public class AppointmentActivity extends ToolsActivity implements AppointmentPre
         pageNum = 1;
         isPull = true;
         isLoading = true;
-        appointmentPresenter.getOrder("4", pageNum + "", loginResult.data.token);
+        appointmentPresenter.getOrder(type + "", pageNum + "", loginResult.data.token);
 
     }
 

@@ -275,6 +275,8 @@ public class HealthRecordActivity extends ToolsActivity implements HealthRecordP
         super.onResume();
         LoginResult loginResult = (LoginResult) SpUtils.getObject(HealthRecordActivity.this,"User");
         if (loginResult != null) {
+            pageNum = 1;
+            isPull = true;
             healthRecordPresenter.getHealthList(pageNum+"",loginResult.data.token);
             healthRecordPresenter.getReport(loginResult.data.token);
         }

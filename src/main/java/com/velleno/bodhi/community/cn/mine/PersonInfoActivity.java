@@ -2,7 +2,6 @@ package com.velleno.bodhi.community.cn.mine;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bigkoo.pickerview.OptionsPickerView;
@@ -210,7 +210,7 @@ public class PersonInfoActivity extends FragmentActivity {
                 map.put("address", str_address);
 
                 if (TextUtils.isEmpty(str_name)) {
-                    Toast.makeText(PersonInfoActivity.this, "请填写性别！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PersonInfoActivity.this, "请填写昵称！", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(str_intro)) {
                     Toast.makeText(PersonInfoActivity.this, "请填写简介！", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(str_birthday)) {
@@ -429,11 +429,8 @@ public class PersonInfoActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT < 24) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputImage));
         } else {
-            ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.DATA, outputImage.toString());
-            intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    getApplication().getContentResolver()
-                            .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", outputImage));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
 
         startActivityForResult(intent, REQUEST_TAKE_PHOTO_CODE);

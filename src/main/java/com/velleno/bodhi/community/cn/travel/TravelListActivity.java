@@ -47,11 +47,11 @@ public class TravelListActivity extends ToolsActivity {
         // "2" and "1" both open the journey fragment; any other value opens the trip fragment. The
         // radio group is hidden in every case, so the user cannot switch tabs.
         if (title.equals("2")) {
-            titleName.setText("菩提之旅");
             rg.setVisibility(View.GONE);
             // Checking a button fires the listener set in initView, which creates or shows the
             // fragment. The listener therefore has to be registered before this runs.
             journey.setChecked(true);
+            titleName.setText("菩提之旅");
 
         } else if (title.equals("1")) {
             titleName.setText("人在旅途");

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -134,6 +135,7 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
         //获取拍照照片
         if (resultCode==RESULT_OK && requestCode==10001){
             mList.add(outputImage.getAbsolutePath());
+            getPicData(outputImage.getAbsolutePath(), mList.size() - 1);
             upDynamicAdapter.setData(mList);
             upDynamicAdapter.notifyDataSetChanged();
             return;
@@ -179,6 +181,8 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
     @Override
     public void onDelete(int position) {
         mList.remove(position);
+        mMap.remove(position);
+        for (int i = position; i < mList.size(); i++) mMap.put(i, mMap.remove(i + 1));
         upDynamicAdapter.setData(mList);
         upDynamicAdapter.notifyDataSetChanged();
     }
@@ -294,10 +298,8 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
         if (Build.VERSION.SDK_INT < 24) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputImage));
         } else {
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, outputImage.toString());
-            Uri uri = this.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", outputImage));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         startActivityForResult(intent, 10001);
     }

@@ -217,6 +217,8 @@ public class VideoFragment extends BaseFragment implements VideoView, OnBannerLi
             View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.radiobutton, null);
             TextView textView = (TextView) inflate.findViewById(R.id.class1);
             if (i == 0) {
+                textView.setText(videoClassificationResult.data.get(i).name);
+                cc_id = videoClassificationResult.data.get(i).cc_id;
                 Drawable drawable = mContext.getResources().getDrawable(R.mipmap.icon_slider);
                 drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 19);

@@ -168,6 +168,7 @@ public class FriendsFragment extends BaseFragment implements FriendsPresenter.Fr
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    if (position >= friendsAdapter.list.size()) return; // the footer row
                     FriendsListResult.Data data = friendsAdapter.list.get(position);
                     Conversation.ConversationType conversationType = Conversation.ConversationType.PRIVATE;
                     String cid = data.user_id;

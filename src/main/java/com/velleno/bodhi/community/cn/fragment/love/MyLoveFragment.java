@@ -1,8 +1,6 @@
 package com.velleno.bodhi.community.cn.fragment.love;
 
 import android.Manifest;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.bigkoo.pickerview.OptionsPickerView;
 import com.google.gson.Gson;
@@ -454,18 +453,8 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
 
         } else {
 
-            //用于获取返回的图片路径
-            ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, outputImage.toString());
-
-            //获取内容解析器对象
-            ContentResolver resolver = getActivity().getApplication().getContentResolver();
-
-            //向手机图库中插入图片
-            Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-
-            //将拍照图片存储至图库
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", outputImage));
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         // Started on the activity, so the result is delivered to the activity's onActivityResult
         // with code 10001, not to this fragment.

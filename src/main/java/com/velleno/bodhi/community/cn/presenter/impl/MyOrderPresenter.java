@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.velleno.bodhi.community.cn.entity.CurrencyResult;
 import com.velleno.bodhi.community.cn.entity.GoodsOrderResult;
 import com.velleno.bodhi.community.cn.entity.NurseListResult;
 import com.velleno.bodhi.community.cn.entity.RiderOrderResult;
@@ -39,6 +40,8 @@ public class MyOrderPresenter {
 
         void getRiderList(RiderOrderResult riderOrderResult);
 
+        void setGoodsList(CurrencyResult currencyResult);
+
         void fail(String msg);
     }
 
@@ -50,7 +53,8 @@ public class MyOrderPresenter {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Codes: 1 is goods orders, 2 is rider orders, 3 and 4 are nurse orders. In each
+            // Codes: 1 is goods orders, 2 is rider orders, 3 and 4 are nurse orders, 5 is a goods
+            // status change. In each
             // branch "0" means success, "888" asks the view to log in again, and any other code
             // passes the server's msg to fail.
             if (msg.what == 1) {
@@ -115,6 +119,20 @@ public class MyOrderPresenter {
                         myOrderView.reLogin();
                     } else {
                         myOrderView.fail(nurseListResult.msg);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    myOrderView.fail("数据异常");
+                }
+            } else if (msg.what == 5) {
+                try {
+                    CurrencyResult currencyResult = new Gson().fromJson((String) msg.obj, CurrencyResult.class);
+                    if (currencyResult.code.equals("0")) {
+                        myOrderView.setGoodsList(currencyResult);
+                    } else if (currencyResult.code.equals("888")) {
+                        myOrderView.reLogin();
+                    } else {
+                        myOrderView.fail(currencyResult.msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,79 @@
+package com.velleno.bodhi.community.cn.doctor;
+
+import static com.velleno.bodhi.community.cn.doctor.RoleTest.cell;
+import static com.velleno.bodhi.community.cn.doctor.RoleTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.velleno.bodhi.community.cn.R;
+import com.velleno.bodhi.community.cn.Wait;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import backend.Backend;
+
+/** The work list of a role and accepting a task from it. */
+@RunWith(RobolectricTestRunner.class)
+public class TaskTest {
+
+    @Before
+    public void backend() throws Exception {
+        Backend.start();
+        Backend.reset();
+        RoleTest.login("13800000002"); // seed: an approved rider, nurse and shop
+    }
+
+    @Test
+    public void aRiderTakesAnOpenTaskWhichThenLeavesTheSquareForHisOrders() throws Exception {
+        DoctorWorkActivity square = open(DoctorWorkActivity.class, "0", 2);
+        ListView tasks = square.findViewById(R.id.listView);
+        assertEquals("到底了", text(square, R.id.foot_text));
+        assertEquals("换季衣物一袋 ￥15", cell(tasks, 1, R.id.name) + " " + cell(tasks, 1, R.id.price));
+        Intent details = RoleTest.choose(square, 1);
+        assertEquals("0 1", details.getStringExtra("type") + " " + details.getStringExtra("id"));
+        NurseDetailsActivty task = take(details);
+        assertEquals("联系电话：13800000009", text(task, R.id.phone));
+
+        ListView left = open(DoctorWorkActivity.class, "0", 1).findViewById(R.id.listView);
+        assertEquals("降压药一盒", cell(left, 0, R.id.name));
+        ListView mine = open(MyOrderActivity.class, "0", 1).findViewById(R.id.listView);
+        assertEquals("订单号：1 配送中", cell(mine, 0, R.id.title) + " " + cell(mine, 0, R.id.status));
+    }
+
+    @Test
+    public void aShopTakesItsGoodsOffTheShelf() throws Exception {
+        ListView goods = open(DoctorWorkActivity.class, "3", 2).findViewById(R.id.listView);
+        assertEquals("枸杞礼盒 已上架", cell(goods, 0, R.id.title) + " " + cell(goods, 0, R.id.status));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button ignores taps in the clock's first half second
+        goods.getAdapter().getView(0, null, goods).findViewById(R.id.button).performClick();
+        Wait.until(() -> cell(goods, 0, R.id.status).equals("已下架"));
+        assertEquals("上架", cell(goods, 0, R.id.button));
+    }
+
+    /** Opens a list screen of the role ("type") and waits for its rows. */
+    static <T extends android.app.Activity> T open(Class<T> screen, String type, int rows) throws Exception {
+        T activity = Robolectric.buildActivity(screen, new Intent().putExtra("type", type)).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        Wait.until(() -> list.getAdapter().getCount() == rows);
+        return activity;
+    }
+
+    /** Opens a task's details and accepts it. */
+    static NurseDetailsActivty take(Intent details) throws Exception {
+        NurseDetailsActivty task = Robolectric.buildActivity(NurseDetailsActivty.class, details).setup().get();
+        Wait.until(() -> text(task, R.id.button).equals("接任务"));
+        task.findViewById(R.id.button).performClick();
+        Wait.until(() -> text(task, R.id.button).equals("任务已接"));
+        return task;
+    }
+}
