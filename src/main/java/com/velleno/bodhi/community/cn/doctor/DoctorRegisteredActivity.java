@@ -490,32 +490,35 @@ public class DoctorRegisteredActivity extends FragmentActivity {
         NetworkManager.getinstance().okHttpUploadImage("http://api.example/upload", file, time, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
-                android.util.Log.i(TAG, "json=" + json);
-                uploadPicInfo = jsonToUploadPicInfo(json);
-                System.out.println(uploadPicInfo);
+                // Uploads answer on several OkHttp threads at once: one at a time, so only the last one sends.
+                synchronized (DoctorRegisteredActivity.this) {
+                    android.util.Log.i(TAG, "json=" + json);
+                    uploadPicInfo = jsonToUploadPicInfo(json);
+                    System.out.println(uploadPicInfo);
 
-                if (type == 1) {
-                    if (TextUtils.isEmpty(picZ)) {
-                        picZ = uploadPicInfo.getData().getSave_name();
+                    if (type == 1) {
+                        if (TextUtils.isEmpty(picZ)) {
+                            picZ = uploadPicInfo.getData().getSave_name();
+                        } else {
+                            picZ = picZ + "," + uploadPicInfo.getData().getSave_name();
+                        }
+                        isClick1++;
                     } else {
-                        picZ = picZ + "," + uploadPicInfo.getData().getSave_name();
+                        if (TextUtils.isEmpty(picS)) {
+                            picS = uploadPicInfo.getData().getSave_name();
+                        } else {
+                            picS = picS + "," + uploadPicInfo.getData().getSave_name();
+                        }
+                        isClick2++;
                     }
-                    isClick1++;
-                } else {
-                    if (TextUtils.isEmpty(picS)) {
-                        picS = uploadPicInfo.getData().getSave_name();
-                    } else {
-                        picS = picS + "," + uploadPicInfo.getData().getSave_name();
-                    }
-                    isClick2++;
-                }
-                System.out.println(isClick1 + "----" + isClick2 + "----" + mPicList.size() + "----" + mPicListshenF.size());
+                    System.out.println(isClick1 + "----" + isClick2 + "----" + mPicList.size() + "----" + mPicListshenF.size());
 
 
-                if (isClick1 == mPicList.size() && isClick2 == mPicListshenF.size()) {
-                    handler.sendEmptyMessage(1);
+                    if (isClick1 == mPicList.size() && isClick2 == mPicListshenF.size()) {
+                        handler.sendEmptyMessage(1);
+                    }
+                    return null;
                 }
-                return null;
             }
 
             @Override

@@ -224,20 +224,23 @@ public class AddHealthActivity extends FragmentActivity {
         NetworkManager.getinstance().okHttpUploadImage("http://api.example/upload", file, token, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
-                Log.i(TAG, "json=" + json);
-                uploadPicInfo = jsonToUploadPicInfo(json);
-                if (TextUtils.isEmpty(picZ)) {
-                    picZ = uploadPicInfo.getData().getSave_name();
-                } else {
-                    picZ = picZ + "," + uploadPicInfo.getData().getSave_name();
+                // Uploads answer on several OkHttp threads at once: one at a time, so only the last one sends.
+                synchronized (AddHealthActivity.this) {
+                    Log.i(TAG, "json=" + json);
+                    uploadPicInfo = jsonToUploadPicInfo(json);
+                    if (TextUtils.isEmpty(picZ)) {
+                        picZ = uploadPicInfo.getData().getSave_name();
+                    } else {
+                        picZ = picZ + "," + uploadPicInfo.getData().getSave_name();
+                    }
+                    isClick += 1;
+                    if (isClick == mPicList.size()) {
+                        LoginResult object = (LoginResult) SpUtils.getObject(AddHealthActivity.this, "User");
+                        setHealthRecord(tv_category.getText().toString().trim(), picZ, beizhu.getText().toString().trim(), object.data.token);
+                    }
+                    Log.i(TAG, "picZ=" + picZ);
+                    return null;
                 }
-                isClick += 1;
-                if (isClick == mPicList.size()) {
-                    LoginResult object = (LoginResult) SpUtils.getObject(AddHealthActivity.this, "User");
-                    setHealthRecord(tv_category.getText().toString().trim(), picZ, beizhu.getText().toString().trim(), object.data.token);
-                }
-                Log.i(TAG, "picZ=" + picZ);
-                return null;
             }
 
             @Override

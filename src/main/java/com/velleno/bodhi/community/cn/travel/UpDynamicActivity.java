@@ -225,27 +225,30 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
             NetworkManager.getinstance().okHttpUploadImage("http://app-server.example/upload", file, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
-                    LoggerZL.i("TAG", "返回数据 json=" + json);
-                    try {
-                        Gson gson = new Gson();
-                        CurrencyResult currencyResult = gson.fromJson(json, CurrencyResult.class);
-                        if (currencyResult.code.equals("0")) {
-                            picNum--;
-                            mMap.get(number).url=currencyResult.data.save_name;
-                         if (picNum==0){
-                             handler.sendEmptyMessage(1);
-                          }
-                        } else if (currencyResult.code.equals("888")) {
-                            Intent intent1 = new Intent(UpDynamicActivity.this, LoginActivity.class);
-                            startActivity(intent1);
-                        } else {
-                            ToastUtil.showMessage(currencyResult.msg);
+                    // Uploads answer on several OkHttp threads at once: one at a time, so only the last one sends.
+                    synchronized (UpDynamicActivity.this) {
+                        LoggerZL.i("TAG", "返回数据 json=" + json);
+                        try {
+                            Gson gson = new Gson();
+                            CurrencyResult currencyResult = gson.fromJson(json, CurrencyResult.class);
+                            if (currencyResult.code.equals("0")) {
+                                picNum--;
+                                mMap.get(number).url=currencyResult.data.save_name;
+                             if (picNum==0){
+                                 handler.sendEmptyMessage(1);
+                              }
+                            } else if (currencyResult.code.equals("888")) {
+                                Intent intent1 = new Intent(UpDynamicActivity.this, LoginActivity.class);
+                                startActivity(intent1);
+                            } else {
+                                ToastUtil.showMessage(currencyResult.msg);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.showMessage("数据异常");
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        ToastUtil.showMessage("数据异常");
+                        return null;
                     }
-                    return null;
                 }
                 @Override
                 public void onFailure(String json) {
