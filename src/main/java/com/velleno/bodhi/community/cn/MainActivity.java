@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
                     Gson gson = new Gson();
 
                     LifeInfoResult lifeInfoResult = gson.fromJson(json, LifeInfoResult.class);
-                    if (lifeInfoResult.code.equals("0")) {
+                    if (lifeInfoResult.code.equals("0") && lifeInfoResult.data != null) { // no dating profile yet: no data
 
                         UserInfo userInfo = new UserInfo(user_id, lifeInfoResult.data.name, Uri.parse("http://puti.zjteam.com/uploads/" + lifeInfoResult.data.pic));
                         RongIM.getInstance().refreshUserInfoCache(userInfo);

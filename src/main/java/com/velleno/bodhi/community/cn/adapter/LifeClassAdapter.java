@@ -22,8 +22,8 @@ import java.util.List;
  * with the position.
  */
 public class LifeClassAdapter extends RecyclerView.Adapter<LifeClassAdapter.MyHolder> {
-    private Context mContext;
-    private List<VideoListResult.Data> mList;
+    Context mContext;
+    public List<VideoListResult.Data> mList;
 
     public LifeClassAdapter(Context mContext, List<VideoListResult.Data> mList) {
         this.mContext = mContext;

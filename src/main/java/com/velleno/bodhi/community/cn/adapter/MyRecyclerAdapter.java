@@ -1,87 +1,27 @@
 package com.velleno.bodhi.community.cn.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
-import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.entity.VideoListResult;
-import com.velleno.bodhi.community.cn.utils.GlideRoundTransform;
 
 import java.util.List;
 
 /**
- * The horizontal row of recommended courses: cover, title and introduction. The host reads the
- * tapped course from mList.
+ * The horizontal row of recommended courses: the course cards of LifeClassAdapter, each of a fixed
+ * width. The host reads the tapped course from mList.
  */
-public class MyRecyclerAdapter extends RecyclerView.Adapter<MyRecyclerAdapter.MyHolder> {
-    private Context mContext;
-    public List<VideoListResult.Data> mList;
+public class MyRecyclerAdapter extends LifeClassAdapter {
 
     public MyRecyclerAdapter(Context mContext, List<VideoListResult.Data> mList) {
-        this.mContext = mContext;
-        this.mList = mList;
+        super(mContext, mList);
     }
 
     @Override
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video_list, parent, false);
+        MyHolder holder = super.onCreateViewHolder(parent, viewType);
         // In a horizontal row each card takes a fixed width instead of the whole screen.
-        view.getLayoutParams().width = (int) (150 * mContext.getResources().getDisplayMetrics().density + 0.5f);
-        return new MyHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(final MyHolder holder, int position) {
-        VideoListResult.Data data = mList.get(position);
-        Glide.with(mContext).load("http://media.example/uploads/" + data.pic)
-                .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 5))).into(holder.img);
-        holder.title.setText(data.title);
-        holder.content.setText(data.intro);
-        // The listener is looked up at tap time, so it may be set after the adapter.
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(holder.itemView, holder.getLayoutPosition());
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mList.size();
-    }
-
-    class MyHolder extends RecyclerView.ViewHolder {
-        ImageView img;
-        TextView title;
-        TextView content;
-
-        public MyHolder(View view) {
-            super(view);
-            img = view.findViewById(R.id.img);
-            title = view.findViewById(R.id.title);
-            content = view.findViewById(R.id.content);
-        }
-    }
-
-    // 点击的回调接口
-    private OnItemClickListener mOnItemClickListener;
-
-    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
-        this.mOnItemClickListener = onItemClickListener;
-    }
-
-    public interface OnItemClickListener {
-        void onItemClick(View view, int position);
+        holder.itemView.getLayoutParams().width = (int) (150 * mContext.getResources().getDisplayMetrics().density + 0.5f);
+        return holder;
     }
 }
