@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.doctor;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.doctor.RoleTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +37,7 @@ public class OrderTest {
     public void backend() throws Exception {
         Backend.start();
         Backend.reset();
-        user = RoleTest.login("13800000002");
+        user = logIn("13800000002");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.doctor;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +47,7 @@ public class RoleApplyTest {
     public void open() throws Exception {
         Backend.start();
         Backend.reset();
-        RoleTest.login("13800000001");
+        logIn("13800000001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         form = Robolectric.buildActivity(DoctorRegisteredActivity.class, new Intent().putExtra("type", 0)).setup().get();
     }

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.doctor;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,20 +12,14 @@ import android.widget.TextView;
 
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
-import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.login.LoginActivity;
 import com.velleno.bodhi.community.cn.mine.ChangePersonActivity;
-import com.velleno.bodhi.community.cn.presenter.LoginView;
-import com.velleno.bodhi.community.cn.presenter.impl.LoginPresenter;
-import com.velleno.bodhi.community.cn.utils.SpUtils;
-import com.velleno.bodhi.community.cn.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -43,7 +38,7 @@ public class RoleTest {
         ChangePersonActivity change = Robolectric.buildActivity(ChangePersonActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), choose(change, 0).getComponent().getClassName());
 
-        login("13800000001"); // seed: no rider application, nurse refused, shop under review
+        logIn("13800000001"); // seed: no rider application, nurse refused, shop under review
         Intent form = choose(change, 0);
         assertEquals(DoctorRegisteredActivity.class.getName(), form.getComponent().getClassName());
         assertEquals(0, form.getIntExtra("type", -1));
@@ -58,23 +53,10 @@ public class RoleTest {
         assertEquals(DoctorRegisteredActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(2, again.getIntExtra("type", -1));
 
-        login("13800000002"); // seed: an approved rider
+        logIn("13800000002"); // seed: an approved rider
         Intent wallet = choose(change, 0);
         assertEquals(BonusActivity.class.getName(), wallet.getComponent().getClassName());
         assertEquals(0, wallet.getIntExtra("type", -1));
-    }
-
-    /** Logs in through the app's presenter and keeps the reply, as the login screen does. */
-    static LoginResult login(String phone) throws InterruptedException {
-        LoginResult[] seen = new LoginResult[1];
-        new LoginPresenter(new LoginView() {
-            public void Login(LoginResult loginResult) { seen[0] = loginResult; }
-            public void fail(String reason) { }
-            public void reLogin() { }
-        }).login(phone, Utils.md5("123456"));
-        Wait.until(() -> seen[0] != null);
-        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", seen[0]);
-        return seen[0];
     }
 
     /** Taps a row of the activity's list and waits for the screen that it opens. */

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.doctor;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.doctor.RoleTest.cell;
 import static com.velleno.bodhi.community.cn.doctor.RoleTest.text;
 import static org.junit.Assert.assertEquals;
@@ -30,7 +31,7 @@ public class TaskTest {
     public void backend() throws Exception {
         Backend.start();
         Backend.reset();
-        RoleTest.login("13800000002"); // seed: an approved rider, nurse and shop
+        logIn("13800000002"); // seed: an approved rider, nurse and shop
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.doctor;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.doctor.RoleTest.cell;
 import static com.velleno.bodhi.community.cn.doctor.RoleTest.text;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,7 @@ public class WalletTest {
 
     @Test
     public void aCreditedBalanceIsWithdrawnWithinItAndBothRecordsShowIt() throws Exception {
-        RoleTest.login("13800000001");
+        logIn("13800000001");
         Backend.credit("13800000001", 10000);
         ActivityController<BonusActivity> controller = Robolectric.buildActivity(BonusActivity.class, new Intent().putExtra("type", 4)).setup();
         BonusActivity wallet = controller.get();

@@ -1,8 +1,8 @@
 package com.velleno.bodhi.community.cn.fragment;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.banner;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.clickRecorded;
-import static com.velleno.bodhi.community.cn.home.HomeSteps.logIn;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.next;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.tapBanner;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.tapRow;

@@ -1,6 +1,6 @@
 package com.velleno.bodhi.community.cn.home;
 
-import static com.velleno.bodhi.community.cn.home.HomeSteps.logIn;
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.next;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.tapRow;
 import static org.junit.Assert.assertEquals;

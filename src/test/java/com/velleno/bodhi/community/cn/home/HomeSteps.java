@@ -13,37 +13,18 @@ import android.widget.AdapterView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velleno.bodhi.community.cn.Wait;
-import com.velleno.bodhi.community.cn.entity.LoginResult;
-import com.velleno.bodhi.community.cn.presenter.LoginView;
-import com.velleno.bodhi.community.cn.presenter.impl.LoginPresenter;
-import com.velleno.bodhi.community.cn.utils.SpUtils;
-import com.velleno.bodhi.community.cn.utils.Utils;
 import com.youth.banner.Banner;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.TreeSet;
 
 /**
- * Steps that the home area's tests share: logging in as the app does, tapping a banner picture or a
+ * Steps that the home area's tests share: tapping a banner picture or a
  * row, and what a tap opened.
  */
 public class HomeSteps {
-
-    /** Logs in through the app's presenter and saves the user, as the login screen does. */
-    public static LoginResult logIn(String phone) throws InterruptedException {
-        LoginResult[] user = new LoginResult[1];
-        new LoginPresenter(new LoginView() {
-            public void fail(String reason) { }
-            public void Login(LoginResult loginResult) { user[0] = loginResult; }
-            public void reLogin() { }
-        }).login(phone, Utils.md5("123456"));
-        Wait.until(() -> user[0] != null);
-        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", user[0]);
-        return user[0];
-    }
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

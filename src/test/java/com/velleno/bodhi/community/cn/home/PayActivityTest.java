@@ -1,7 +1,7 @@
 package com.velleno.bodhi.community.cn.home;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.idle;
-import static com.velleno.bodhi.community.cn.home.HomeSteps.logIn;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.life;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.MEDIA;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.details;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.payScreen;
@@ -40,7 +41,7 @@ public class CourseBuyTest {
         Backend.start();
         Backend.reset();
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
-        CourseSteps.login(PHONE);
+        logIn(PHONE);
     }
 
     static void toast(String text) throws InterruptedException {

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.life;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.MEDIA;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.details;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.episode;
@@ -153,7 +154,7 @@ public class CourseDetailsTest {
         visitor.findViewById(R.id.collect).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
 
-        CourseSteps.login("13800000001");
+        logIn("13800000001");
         VideoDetailsActivity screen = details("2", 2).get();
         screen.findViewById(R.id.collect).performClick();
         Wait.until(() -> icon(screen.findViewById(R.id.collect)) == R.mipmap.icon_collection);

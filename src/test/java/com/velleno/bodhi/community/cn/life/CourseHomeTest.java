@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.life;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.tapRow;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.texts;
 import static org.junit.Assert.assertEquals;
@@ -71,7 +72,7 @@ public class CourseHomeTest {
 
     @Test
     public void aBoughtCourseIsInMyCoursesAndOpensItsDetails() throws Exception {
-        CourseSteps.login("13800000001");
+        logIn("13800000001");
         Backend.credit("13800000001", 4900);
         PayActivity1 pay = CourseSteps.payScreen("3", 2);
         pay.findViewById(R.id.balance).performClick();
@@ -90,7 +91,7 @@ public class CourseHomeTest {
 
     @Test
     public void aCollectedCourseIsInMyCollectionUntilItsRowIsSwipedAndDeleted() throws Exception {
-        CourseSteps.login("13800000001");
+        logIn("13800000001");
         VideoDetailsActivity course = CourseSteps.details("3", 2).get();
         course.findViewById(R.id.collect).performClick();
         Wait.until(() -> CourseSteps.icon(course.findViewById(R.id.collect)) == R.mipmap.icon_collection);

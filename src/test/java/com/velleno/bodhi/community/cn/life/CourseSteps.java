@@ -14,11 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
-import com.velleno.bodhi.community.cn.entity.LoginResult;
-import com.velleno.bodhi.community.cn.presenter.LoginView;
-import com.velleno.bodhi.community.cn.presenter.impl.LoginPresenter;
-import com.velleno.bodhi.community.cn.utils.SpUtils;
-import com.velleno.bodhi.community.cn.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,21 +25,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the course tests do the same way: log in as the app keeps it, open a course, tap a row. */
+/** What the course tests do the same way: open a course, tap a row. */
 final class CourseSteps {
 
     static final String MEDIA = "http://media.example/uploads/";
-
-    static void login(String phone) throws InterruptedException {
-        LoginResult[] seen = new LoginResult[1];
-        new LoginPresenter(new LoginView() {
-            public void fail(String reason) { throw new AssertionError(reason); }
-            public void Login(LoginResult result) { seen[0] = result; }
-            public void reLogin() { }
-        }).login(phone, Utils.md5("123456"));
-        Wait.until(() -> seen[0] != null);
-        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", seen[0]);
-    }
 
     /** The course's details once its first page of episodes shows. */
     static ActivityController<VideoDetailsActivity> details(String cId, int episodes) throws InterruptedException {

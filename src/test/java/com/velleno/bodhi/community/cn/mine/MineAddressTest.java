@@ -1,6 +1,6 @@
 package com.velleno.bodhi.community.cn.mine;
 
-import static com.velleno.bodhi.community.cn.mine.MineSteps.logIn;
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.row;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.settle;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
@@ -72,7 +72,7 @@ public class MineAddressTest {
 
     @Test
     public void anAddedAddressIsListedAndCanBeChangedThenDeleted() throws Exception {
-        logIn();
+        logIn("13800000001");
         AddAddressActivity add = fill(openForm(), "王五", "13900000003");
         ListView list = listOnceLoaded(started(add), "王五");
         View row = row(list, 0);
@@ -99,7 +99,7 @@ public class MineAddressTest {
 
     @Test
     public void aPhoneOfNeitherFormIsRefusedOnTheScreen() throws Exception {
-        logIn();
+        logIn("13800000001");
         AddAddressActivity add = fill(openForm(), "王五", "1390000");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("手机号格式不正确", ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,7 @@
 package com.velleno.bodhi.community.cn.mine;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.insert;
-import static com.velleno.bodhi.community.cn.mine.MineSteps.logIn;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.row;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.scrollToEnd;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
@@ -28,7 +28,7 @@ public class MineBalanceTest {
     public void theChosenTypesPayRecordsArePaged() throws Exception {
         Backend.start();
         Backend.reset();
-        logIn();
+        logIn("13800000001");
         insert("pay_log", "{\"desc\":\"陪诊服务\",\"pay_money\":\"9900\",\"type\":\"1\",\"has_refund\":\"0\"}");
         for (int i = 1; i <= 11; i++) {
             insert("pay_log", "{\"desc\":\"挂号费" + i + "\",\"pay_money\":\"1250\",\"type\":\"2\",\"has_refund\":\"0\"}");

@@ -1,6 +1,6 @@
 package com.velleno.bodhi.community.cn.mine;
 
-import static com.velleno.bodhi.community.cn.mine.MineSteps.logIn;
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.rows;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.settle;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
@@ -34,7 +34,7 @@ public class MineFeedbackTest {
     public void open() throws Exception {
         Backend.start();
         Backend.reset();
-        logIn();
+        logIn("13800000001");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_ad).performClick();
         screen = Robolectric.buildActivity(FeedBackActivity.class, started(settings)).setup().get();

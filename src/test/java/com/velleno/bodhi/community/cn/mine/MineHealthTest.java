@@ -1,7 +1,7 @@
 package com.velleno.bodhi.community.cn.mine;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.insert;
-import static com.velleno.bodhi.community.cn.mine.MineSteps.logIn;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.row;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.rows;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.scrollToEnd;
@@ -66,7 +66,7 @@ public class MineHealthTest {
         Camera.forgetFileProviderRoots();
         Backend.start();
         Backend.reset();
-        logIn();
+        logIn("13800000001");
     }
 
     void open() {

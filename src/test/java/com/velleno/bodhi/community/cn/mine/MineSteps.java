@@ -13,13 +13,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velleno.bodhi.community.cn.Wait;
-import com.velleno.bodhi.community.cn.entity.LoginResult;
-import com.velleno.bodhi.community.cn.presenter.LoginView;
-import com.velleno.bodhi.community.cn.presenter.impl.LoginPresenter;
-import com.velleno.bodhi.community.cn.utils.SpUtils;
-import com.velleno.bodhi.community.cn.utils.Utils;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -28,20 +21,8 @@ import java.util.Map;
 
 import backend.Backend;
 
-/** Steps that the Mine… tests share: logging in, the stand-in's rows, the lists' rows and scrolling. */
+/** Steps that the Mine… tests share: the stand-in's rows, the lists' rows and scrolling. */
 class MineSteps {
-
-    /** Logs user 1 in through the app's presenter and saves the result as the app does after login. */
-    static void logIn() throws Exception {
-        LoginResult[] result = new LoginResult[1];
-        new LoginPresenter(new LoginView() {
-            public void fail(String reason) { }
-            public void Login(LoginResult loginResult) { result[0] = loginResult; }
-            public void reLogin() { }
-        }).login("13800000001", Utils.md5("123456"));
-        Wait.until(() -> result[0] != null);
-        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", result[0]);
-    }
 
     /** Waits for the activity to start another one and returns that intent. */
     static Intent started(Activity activity) throws Exception {

@@ -1,6 +1,6 @@
 package com.velleno.bodhi.community.cn.travel;
 
-import static com.velleno.bodhi.community.cn.travel.TravelTabTest.logIn;
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.travel.TravelTabTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

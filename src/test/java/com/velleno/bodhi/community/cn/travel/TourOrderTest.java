@@ -1,6 +1,6 @@
 package com.velleno.bodhi.community.cn.travel;
 
-import static com.velleno.bodhi.community.cn.travel.TravelTabTest.logIn;
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.travel.TravelTabTest.next;
 import static com.velleno.bodhi.community.cn.travel.TravelTabTest.tap;
 import static com.velleno.bodhi.community.cn.travel.TravelTabTest.text;

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.travel;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.velleno.bodhi.community.cn.MainActivity;
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
-import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.home.SearchActivity;
 import com.velleno.bodhi.community.cn.login.LoginActivity;
-import com.velleno.bodhi.community.cn.presenter.LoginView;
-import com.velleno.bodhi.community.cn.presenter.impl.LoginPresenter;
-import com.velleno.bodhi.community.cn.utils.SpUtils;
-import com.velleno.bodhi.community.cn.utils.Utils;
 import com.youth.banner.Banner;
 
 import org.junit.Before;
@@ -41,24 +37,6 @@ public class TravelTabTest {
     public void start() {
         Backend.start();
         Backend.reset();
-    }
-
-    /** Logs in as the app does: the login reply is saved as "User". */
-    static void logIn(String phone) throws Exception {
-        LoginResult[] user = new LoginResult[1];
-        new LoginPresenter(new LoginView() {
-            public void fail(String reason) {
-            }
-
-            public void Login(LoginResult result) {
-                user[0] = result;
-            }
-
-            public void reLogin() {
-            }
-        }).login(phone, Utils.md5("123456"));
-        Wait.until(() -> user[0] != null);
-        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", user[0]);
     }
 
     /** The shown view whose text is exactly text, or null. */

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.web;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -123,7 +124,7 @@ public class WebBridgeTest {
 
     @Test
     public void bannerPushRecordsTheUsersClickAndOpensByType() throws Exception {
-        WebPagesTest.logIn();
+        logIn("13800000001");
         openPage();
         int before = clicks().size();
         js(() -> { android.bannerPush("{\"b_id\":\"9\",\"type\":\"1\",\"type_id\":\"2\"}"); return null; });
@@ -148,7 +149,7 @@ public class WebBridgeTest {
 
     @Test
     public void getTokensHandsThePageTheSavedTokenAndCommentUnescapesItsText() throws Exception {
-        String token = WebPagesTest.logIn();
+        String token = logIn("13800000001").data.token;
         openPage();
         assertEquals(token, js(() -> android.getTokens()));
         assertEquals("{\"content\":\"很好\"}", js(() -> android.comment("\"{\\\"content\\\":\\\"很好\\\"}\"")));

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.web;
 
+import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,24 +18,18 @@ import androidx.viewpager.widget.ViewPager;
 import com.velleno.bodhi.community.cn.MainActivity;
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
-import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.fragment.HealthFragment1;
 import com.velleno.bodhi.community.cn.fragment.HomeFragment;
 import com.velleno.bodhi.community.cn.fragment.MineFragMent;
 import com.velleno.bodhi.community.cn.fragment.TravelFragment;
 import com.velleno.bodhi.community.cn.home.WebViewActivity;
 import com.velleno.bodhi.community.cn.login.LoginActivity;
-import com.velleno.bodhi.community.cn.presenter.LoginView;
-import com.velleno.bodhi.community.cn.presenter.impl.LoginPresenter;
-import com.velleno.bodhi.community.cn.utils.SpUtils;
-import com.velleno.bodhi.community.cn.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,19 +62,6 @@ public class WebPagesTest {
 
     static List<String> loads(WebViewActivity activity) {
         return ((LoadsOfWebView) Shadow.extract(activity.findViewById(R.id.webView))).loads;
-    }
-
-    /** Logs user 1 in through the app's presenter and saves the result as the app does. */
-    static String logIn() throws Exception {
-        LoginResult[] seen = new LoginResult[1];
-        new LoginPresenter(new LoginView() {
-            public void Login(LoginResult loginResult) { seen[0] = loginResult; }
-            public void fail(String reason) { }
-            public void reLogin() { }
-        }).login("13800000001", Utils.md5("123456"));
-        Wait.until(() -> seen[0] != null);
-        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", seen[0]);
-        return seen[0].data.token;
     }
 
     @Before
@@ -131,7 +113,7 @@ public class WebPagesTest {
 
     @Test
     public void eachLinkedPageOpensWithItsUrlAndGetsTheUsersTokenOnEveryPageStart() throws Exception {
-        String token = logIn();
+        String token = logIn("13800000001").data.token;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         List<String> pages = new ArrayList<>();
         List<Intent> intents = new ArrayList<>();
