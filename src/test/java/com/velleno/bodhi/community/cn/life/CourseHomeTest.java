@@ -4,6 +4,7 @@ import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.tapRow;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -87,6 +88,13 @@ public class CourseHomeTest {
         Intent details = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("3", details.getStringExtra("id"));
+
+        // Right after the switch, before the collection's reply is handled, the bought row is gone.
+        home.findViewById(R.id.collcet).performClick();
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        assertFalse(texts(list).contains("健身广场舞"));
     }
 
     @Test

@@ -210,6 +210,7 @@ public class CurriculunFragment extends BaseFragment implements
                     // Old rows are cleared at once so the other tab's data is not shown while the
                     // new page loads.
                     curriculunAdapter1.list.clear();
+                    curriculunAdapter1.notifyDataSetChanged();
                     record.setCompoundDrawables(null, null, null, drawable);
                     ((LifeClassActivity) getActivity()).title.setText("我的课程");
                     LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
@@ -235,6 +236,7 @@ public class CurriculunFragment extends BaseFragment implements
                 case R.id.collcet:
                     setClassButton();
                     curriculunAdapter1.list.clear();
+                    curriculunAdapter1.notifyDataSetChanged();
                     collcet.setCompoundDrawables(null, null, null, drawable);
                     ((LifeClassActivity) getActivity()).title.setText("我的收藏");
                     LoginResult objectData = (LoginResult) SpUtils.getObject(getActivity(), "User");
