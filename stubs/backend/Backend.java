@@ -519,7 +519,7 @@ public final class Backend {
                 boolean perUser = key.equals("user_id");
                 String id = perUser ? str(user, key, "") : str(req, key, "");
                 JsonObject row = id.isEmpty() || id.equals("0") ? null : owned(table, key, id, owner);
-                if (row != null) return ok(view(edit(row, req, key)));
+                if (row != null) return ok(view(saved(table, edit(row, req, key))));
                 if (!perUser && !id.isEmpty() && !id.equals("0")) return fail("记录不存在");
                 for (String join : joins) {
                     JsonObject joined = find(join, KEY.get(join), str(req, KEY.get(join), ""));
@@ -527,12 +527,14 @@ public final class Backend {
                         if (!req.has(e.getKey())) req.add(e.getKey(), e.getValue().deepCopy());
                     }
                 }
-                return ok(view(insert(table, req, user)));
+                JsonObject added = insert(table, req, user);
+                if (table.equals("user_reg")) added.addProperty("order_no", "R" + str(added, "create_at", "") + str(added, key, "")); // as a tour order's
+                return ok(view(saved(table, added)));
             }
             case "edit": {
                 JsonObject row = owned(table, key, str(req, key, ""), owner);
                 if (row == null) return fail("记录不存在");
-                return ok(view(edit(row, req, key)));
+                return ok(view(saved(table, edit(row, req, key))));
             }
             case "editall":
                 for (JsonObject row : tables.get(table)) if (ownedBy(row, owner)) edit(row, req, key);
@@ -636,7 +638,7 @@ public final class Backend {
                 }
                 long price = Long.parseLong(str(course, "price", "0")), balance = Long.parseLong(str(user, "balance", "0"));
                 if (balance < price) return fail("余额不足");
-                user.addProperty("balance", String.valueOf(balance - price));
+                spend(user, price);
                 insert(table, view(course), user);
                 return ok(null); // no data: LunboResult reads a list here
             }
@@ -661,7 +663,7 @@ public final class Backend {
                 }
                 if (!str(req, "pay_method", "").equals("5")) return fail("不支持的支付方式");
                 if (balance < price) return fail("余额不足");
-                user.addProperty("balance", String.valueOf(balance - price));
+                spend(user, price);
                 order.addProperty("status", "2");
                 data.addProperty("type", str(req, "pay_type", ""));
                 data.addProperty("desc", "订单支付");
@@ -819,6 +821,25 @@ public final class Backend {
             if (!k.equals(key) && !k.equals("user_id") && !k.equals("page") && !k.equals("limit")) row.add(k, e.getValue().deepCopy());
         }
         return row;
+    }
+
+    /** A row just saved: an address saved as the default takes that mark from the user's other addresses. */
+    static JsonObject saved(String table, JsonObject row) {
+        if (table.equals("address") && str(row, "is_default", "").equals("1")) {
+            for (JsonObject other : tables.get(table)) if (other != row && ownedBy(other, row)) other.addProperty("is_default", "0");
+        }
+        return row;
+    }
+
+    /** A payment from the balance, written in the personal account's balance record (type 2) as credit's 充值 is. */
+    static void spend(JsonObject user, long price) {
+        user.addProperty("balance", String.valueOf(Long.parseLong(str(user, "balance", "0")) - price));
+        JsonObject log = new JsonObject();
+        log.addProperty("type", "2");
+        log.addProperty("desc", "订单支付");
+        log.addProperty("num", String.valueOf(price));
+        log.addProperty("inc", "0");
+        insert("account_log", log, user);
     }
 
     /** A row as replies give it: a copy, no password, and the owner's name and avatar where it has none. */

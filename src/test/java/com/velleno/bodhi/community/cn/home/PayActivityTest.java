@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
+import com.velleno.bodhi.community.cn.doctor.BonusActivity;
+import com.velleno.bodhi.community.cn.mine.BalanceRecordActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +79,13 @@ public class PayActivityTest {
         pay(pay, R.id.balance, "支付成功");
         assertTrue(pay.isFinishing());
         assertEquals("WebViewActivity Url=http://shop.example/html/zwm/html/goods/order_list.html?status=2", next(pay));
+        // the Mine tab's wallet: 余额明细 lists the payment above the credit
+        BonusActivity wallet = Robolectric.buildActivity(BonusActivity.class, new Intent().putExtra("type", 4)).setup().get();
+        wallet.findViewById(R.id.rl_balance_record).performClick();
+        ListView log = Robolectric.buildActivity(BalanceRecordActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get().findViewById(R.id.listView);
+        Wait.until(() -> log.getAdapter().getCount() == 2);
+        View payment = log.getAdapter().getView(0, null, log);
+        assertEquals("订单支付 -68", ((TextView) payment.findViewById(R.id.title)).getText() + " " + ((TextView) payment.findViewById(R.id.price)).getText());
 
         Robolectric.buildActivity(PayActivity.class, intent).setup();
         Wait.until(() -> "该订单不是待付款订单".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));

@@ -1,6 +1,7 @@
 package com.velleno.bodhi.community.cn.mine;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
+import static com.velleno.bodhi.community.cn.mine.MineSteps.insert;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.row;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.settle;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
@@ -64,17 +65,19 @@ public class MineAddressTest {
         return add;
     }
 
-    static ListView listOnceLoaded(Intent intent, String name) throws Exception {
+    static ListView listOnceLoaded(Intent intent, int rows, String name) throws Exception {
         ListView list = Robolectric.buildActivity(AddressAdministrationActivity.class, intent).setup().get().findViewById(R.id.listView);
-        Wait.until(() -> list.getCount() == 1 && text(row(list, 0).findViewById(R.id.name)).equals(name));
+        Wait.until(() -> list.getCount() == rows && text(row(list, 0).findViewById(R.id.name)).equals(name));
         return list;
     }
 
     @Test
-    public void anAddedAddressIsListedAndCanBeChangedThenDeleted() throws Exception {
+    public void anAddedAddressIsListedAndCanBeChangedToTheOneDefaultThenDeleted() throws Exception {
         logIn("13800000001");
+        insert("address", "{\"name\":\"赵敏\",\"phone\":\"13900000004\",\"is_default\":\"1\"}");
         AddAddressActivity add = fill(openForm(), "王五", "13900000003");
-        ListView list = listOnceLoaded(started(add), "王五");
+        ListView list = listOnceLoaded(started(add), 2, "王五");
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.default_tv).getVisibility());
         View row = row(list, 0);
         assertEquals("13900000003", text(row.findViewById(R.id.phone)));
         assertEquals("北京市市辖区东城区朝阳路1号", text(row.findViewById(R.id.address)));
@@ -88,13 +91,14 @@ public class MineAddressTest {
         ((TextView) details.findViewById(R.id.name)).setText("王六");
         details.findViewById(R.id.default_ll).performClick();
         details.findViewById(R.id.button).performClick();
-        ListView changed = listOnceLoaded(started(details), "王六");
+        ListView changed = listOnceLoaded(started(details), 2, "王六");
         assertEquals(View.VISIBLE, row(changed, 0).findViewById(R.id.default_tv).getVisibility());
+        assertEquals(View.INVISIBLE, row(changed, 1).findViewById(R.id.default_tv).getVisibility());
 
         // the swiped-out menu's delete button
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         row(changed, 0).findViewById(R.id.delete).performClick();
-        Wait.until(() -> changed.getCount() == 0);
+        Wait.until(() -> changed.getCount() == 1);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static com.velleno.bodhi.community.cn.mine.MineSteps.settle;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -106,6 +107,7 @@ public class MineAppointmentTest {
         Wait.until(() -> text(details.findViewById(R.id.status)).equals("订单状态：申请中"));
         assertEquals("老年病科", text(details.findViewById(R.id.department)));
         assertEquals("等待结果", text(details.findViewById(R.id.jieguo)));
+        assertTrue(text(details.findViewById(R.id.order_id)).matches("R\\d+"));
     }
 
     @Test
