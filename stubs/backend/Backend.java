@@ -215,12 +215,7 @@ public final class Backend {
             JsonObject user = find("user", "phone", phone);
             if (user == null) throw new IllegalArgumentException("no user with phone " + phone);
             user.addProperty("balance", String.valueOf(Long.parseLong(str(user, "balance", "0")) + cents));
-            JsonObject log = new JsonObject(); // the balance record of the personal account (type 2)
-            log.addProperty("type", "2");
-            log.addProperty("desc", "充值");
-            log.addProperty("num", String.valueOf(cents));
-            log.addProperty("inc", "1");
-            insert("account_log", log, user);
+            record(user, "2", "充值", cents, "1"); // the balance record of the personal account (type 2)
         }
     }
 
@@ -708,12 +703,7 @@ public final class Backend {
                 long balance = Long.parseLong(str(user, field, "0"));
                 if (money > balance) return fail("余额不足");
                 user.addProperty(field, String.valueOf(balance - money));
-                JsonObject log = new JsonObject();
-                log.addProperty("type", str(req, "account_type", ""));
-                log.addProperty("desc", "提现");
-                log.addProperty("num", String.valueOf(money));
-                log.addProperty("inc", "0");
-                insert("account_log", log, user);
+                record(user, str(req, "account_type", ""), "提现", money, "0");
                 return ok(view(insert(table, req, user)));
             }
             case "articleInfo": {
@@ -834,11 +824,16 @@ public final class Backend {
     /** A payment from the balance, written in the personal account's balance record (type 2) as credit's 充值 is. */
     static void spend(JsonObject user, long price) {
         user.addProperty("balance", String.valueOf(Long.parseLong(str(user, "balance", "0")) - price));
+        record(user, "2", "订单支付", price, "0");
+    }
+
+    /** A row of an account's balance record (account_log): inc "1" money in, "0" money out. */
+    static void record(JsonObject user, String type, String desc, long num, String inc) {
         JsonObject log = new JsonObject();
-        log.addProperty("type", "2");
-        log.addProperty("desc", "订单支付");
-        log.addProperty("num", String.valueOf(price));
-        log.addProperty("inc", "0");
+        log.addProperty("type", type);
+        log.addProperty("desc", desc);
+        log.addProperty("num", String.valueOf(num));
+        log.addProperty("inc", inc);
         insert("account_log", log, user);
     }
 
