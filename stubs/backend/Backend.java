@@ -53,7 +53,10 @@ public final class Backend {
     /** The data file, relative to the working directory (the project root under Maven). */
     static final String SEED = "stubs/backend/seed.json";
     /** Every https host that the app's code names: the key's SAN lists them all. */
-    static final String HTTPS_HOSTS = "api.example,api.community.example,community.example,image.baidu.com";
+    static final String HTTPS_HOSTS = "api.example,api.community.example,community.example,image.baidu.com,api.server.example,"
+            + "apis.map.qq.com,app-server.example,app.example,backend.example,community-api.example,consult-api.example,"
+            + "images.example,img2.woyaogexing.com,media.example,portal.example,puti.zjteam.com,server.example,"
+            + "service.example,shop.example,travel-api.example,uploads.example";
 
     /** Each table and the id key that the entity classes read for its rows. */
     static final String KEYS = "user user_id, banner b_id, article a_id, goods sg_id, shop s_id, course c_id,"

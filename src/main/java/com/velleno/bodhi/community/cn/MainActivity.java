@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
         try {
             Map<String, String> params = new HashMap<>();
             String json = NetworkManager.getinstance().mapToJson(params);
-            NetworkManager.getinstance().postDataFromServe("http://puti.zjteam.com/rong/register", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://puti.zjteam.com/rong/register", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
 
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
             Map<String, String> params = new HashMap<>();
             params.put("registration_id", id);
             String json = NetworkManager.getinstance().mapToJson(params);
-            NetworkManager.getinstance().postDataFromServe("http://puti.zjteam.com/bind/registration", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://puti.zjteam.com/bind/registration", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
 
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
         try {
             Map<String, String> params = new HashMap<>();
             String json = NetworkManager.getinstance().mapToJson(params);
-            NetworkManager.getinstance().postDataFromServe("http://puti.zjteam.com/apk", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://puti.zjteam.com/apk", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
 
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
             Map<String, String> params = new HashMap<>();
             params.put("uid", user_id);
             String json = NetworkManager.getinstance().mapToJson(params);
-            NetworkManager.getinstance().postDataFromServe("http://puti.zjteam.com/meet/info", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://puti.zjteam.com/meet/info", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
 
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
                     LifeInfoResult lifeInfoResult = gson.fromJson(json, LifeInfoResult.class);
                     if (lifeInfoResult.code.equals("0") && lifeInfoResult.data != null) { // no dating profile yet: no data
 
-                        UserInfo userInfo = new UserInfo(user_id, lifeInfoResult.data.name, Uri.parse("http://puti.zjteam.com/uploads/" + lifeInfoResult.data.pic));
+                        UserInfo userInfo = new UserInfo(user_id, lifeInfoResult.data.name, Uri.parse("https://puti.zjteam.com/uploads/" + lifeInfoResult.data.pic));
                         RongIM.getInstance().refreshUserInfoCache(userInfo);
                     }
 
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
         try {
             Map<String, String> params = new HashMap<>();
             String json = NetworkManager.getinstance().mapToJson(params);
-            NetworkManager.getinstance().postDataFromServe("http://puti.zjteam.com/user/info", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://puti.zjteam.com/user/info", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
 

@@ -48,7 +48,7 @@ public class AppStartTest {
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof Banner)
+        if (view instanceof Banner && ((ViewPager) ((Banner) view).getChildAt(0)).getAdapter() != null) // null until the pictures come
             out.add("[banner: " + ((ViewPager) ((Banner) view).getChildAt(0)).getAdapter().getCount() + " pictures]");
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             out.add(((TextView) view).getText().toString());

@@ -20,4 +20,25 @@ public class Wait {
             if (!done.getAsBoolean()) Thread.sleep(10);
         }
     }
+
+    /** Steps of a test that may throw. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the steps with the network down: the app's calls reach a closed port and fail as they do
+     * with no connection. The backend's ports are set back afterwards.
+     */
+    public static void offline(Steps steps) throws Exception {
+        String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("http.proxyPort", http);
+            System.setProperty("https.proxyPort", https);
+        }
+    }
 }

@@ -41,7 +41,7 @@ public class ChatAdapter extends MyAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
 
 
-        ((ChatActivity)mContext).setImage(viewHolder.img_y,"http://img2.woyaogexing.com/2020/10/30/0422c34753ef4f9ba99aa11438a1304f!400x400.jpeg",50);
+        ((ChatActivity)mContext).setImage(viewHolder.img_y,"https://img2.woyaogexing.com/2020/10/30/0422c34753ef4f9ba99aa11438a1304f!400x400.jpeg",50);
 
         return convertView;
     }

@@ -54,7 +54,7 @@ public class CurriculumAdapter1 extends MyAdapter {
         } else
             viewHolder = (ViewHolder) convertView.getTag();
         CollectResult.Data result = (CollectResult.Data) list.get(position);
-        ((LifeClassActivity) mContext).setImage(viewHolder.img, "http://media.example/uploads/" + result.pic,5);
+        ((LifeClassActivity) mContext).setImage(viewHolder.img, "https://media.example/uploads/" + result.pic,5);
         viewHolder.title.setText(result.title);
         viewHolder.delete.setOnClickListener(new ClickProxy(new View.OnClickListener() {
 

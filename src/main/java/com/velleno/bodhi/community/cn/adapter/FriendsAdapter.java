@@ -41,7 +41,7 @@ public class FriendsAdapter extends MyAdapter<FriendsListResult.Data> {
         } else
             viewHolder = (ViewHolder) convertView.getTag();
         FriendsListResult.Data data = list.get(position);
-        Glide.with(mContext).load("http://media.example/uploads/" + data.avatar)
+        Glide.with(mContext).load("https://media.example/uploads/" + data.avatar)
                 .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 50))).into(viewHolder.img);
         viewHolder.name.setText(data.nickname);
         // The badge shows only while the friend has unread messages; 100 or more reads "99+".

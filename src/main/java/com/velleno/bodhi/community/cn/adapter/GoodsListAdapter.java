@@ -47,7 +47,7 @@ public class GoodsListAdapter extends MyAdapter {
 
         HomeListResult.Data data = (HomeListResult.Data) list.get(position);
 
-        ((DoctorWorkActivity) mContext).setImage(viewHolder.img, "http://media.example/uploads/" + data.pic, 5);
+        ((DoctorWorkActivity) mContext).setImage(viewHolder.img, "https://media.example/uploads/" + data.pic, 5);
         viewHolder.title.setText(data.goods_name);
         viewHolder.number.setText(data.intro);
         // price is in cents; getPrice gives yuan text.

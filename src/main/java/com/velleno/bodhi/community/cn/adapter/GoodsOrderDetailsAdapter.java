@@ -41,7 +41,7 @@ public class GoodsOrderDetailsAdapter extends MyAdapter {
 
         GoodsOrderResult.Goods data = (GoodsOrderResult.Goods) list.get(position);
 
-        ((ToolsActivity) mContext).setImage(viewHolder.img, "http://media.example/uploads/" + data.pic, 5);
+        ((ToolsActivity) mContext).setImage(viewHolder.img, "https://media.example/uploads/" + data.pic, 5);
         viewHolder.title.setText(data.goods_name);
         // price is in cents; getPrice gives yuan text.
         viewHolder.price.setText("￥" + ((ToolsActivity) mContext).getPrice(data.price));

@@ -79,7 +79,7 @@ public class HealthRecordAdapter extends MyAdapter {
         if (pics != null) {
             for (String pic : pics.split(",")) {
                 if (!TextUtils.isEmpty(pic)) {
-                    urls.add("http://media.example/uploads/" + pic);
+                    urls.add("https://media.example/uploads/" + pic);
                 }
             }
         }

@@ -44,7 +44,7 @@ public class HomeListAdapter extends MyAdapter {
 
         HomeListResult.Data data = (HomeListResult.Data) list.get(position);
 
-        Glide.with(mContext).load("http://media.example/uploads/" + data.pic).into(viewHolder.img);
+        Glide.with(mContext).load("https://media.example/uploads/" + data.pic).into(viewHolder.img);
         viewHolder.name.setText(data.goods_name);
         viewHolder.describe.setText(data.intro);
         viewHolder.specs.setText(data.shop_name);

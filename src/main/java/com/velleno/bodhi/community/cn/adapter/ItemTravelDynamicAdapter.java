@@ -35,7 +35,7 @@ public class ItemTravelDynamicAdapter extends RecyclerView.Adapter<ItemTravelDyn
 
     @Override
     public void onBindViewHolder(final MyHolder holder, int position) {
-        Glide.with(mContext).load("http://media.example/uploads/" + mList.get(position).pic).into(holder.img);
+        Glide.with(mContext).load("https://media.example/uploads/" + mList.get(position).pic).into(holder.img);
         // The listener is looked up at tap time, so it may be set after the grid is bound.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

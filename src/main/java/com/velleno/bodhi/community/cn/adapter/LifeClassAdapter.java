@@ -39,7 +39,7 @@ public class LifeClassAdapter extends RecyclerView.Adapter<LifeClassAdapter.MyHo
     @Override
     public void onBindViewHolder(final MyHolder holder, int position) {
         VideoListResult.Data data = mList.get(position);
-        Glide.with(mContext).load("http://media.example/uploads/" + data.pic)
+        Glide.with(mContext).load("https://media.example/uploads/" + data.pic)
                 .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 5))).into(holder.img);
         holder.title.setText(data.title);
         holder.content.setText(data.intro);

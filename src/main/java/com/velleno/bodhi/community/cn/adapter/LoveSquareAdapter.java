@@ -39,7 +39,7 @@ public class LoveSquareAdapter extends MyAdapter<SquareResult.Data> {
         } else
             viewHolder = (ViewHolder) convertView.getTag();
         SquareResult.Data data = list.get(position);
-        Glide.with(mContext).load("http://media.example/uploads/" + data.pic)
+        Glide.with(mContext).load("https://media.example/uploads/" + data.pic)
                 .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 5))).into(viewHolder.img);
         viewHolder.name.setText(data.name);
         viewHolder.describe.setText(data.age + "岁 " + data.height + "cm " + data.address);

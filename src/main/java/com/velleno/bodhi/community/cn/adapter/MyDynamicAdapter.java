@@ -44,7 +44,7 @@ public class MyDynamicAdapter extends RecyclerView.Adapter<MyDynamicAdapter.MyHo
     @Override
     public void onBindViewHolder(final MyHolder holder, int position) {
         TravelDynamicResult.Data data = mList.get(position);
-        Glide.with(mContext).load("http://media.example/uploads/" + data.avatar)
+        Glide.with(mContext).load("https://media.example/uploads/" + data.avatar)
                 .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 50))).into(holder.img);
         holder.name.setText(data.nickname);
         holder.content.setVisibility(TextUtils.isEmpty(data.content) ? View.GONE : View.VISIBLE);

@@ -43,7 +43,7 @@ public class NurseListAdapter extends MyAdapter {
         NurseListResult.Data data = (NurseListResult.Data) list.get(position);
         ToolsActivity activity = (ToolsActivity) mContext;
 
-        activity.setImage(viewHolder.img, "http://media.example/uploads/" + data.pic, 5);
+        activity.setImage(viewHolder.img, "https://media.example/uploads/" + data.pic, 5);
         viewHolder.name.setText(data.hospital_name);
         // The times are in seconds; "000" turns them into milliseconds.
         viewHolder.describe.setText("服务时间：" + activity.stampToDate(data.start_at + "000", "MM-dd HH:mm")

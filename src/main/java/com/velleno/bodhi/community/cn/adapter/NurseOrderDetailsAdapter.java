@@ -34,7 +34,7 @@ public class NurseOrderDetailsAdapter extends RecyclerView.Adapter<NurseOrderDet
 
     @Override
     public void onBindViewHolder(final MyHolder holder, int position) {
-        Glide.with(mContext).load("http://media.example/uploads/" + mList.get(position)).into(holder.img);
+        Glide.with(mContext).load("https://media.example/uploads/" + mList.get(position)).into(holder.img);
         // The listener is looked up at tap time, so it may be set after the adapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,9 +44,9 @@ public class PeopleTravelListAdapter extends MyAdapter {
 
         TravelRecommendResult.Data data = (TravelRecommendResult.Data) list.get(position);
 
-        Glide.with(mContext).load("http://media.example/uploads/" + data.pic)
+        Glide.with(mContext).load("https://media.example/uploads/" + data.pic)
                 .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 5))).into(viewHolder.img);
-        Glide.with(mContext).load("http://media.example/uploads/" + data.avatar)
+        Glide.with(mContext).load("https://media.example/uploads/" + data.avatar)
                 .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 50))).into(viewHolder.avatar);
         viewHolder.title.setText(data.title);
         viewHolder.name.setText(data.nickname);

@@ -44,7 +44,7 @@ public class RiderListAdapter extends MyAdapter {
         RiderListResult.Data data = (RiderListResult.Data) list.get(position);
         ToolsActivity activity = (ToolsActivity) mContext;
 
-        activity.setImage(viewHolder.img, "http://media.example/uploads/" + data.pic, 5);
+        activity.setImage(viewHolder.img, "https://media.example/uploads/" + data.pic, 5);
         viewHolder.name.setText(data.goods_name);
         viewHolder.describe.setText("起：" + data.from_address);
         viewHolder.specs.setText("终：" + data.to_address);

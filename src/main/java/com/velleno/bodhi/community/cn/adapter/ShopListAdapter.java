@@ -44,7 +44,7 @@ public class ShopListAdapter extends MyAdapter {
 
         ShopListResult.Data data = (ShopListResult.Data) list.get(position);
 
-        Glide.with(mContext).load("http://media.example/uploads/" + data.avatar).into(viewHolder.img);
+        Glide.with(mContext).load("https://media.example/uploads/" + data.avatar).into(viewHolder.img);
         viewHolder.name.setText(data.shop_name);
         viewHolder.describe.setText(data.sub_name);
         // The amounts are in cents; getPrice turns them into yuan text.

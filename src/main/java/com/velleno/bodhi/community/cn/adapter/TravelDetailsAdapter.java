@@ -51,7 +51,7 @@ public class TravelDetailsAdapter extends MyAdapter {
             e.printStackTrace();
         }
         viewHolder.img.setLayoutParams(params);
-        Glide.with(mContext).load("http://media.example/uploads/" + data.pic).into(viewHolder.img);
+        Glide.with(mContext).load("https://media.example/uploads/" + data.pic).into(viewHolder.img);
         return view;
     }
 

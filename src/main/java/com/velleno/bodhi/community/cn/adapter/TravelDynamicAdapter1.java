@@ -52,7 +52,7 @@ public class TravelDynamicAdapter1
     @Override
     public void onBindViewHolder(final MyHolder holder, int position) {
         TravelDynamicResult.Data data = (TravelDynamicResult.Data) mList.get(position);
-        Glide.with(mContext).load("http://media.example/uploads/" + data.avatar)
+        Glide.with(mContext).load("https://media.example/uploads/" + data.avatar)
                 .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 50))).into(holder.img);
         holder.name.setText(data.nickname);
         if (TextUtils.isEmpty(data.content)) {

@@ -47,7 +47,7 @@ public class TravelListAdapter extends MyAdapter {
 
         TravelListResult.Data data = (TravelListResult.Data) list.get(position);
 
-        Glide.with(mContext).load("http://media.example/uploads/" + data.pic).into(viewHolder.img);
+        Glide.with(mContext).load("https://media.example/uploads/" + data.pic).into(viewHolder.img);
         viewHolder.name.setText(data.title);
         viewHolder.describe.setText(data.sub_title);
         viewHolder.specs.setText("地址：" + data.address);

@@ -52,7 +52,7 @@ public class TravelOrderAdapter extends MyAdapter {
 
         TravelOrderResult.Data data = (TravelOrderResult.Data) list.get(position);
 
-        ((TravelListActivity) mContext).setImage(viewHolder.img, "http://media.example/uploads/" + data.pic, 5);
+        ((TravelListActivity) mContext).setImage(viewHolder.img, "https://media.example/uploads/" + data.pic, 5);
         // These defaults are restored on each bind, since a recycled row may carry the visibility
         // set for another status.
         viewHolder.button.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class VideoDetailsAdapter extends
     public void onBindViewHolder(final MyHolder holder, int position) {
         VideoListResult.Data data = (VideoListResult.Data) mList.get(position);
 
-        ((VideoDetailsActivity) mContext).setImage(holder.img, "http://media.example/uploads/" + data.pic, 5);
+        ((VideoDetailsActivity) mContext).setImage(holder.img, "https://media.example/uploads/" + data.pic, 5);
         holder.title.setText(data.title);
         // Shows the episode number, e.g. item_no 3 gives "第3集".
         holder.content.setText("第" + data.item_no + "集");

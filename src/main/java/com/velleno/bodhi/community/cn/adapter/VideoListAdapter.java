@@ -43,7 +43,7 @@ public class VideoListAdapter extends MyAdapter {
 
         VideoListResult.Data data = (VideoListResult.Data) list.get(position);
 
-        Glide.with(mContext).load("http://media.example/uploads/" + data.pic)
+        Glide.with(mContext).load("https://media.example/uploads/" + data.pic)
                 .apply(new RequestOptions().transform(new GlideRoundTransform(mContext, 5))).into(viewHolder.img);
         viewHolder.title.setText(data.title);
         viewHolder.content.setText(data.intro);

@@ -50,13 +50,13 @@ public class AuditFailedActivity extends ToolsActivity {
     public void initAttr() {
         LoginResult user = (LoginResult) SpUtils.getObject(this, "User");
         if(type == 0){
-            getStatus("http://backend.example/register/ride/status",user.data.token);
+            getStatus("https://backend.example/register/ride/status",user.data.token);
         } else if(type == 1){
-            getStatus("http://backend.example/register/doctor/status",user.data.token);
+            getStatus("https://backend.example/register/doctor/status",user.data.token);
         } else if(type == 2){
-            getStatus("http://backend.example/register/nurse/status",user.data.token);
+            getStatus("https://backend.example/register/nurse/status",user.data.token);
         } else if(type == 3){
-            getStatus("http://backend.example/register/shop/status",user.data.token);
+            getStatus("https://backend.example/register/shop/status",user.data.token);
         }
 
     }

@@ -258,7 +258,7 @@ public class BonusActivity extends FragmentActivity {
         super.onResume();
         LoginResult user = (LoginResult) SpUtils.getObject(this, "User");
         if(user != null){
-            getData("http://backend.example/account",user.data.token);
+            getData("https://backend.example/account",user.data.token);
         } else {
             startActivity(new Intent(this, LoginActivity.class));
         }

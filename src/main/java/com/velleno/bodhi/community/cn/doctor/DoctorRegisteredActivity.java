@@ -275,13 +275,13 @@ public class DoctorRegisteredActivity extends FragmentActivity {
         String json = NetworkManager.getinstance().mapToJson(map);
         dialog.show();
         if (status == 0) {
-            save("http://api.example/register/ride", json, loginResult.data.token);
+            save("https://api.example/register/ride", json, loginResult.data.token);
         } else if (status == 1) {
-            save("http://api.example/register/doctor", json, loginResult.data.token);
+            save("https://api.example/register/doctor", json, loginResult.data.token);
         } else if (status == 2) {
-            save("http://api.example/register/nurse", json, loginResult.data.token);
+            save("https://api.example/register/nurse", json, loginResult.data.token);
         } else if (status == 3) {
-            save("http://api.example/register/shop", json, loginResult.data.token);
+            save("https://api.example/register/shop", json, loginResult.data.token);
         }
     }
 
@@ -487,7 +487,7 @@ public class DoctorRegisteredActivity extends FragmentActivity {
 
     public void uploadPic(String ip, String time, final int type) {
         File file = new File(ip);
-        NetworkManager.getinstance().okHttpUploadImage("http://api.example/upload", file, time, new DataBackInterFace() {
+        NetworkManager.getinstance().okHttpUploadImage("https://api.example/upload", file, time, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
                 // Uploads answer on several OkHttp threads at once: one at a time, so only the last one sends.

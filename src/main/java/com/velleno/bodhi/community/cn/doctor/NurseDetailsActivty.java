@@ -186,7 +186,7 @@ public class NurseDetailsActivty extends ToolsActivity implements NurseDetailsPr
         if (TextUtils.isEmpty(riderDetailsResult.data.pic)) {
             pic.setImageResource(R.mipmap.qishou_bg1);
         } else {
-            setImage(pic, "http://images.example/uploads/"+riderDetailsResult.data.pic, 0);
+            setImage(pic, "https://images.example/uploads/"+riderDetailsResult.data.pic, 0);
         }
         details.setText(R.string.rider_ntice);
     }

@@ -159,7 +159,7 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
                 if (loginResult != null) {
                     healthPresenter.click("4", loginResult.data.token);
                     Intent i = new Intent(getActivity(), WebViewActivity.class);
-                    i.putExtra("Url", "http://portal.example/html/gxf/html/healthHousekeeper/applyAccompany.html");
+                    i.putExtra("Url", "https://portal.example/html/gxf/html/healthHousekeeper/applyAccompany.html");
                     i.putExtra("Health", "1");
                     startActivity(i);
                 } else {
@@ -188,7 +188,7 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), WebViewActivity.class);
-                i.putExtra("Url", "http://portal.example/html/zwm/html/goods/index.html");
+                i.putExtra("Url", "https://portal.example/html/zwm/html/goods/index.html");
                 i.putExtra("Health", "1");
                 startActivity(i);
             }
@@ -197,7 +197,7 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), WebViewActivity.class);
-                i.putExtra("Url", "http://portal.example/html/zwm/html/examine/index.html");
+                i.putExtra("Url", "https://portal.example/html/zwm/html/examine/index.html");
                 i.putExtra("Health", "1");
                 startActivity(i);
             }
@@ -216,7 +216,7 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), WebViewActivity.class);
-                i.putExtra("Url", "http://portal.example/html/zwm/html/goods/store.html?s_id=4");
+                i.putExtra("Url", "https://portal.example/html/zwm/html/goods/store.html?s_id=4");
                 startActivity(i);
             }
         });
@@ -230,7 +230,7 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
             List<String> titles = new ArrayList<>();
             for (int i = 0; i < lunboResult.data.size(); i++) {
                 titles.add("");
-                images.add("http://portal.example/uploads/" + lunboResult.data.get(i).pic);
+                images.add("https://portal.example/uploads/" + lunboResult.data.get(i).pic);
             }
 
             banner.setBannerStyle(5);
@@ -253,7 +253,7 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
                         public void OnBannerClick(int position) {
                             if (lunboResult.data.get(position).type.equals("1")) {
                                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                                intent.putExtra("Url", "http://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=" + lunboResult.data.get(position).type_id);
+                                intent.putExtra("Url", "https://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=" + lunboResult.data.get(position).type_id);
                                 startActivity(intent);
                             } else if (lunboResult.data.get(position).type.equals("2")) {
                                 Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
@@ -289,7 +289,7 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ShopListResult.Data data = (ShopListResult.Data) shopListAdapter.list.get(position);
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("Url", "http://portal.example/html/zwm/html/goods/store.html?s_id=" + data.s_id);
+                    intent.putExtra("Url", "https://portal.example/html/zwm/html/goods/store.html?s_id=" + data.s_id);
                     startActivity(intent);
                 }
             });
@@ -336,7 +336,7 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     HomeListResult.Data data = (HomeListResult.Data) homeListAdapter.list.get(position);
                     Intent intent = new Intent(mContext, WebViewActivity.class);
-                    intent.putExtra("Url", "http://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=" + data.sg_id);
+                    intent.putExtra("Url", "https://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=" + data.sg_id);
                     startActivity(intent);
                 }
             });

@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 HomeListResult.Data data = (HomeListResult.Data) homeListAdapter.list.get(position);
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                intent.putExtra("Url", "http://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=" + data.sg_id);
+                intent.putExtra("Url", "https://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=" + data.sg_id);
                 startActivity(intent);
             }
         });
@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
             List<String> listTitle = new ArrayList<String>();
             for (int i = 0; i < result.data.size(); i++) {
                 listTitle.add("");
-                listUrl.add("http://api.server.example/uploads/" + result.data.get(i).pic);
+                listUrl.add("https://api.server.example/uploads/" + result.data.get(i).pic);
             }
             banner.setBannerStyle(5);
             banner.setImageLoader(new MyLoader());
@@ -251,7 +251,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
                             Intent intent = null;
                             if (data.type.equals("1")) {
                                 intent = new Intent(getActivity(), WebViewActivity.class);
-                                intent.putExtra("Url", "http://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=" + data.type_id);
+                                intent.putExtra("Url", "https://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=" + data.type_id);
                             } else if (data.type.equals("2")) {
                                 intent = new Intent(getActivity(), VideoDetailsActivity.class);
                                 intent.putExtra("id", data.type_id);
@@ -285,7 +285,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
             Map<String, String> map = new HashMap<>();
             map.put("source", "8");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -64,7 +64,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
                     id = mPersonInfo.getData().getUser_id();
                     tv_id.setText("ID:" + setID(mPersonInfo.getData().getUser_id()));
 
-                    Glide.with(mContext).load("http://server.example/uploads/" + mPersonInfo.getData().getAvatar()).into(img_person_info);
+                    Glide.with(mContext).load("https://server.example/uploads/" + mPersonInfo.getData().getAvatar()).into(img_person_info);
                 }
             } else if (msg.what == 201) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
@@ -81,7 +81,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        String url = "http://server.example/user/info";
+        String url = "https://server.example/user/info";
         initData(url);
     }
 
@@ -143,7 +143,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 Intent intent = new Intent(mContext, WebViewActivity.class);
-                intent.putExtra("Url", "http://server.example/html/gxf/html/healthHousekeeper/accompanyOrder.html");
+                intent.putExtra("Url", "https://server.example/html/gxf/html/healthHousekeeper/accompanyOrder.html");
                 startActivity(intent);
                 break;
             case R.id.tv_relax:
@@ -152,7 +152,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 Intent intent1 = new Intent(mContext, WebViewActivity.class);
-                intent1.putExtra("Url", "http://server.example/html/mx/html/wonderfulActivity/myLeisure.html");
+                intent1.putExtra("Url", "https://server.example/html/mx/html/wonderfulActivity/myLeisure.html");
                 startActivity(intent1);
                 break;
             case R.id.tv_help:
@@ -161,7 +161,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 Intent intent2 = new Intent(mContext, WebViewActivity.class);
-                intent2.putExtra("Url", "http://server.example/html/mx/html/helpEach/myrelease.html");
+                intent2.putExtra("Url", "https://server.example/html/mx/html/helpEach/myrelease.html");
                 startActivity(intent2);
                 break;
             case R.id.tv_nick_name:
@@ -212,7 +212,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 Intent intent4 = new Intent(mContext, WebViewActivity.class);
-                intent4.putExtra("Url", "http://server.example/html/mx/html/legwork/myorder.html");
+                intent4.putExtra("Url", "https://server.example/html/mx/html/legwork/myorder.html");
                 startActivity(intent4);
                 break;
             case R.id.guahao_order:
@@ -230,7 +230,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 Intent intent6 = new Intent(mContext, WebViewActivity.class);
-                intent6.putExtra("Url", "http://server.example/html/zwm/html/goods/order_list.html");
+                intent6.putExtra("Url", "https://server.example/html/zwm/html/goods/order_list.html");
                 startActivity(intent6);
                 break;
             case R.id.tv_idle_order:
@@ -239,7 +239,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 Intent intent7 = new Intent(mContext, WebViewActivity.class);
-                intent7.putExtra("Url", "http://server.example/html/zwm/html/market/order_list.html");
+                intent7.putExtra("Url", "https://server.example/html/zwm/html/market/order_list.html");
                 startActivity(intent7);
                 break;
             case R.id.lvyou_order:
@@ -322,7 +322,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
         super.onResume();
         LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
         if (loginResult != null) {
-            getMineData("http://server.example/user/info", loginResult.data.token);
+            getMineData("https://server.example/user/info", loginResult.data.token);
         } else {
             if (loginResult == null) {
                 tv_nick_name.setText("未登录");
@@ -347,7 +347,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
         System.out.println("hidden:" + hidden);
         LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
         if (loginResult != null) {
-            getMineData("http://server.example/user/info", loginResult.data.token);
+            getMineData("https://server.example/user/info", loginResult.data.token);
         } else {
             if (loginResult == null) {
                 tv_nick_name.setText("未登录");

@@ -163,7 +163,7 @@ public class TravelFragment extends BaseFragment implements TravelView , OnBanne
             List<String> listTitle = new ArrayList<String>();
             for (int i = 0; i < result.data.size(); i++) {
                 listTitle.add("");
-                listUrl.add("http://app.example/uploads/"+result.data.get(i).pic);
+                listUrl.add("https://app.example/uploads/"+result.data.get(i).pic);
             }
             banner.setBannerStyle(5);
             //设置图片加载器
@@ -187,7 +187,7 @@ public class TravelFragment extends BaseFragment implements TravelView , OnBanne
                             }
                             if (result.data.get(position).type.equals("1")){
                                 Intent intent1 = new Intent(getActivity(), WebViewActivity.class);
-                                intent1.putExtra("Url", "http://app.example/html/zwm/html/goods/goods_detail.html?sg_id=" + result.data.get(position).type_id);
+                                intent1.putExtra("Url", "https://app.example/html/zwm/html/goods/goods_detail.html?sg_id=" + result.data.get(position).type_id);
                                 startActivity(intent1);
                             }else if (result.data.get(position).type.equals("2")){
                                 Intent intent1 = new Intent(getActivity(), VideoDetailsActivity.class);
@@ -263,7 +263,7 @@ public class TravelFragment extends BaseFragment implements TravelView , OnBanne
             Map<String,String> map = new HashMap<>();
             map.put("source","8");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://app.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://app.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);

@@ -311,7 +311,7 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
             }
             jsonObject.put("pic", url);
             jsonObject.put("title", title);
-            NetworkManager.getinstance().postDataFromServe("http://consult-api.example/message/health/add", jsonObject.toString(), token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://consult-api.example/message/health/add", jsonObject.toString(), token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据" + " json=" + json);
@@ -336,7 +336,7 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
     public void upPic(File file, String token, int position) {
         try {
             System.out.println(file);
-            NetworkManager.getinstance().okHttpUploadImage("http://consult-api.example/upload", file, token, new DataBackInterFace() {
+            NetworkManager.getinstance().okHttpUploadImage("https://consult-api.example/upload", file, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据" + " json=" + json);
@@ -375,7 +375,7 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
             Map<String, String> map = new HashMap<>();
             map.put("key", "consult_");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://consult-api.example/conf/list", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://consult-api.example/conf/list", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     Message msg = new Message();

@@ -91,8 +91,8 @@ public class HealthDetailsActivity extends ToolsActivity implements HealthDetail
             img.setVisibility(View.GONE);
         }
         for (String s : pic) {
-            list.add("http://uploads.example/uploads/" + s);
-            System.out.println("数据：http://uploads.example/uploads/" + s);
+            list.add("https://uploads.example/uploads/" + s);
+            System.out.println("数据：https://uploads.example/uploads/" + s);
         }
         healthDetailsAdapter.setData(list);
         healthDetailsAdapter.notifyDataSetChanged();

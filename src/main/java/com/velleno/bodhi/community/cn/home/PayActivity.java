@@ -81,21 +81,21 @@ public class PayActivity extends ToolsActivity implements PayView {
                         // passed to WebViewActivity.
                         String url = "";
                         if (Ordertype.equals("1")) {
-                            url = "http://shop.example/html/gxf/html/healthHousekeeper/accompanyOrder.html?status=2";
+                            url = "https://shop.example/html/gxf/html/healthHousekeeper/accompanyOrder.html?status=2";
                         } else if (Ordertype.equals("2")) {
 
                         } else if (Ordertype.equals("3")) {
-                            url = "http://shop.example/html/zwm/html/goods/order_list.html?status=2";
+                            url = "https://shop.example/html/zwm/html/goods/order_list.html?status=2";
                         } else if (Ordertype.equals("4")) {
-                            url = "http://shop.example/html/mx/html/wonderfulActivity/myLeisure.html?status=2";
+                            url = "https://shop.example/html/mx/html/wonderfulActivity/myLeisure.html?status=2";
                         } else if (Ordertype.equals("5")) {
-                            url = "http://shop.example/html/mx/html/helpEach/myrelease.html?status=1";
+                            url = "https://shop.example/html/mx/html/helpEach/myrelease.html?status=1";
                         } else if (Ordertype.equals("6")) {
-                            url = "http://shop.example/html/mx/html/legwork/myorder.html?status=2";
+                            url = "https://shop.example/html/mx/html/legwork/myorder.html?status=2";
                         } else if (Ordertype.equals("7")) {
-                            url = "http://shop.example/html/zwm/html/examine/order_list.html?status=2";
+                            url = "https://shop.example/html/zwm/html/examine/order_list.html?status=2";
                         } else if (Ordertype.equals("8")) {
-                            url = "http://shop.example/html/zwm/html/market/order_list.html?status=2";
+                            url = "https://shop.example/html/zwm/html/market/order_list.html?status=2";
                         }
                         Intent intent = new Intent(PayActivity.this, WebViewActivity.class);
                         intent.putExtra("Url", url);
@@ -238,21 +238,21 @@ public class PayActivity extends ToolsActivity implements PayView {
         } else {
             String url = "";
             if (Ordertype.equals("1")) {
-                url = "http://shop.example/html/gxf/html/healthHousekeeper/accompanyOrder.html?status=2";
+                url = "https://shop.example/html/gxf/html/healthHousekeeper/accompanyOrder.html?status=2";
             } else if (Ordertype.equals("2")) {
 
             } else if (Ordertype.equals("3")) {
-                url = "http://shop.example/html/zwm/html/goods/order_list.html?status=2";
+                url = "https://shop.example/html/zwm/html/goods/order_list.html?status=2";
             } else if (Ordertype.equals("4")) {
-                url = "http://shop.example/html/mx/html/wonderfulActivity/myLeisure.html?status=2";
+                url = "https://shop.example/html/mx/html/wonderfulActivity/myLeisure.html?status=2";
             } else if (Ordertype.equals("5")) {
-                url = "http://shop.example/html/mx/html/helpEach/myrelease.html?status=1";
+                url = "https://shop.example/html/mx/html/helpEach/myrelease.html?status=1";
             } else if (Ordertype.equals("6")) {
-                url = "http://shop.example/html/mx/html/legwork/myorder.html?status=2";
+                url = "https://shop.example/html/mx/html/legwork/myorder.html?status=2";
             } else if (Ordertype.equals("7")) {
-                url = "http://shop.example/html/zwm/html/examine/order_list.html?status=2";
+                url = "https://shop.example/html/zwm/html/examine/order_list.html?status=2";
             } else if (Ordertype.equals("8")) {
-                url = "http://shop.example/html/zwm/html/market/order_list.html?status=2";
+                url = "https://shop.example/html/zwm/html/market/order_list.html?status=2";
             }
             Intent intent = new Intent(PayActivity.this, WebViewActivity.class);
             intent.putExtra("Url", url);

@@ -288,7 +288,7 @@ public class SearchListActivity extends ToolsActivity implements SearchListPrese
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(SearchListActivity.this, WebViewActivity.class);
-                    intent.putExtra("Url", "http://api.example/html/zwm/html/goods/goods_detail.html?sg_id=" + ((HomeListResult.Data) homeListAdapter.list.get(position)).sg_id);
+                    intent.putExtra("Url", "https://api.example/html/zwm/html/goods/goods_detail.html?sg_id=" + ((HomeListResult.Data) homeListAdapter.list.get(position)).sg_id);
                     startActivity(intent);
                 }
             });

@@ -64,7 +64,7 @@ public class SystemMessageActivity extends ToolsActivity {
             Map map = new HashMap();
             map.put("um_id", id);
             String jsonString = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/user/message/read"
+            NetworkManager.getinstance().postDataFromServe("https://api.example/user/message/read"
                     , jsonString, token, new DataBackInterFace() {
 
                         @Override

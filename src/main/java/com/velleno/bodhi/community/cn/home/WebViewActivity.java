@@ -83,7 +83,7 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
     //腾讯地图
     private final String TENCENT_MAP_APP = "com.tencent.map";
     //腾讯地图web端url
-    private final String QQ_MAP_URL = "http://apis.map.qq.com/uri/v1/routeplan?type=drive&";
+    private final String QQ_MAP_URL = "https://apis.map.qq.com/uri/v1/routeplan?type=drive&";
 
 
     @Override
@@ -367,7 +367,7 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("http://community.example/html/zwm/html/goods/index.html");
+                    webView.loadUrl("https://community.example/html/zwm/html/goods/index.html");
                 }
             });
         }
@@ -381,7 +381,7 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("http://community.example/html/zwm/html/examine/index.html");
+                    webView.loadUrl("https://community.example/html/zwm/html/examine/index.html");
                 }
             });
         }
@@ -414,7 +414,7 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
             }
             if (bannerJSON.type.equals("1")) {
                 Intent intent = new Intent(WebViewActivity.this, WebViewActivity.class);
-                intent.putExtra("Url", "http://community.example/html/zwm/html/goods/goods_detail.html?sg_id=" + bannerJSON.type_id);
+                intent.putExtra("Url", "https://community.example/html/zwm/html/goods/goods_detail.html?sg_id=" + bannerJSON.type_id);
                 startActivity(intent);
             } else if (bannerJSON.type.equals("2")) {
                 Intent intent = new Intent(WebViewActivity.this, VideoDetailsActivity.class);
@@ -642,7 +642,7 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
             params.put("source", "8");
             String s = NetworkManager.getinstance().mapToJson(params);
             //补充URL
-            String url = "http://community.example/click";
+            String url = "https://community.example/click";
             NetworkManager.getinstance().postDataFromServe(url, s, with_, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {

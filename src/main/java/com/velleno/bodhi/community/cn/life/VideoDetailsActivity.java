@@ -324,7 +324,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
         setRecord1(videoDetailsResult);
 
         title.setText(videoDetailsResult.data.title);
-        setImage(loading_img, "http://media.example/uploads/" + videoDetailsResult.data.pic,0);
+        setImage(loading_img, "https://media.example/uploads/" + videoDetailsResult.data.pic,0);
         if(videoDetailsResult.data.has_collect.equals("1")){
             collect.setImageResource(R.mipmap.icon_collection);
         }else{
@@ -446,8 +446,8 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
                             return;
                         }
                         progress.setVisibility(View.VISIBLE);
-                        System.out.println("000000:"+"http://media.example/uploads/" + videPath);
-                        play("http://media.example/uploads/" + videPath);
+                        System.out.println("000000:"+"https://media.example/uploads/" + videPath);
+                        play("https://media.example/uploads/" + videPath);
                     }else{
                         mPlayer.start();
                         handler.sendEmptyMessage(1);
@@ -481,8 +481,8 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
                         return;
                     }
                     progress.setVisibility(View.VISIBLE);
-                    System.out.println("111111:"+"http://media.example/uploads/" + videPath);
-                    play("http://media.example/uploads/" + videPath);
+                    System.out.println("111111:"+"https://media.example/uploads/" + videPath);
+                    play("https://media.example/uploads/" + videPath);
                 }else{
                     mPlayer.start();
                     handler.sendEmptyMessage(1);
@@ -516,8 +516,8 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
                     paly.setImageResource(R.mipmap.icon_suspend);
                     play_img.setImageResource(R.mipmap.icon_suspend);
                     play_img.setVisibility(View.GONE);
-                    System.out.println("222222:"+"http://media.example/uploads/" + videPath);
-                    play("http://media.example/uploads/" + videPath);
+                    System.out.println("222222:"+"https://media.example/uploads/" + videPath);
+                    play("https://media.example/uploads/" + videPath);
                 }
             }
         });

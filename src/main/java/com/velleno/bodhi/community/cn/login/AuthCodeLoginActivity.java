@@ -189,7 +189,7 @@ public class AuthCodeLoginActivity extends FragmentActivity implements AuthCodeL
             Map<String,String> map = new HashMap<>();
             String  userJson = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe(
-                    "http://api.example/rong/register",userJson, token,
+                    "https://api.example/rong/register",userJson, token,
                     new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
@@ -229,7 +229,7 @@ public class AuthCodeLoginActivity extends FragmentActivity implements AuthCodeL
             map.put("registration_id",id);
             String  userJson = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe(
-                    "http://api.example/bind/registration",userJson, token,
+                    "https://api.example/bind/registration",userJson, token,
                     new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

@@ -161,7 +161,7 @@ public class FullInInfoActivity extends FragmentActivity implements RegisterView
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(FullInInfoActivity.this, WebViewActivity.class);
-                intent.putExtra("Url", "http://community.example/yhxy.html");
+                intent.putExtra("Url", "https://community.example/yhxy.html");
                 intent.putExtra("Health", "1");
                 startActivity(intent);
             }
@@ -170,7 +170,7 @@ public class FullInInfoActivity extends FragmentActivity implements RegisterView
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(FullInInfoActivity.this, WebViewActivity.class);
-                intent.putExtra("Url", "http://community.example/yinsi.html");
+                intent.putExtra("Url", "https://community.example/yinsi.html");
                 intent.putExtra("Health", "2");
                 startActivity(intent);
             }
@@ -257,7 +257,7 @@ public class FullInInfoActivity extends FragmentActivity implements RegisterView
         try {
             Map<String, String> params = new HashMap<>();
             String json = NetworkManager.getinstance().mapToJson(params);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/rong/register", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/rong/register", json, token, new DataBackInterFace() {
 
                 @Override
                 public String onSuccess(String json) {
@@ -294,7 +294,7 @@ public class FullInInfoActivity extends FragmentActivity implements RegisterView
             Map<String, String> params = new HashMap<>();
             params.put("registration_id", id);
             String json = NetworkManager.getinstance().mapToJson(params);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/bind/registration", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/bind/registration", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -127,10 +127,10 @@ public class LoginActivity extends ToolsActivity implements LoginView {
 
     @Override
     public void Login(LoginResult loginResult) {
-        post("http://api.server.example/rong/register", new HashMap<String, String>(), loginResult.data.token, true);
+        post("https://api.server.example/rong/register", new HashMap<String, String>(), loginResult.data.token, true);
         Map<String, String> map = new HashMap<>();
         map.put("registration_id", JPushInterface.getRegistrationID(this));
-        post("http://api.server.example/bind/registration", map, loginResult.data.token, false);
+        post("https://api.server.example/bind/registration", map, loginResult.data.token, false);
 
         MainActivity.page = 4;
         SpUtils.putObject(this, "User", loginResult);

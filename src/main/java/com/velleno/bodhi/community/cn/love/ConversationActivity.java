@@ -108,7 +108,7 @@ public class ConversationActivity extends ToolsActivity implements ConversationP
             return;
         }
         LifeInfoResult.Data data = infoResult.data;
-        String pic = "http://media.example/uploads/" + data.pic;
+        String pic = "https://media.example/uploads/" + data.pic;
         setImage(img, pic, 5);
         name.setText(data.name);
         info.setText(("2".equals(data.sex) ? "女" : "男") + " · " + data.age + "岁 · " + data.address);

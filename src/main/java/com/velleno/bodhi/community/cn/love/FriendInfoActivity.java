@@ -82,7 +82,7 @@ public class FriendInfoActivity extends ToolsActivity implements FriendsInfoPres
             return;
         }
         LoveInfoResult.Data data = loveInfoResult.data;
-        setImage(img, "http://media.example/uploads/" + data.pic, 5);
+        setImage(img, "https://media.example/uploads/" + data.pic, 5);
         name.setText(data.name);
         sex.setText("2".equals(data.sex) ? "女" : "男");
         age.setText(data.age + "岁");

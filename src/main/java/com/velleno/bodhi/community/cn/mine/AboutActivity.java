@@ -77,7 +77,7 @@ public class AboutActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AboutActivity.this, com.velleno.bodhi.community.cn.home.WebViewActivity.class);
-                intent.putExtra("Url", "http://api.example/yhxy.html");
+                intent.putExtra("Url", "https://api.example/yhxy.html");
                 intent.putExtra("Health", "1");
                 startActivity(intent);
             }
@@ -88,7 +88,7 @@ public class AboutActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(AboutActivity.this, com.velleno.bodhi.community.cn.home.WebViewActivity.class);
-                intent.putExtra("Url", "http://api.example/yinsi.html");
+                intent.putExtra("Url", "https://api.example/yinsi.html");
                 intent.putExtra("Health", "2");
                 startActivity(intent);
             }
@@ -99,7 +99,7 @@ public class AboutActivity extends FragmentActivity {
         try {
             HashMap<String, String> requestParams = new HashMap<String, String>();
             String requestData = NetworkManager.getinstance().mapToJson(requestParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/apk", requestData, userId, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/apk", requestData, userId, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String data) {
                     System.out.println(data);
@@ -144,7 +144,7 @@ public class AboutActivity extends FragmentActivity {
                 UpData.Data data = (UpData.Data) msg.obj;
                 if (data.version_code > MainActivity.getVersionCode(AboutActivity.this)) {
 
-                    MainActivity.checkUpdate("http://api.example/uploads/"+data.apk_path, "版本更新", data.content);
+                    MainActivity.checkUpdate("https://api.example/uploads/"+data.apk_path, "版本更新", data.content);
                 } else {
                     ToastUtil.showMessage("已是最新版本");
                 }

@@ -221,7 +221,7 @@ public class AddHealthActivity extends FragmentActivity {
 
     public void uploadPic(String picPath, String token) {
         File file = new File(picPath);
-        NetworkManager.getinstance().okHttpUploadImage("http://api.example/upload", file, token, new DataBackInterFace() {
+        NetworkManager.getinstance().okHttpUploadImage("https://api.example/upload", file, token, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
                 // Uploads answer on several OkHttp threads at once: one at a time, so only the last one sends.
@@ -261,7 +261,7 @@ public class AddHealthActivity extends FragmentActivity {
             map.put("pics", pic);
             map.put("remark", remark);
             String mapToJson = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/health/add", mapToJson, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/health/add", mapToJson, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -225,7 +225,7 @@ public class PersonInfoActivity extends FragmentActivity {
 
                     LoginResult loginResult = (LoginResult) SpUtils.getObject(PersonInfoActivity.this, "User");
                     if (loginResult != null) {
-                        save("http://community.example/user/info/edit", map, loginResult.data.token);
+                        save("https://community.example/user/info/edit", map, loginResult.data.token);
                     }
                 }
             }
@@ -238,7 +238,7 @@ public class PersonInfoActivity extends FragmentActivity {
             }
         });
 
-        Glide.with(this).load("http://community.example/uploads/" + uploadPath).apply(new RequestOptions().transform(new GlideRoundTransform(this, 50))).into(img_head_pic);
+        Glide.with(this).load("https://community.example/uploads/" + uploadPath).apply(new RequestOptions().transform(new GlideRoundTransform(this, 50))).into(img_head_pic);
 
 
         //时间处理
@@ -330,7 +330,7 @@ public class PersonInfoActivity extends FragmentActivity {
         File file = new File(imgPath);
 
         LoginResult loginResult = (LoginResult) SpUtils.getObject(this, "User");
-        NetworkManager.getinstance().okHttpUploadImage("http://community.example/upload", file, loginResult.data.token, new DataBackInterFace() {
+        NetworkManager.getinstance().okHttpUploadImage("https://community.example/upload", file, loginResult.data.token, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
                 Log.i(TAG, "json=" + json);

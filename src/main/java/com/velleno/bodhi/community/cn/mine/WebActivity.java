@@ -18,11 +18,11 @@ public class WebActivity extends FragmentActivity{
         webView = findViewById(R.id.webView);
         String type = getIntent().getStringExtra("type");
         if(type.equals("1")){
-          url = "http://app.example/html/gxf/html/healthHousekeeper/accompanyOrder.html";  //陪护订单
+          url = "https://app.example/html/gxf/html/healthHousekeeper/accompanyOrder.html";  //陪护订单
         }else if(type.equals("2")){
-            url="http://app.example/html/mx/html/wonderfulActivity/myLeisure.html"; //娱乐订单
+            url="https://app.example/html/mx/html/wonderfulActivity/myLeisure.html"; //娱乐订单
         }else if(type.equals("3")){
-            url="http://app.example/html/mx/html/helpEach/myrelease.html";   //互助订单
+            url="https://app.example/html/mx/html/helpEach/myrelease.html";   //互助订单
         }
         init(url);
     }

@@ -232,7 +232,7 @@ public class MyDynamicActivity extends ToolsActivity implements MyDynamicPresent
     public void onItemClick(View view, int pos, List<TravelDynamicResult.Pics> list) {
         List<String> list1 = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            list1.add("http://api.example/uploads/" + list.get(i).pic);
+            list1.add("https://api.example/uploads/" + list.get(i).pic);
         }
         Intent intent = new Intent(MyDynamicActivity.this, ImageActivity.class);
         intent.putStringArrayListExtra("list", (ArrayList<String>) list1);

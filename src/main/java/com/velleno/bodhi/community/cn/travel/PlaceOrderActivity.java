@@ -183,7 +183,7 @@ public class PlaceOrderActivity extends ToolsActivity {
                 jsonArray.put(temp);
             }
             jsonObject.put("items", jsonArray);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/order/tour/create", jsonObject.toString(), token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/order/tour/create", jsonObject.toString(), token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "\u8fd4\u56de\u6570\u636e json=" + json);

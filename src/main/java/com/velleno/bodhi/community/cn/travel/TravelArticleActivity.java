@@ -94,12 +94,12 @@ public class TravelArticleActivity extends ToolsActivity implements ArticleDetai
         name.setText(result.data.article.nickname);
         // avatar and pic are paths relative to the uploads folder, so the host prefix is added
         // here.
-        setImage(icon,"http://media.example/uploads/"+result.data.article.avatar,1000);
+        setImage(icon,"https://media.example/uploads/"+result.data.article.avatar,1000);
         title_tv.setText(result.data.tour.title);
         marker.setText(result.data.tour.sub_title);
         // The price shown is the tour's base price after getPrice formatting.
         price.setText("￥"+getPrice(result.data.tour.price));
-        setImage(img,"http://media.example/uploads/"+result.data.tour.pic,0);
+        setImage(img,"https://media.example/uploads/"+result.data.tour.pic,0);
 
         // The listeners are set only after details arrive, so taps before the reply do nothing.
         tour.setOnClickListener(new View.OnClickListener() {

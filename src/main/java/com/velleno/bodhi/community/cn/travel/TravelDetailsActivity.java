@@ -129,7 +129,7 @@ public class TravelDetailsActivity extends ToolsActivity implements TravelDerail
             for (int i = 0; i < result.data.pics.size(); i++) {
                 // One empty title per image keeps the title and image lists the same length.
                 tileList.add("");
-                imageList.add("http://media.example/uploads/" + result.data.pics.get(i).pic);
+                imageList.add("https://media.example/uploads/" + result.data.pics.get(i).pic);
             }
 
             banner.setBannerStyle(5);

@@ -235,7 +235,7 @@ public class TravelDynamicActivity extends ToolsActivity implements TravelDynami
         for (int i = 0; i < pics.size(); i++) {
             // Each pic value is a file name joined to the upload base, and paths keep the order of
             // pics.
-            String imgUrl = "http://app.example/uploads/" + pics.get(i).pic;
+            String imgUrl = "https://app.example/uploads/" + pics.get(i).pic;
             paths.add(imgUrl);
         }
         Intent intent = new Intent(this, ImageActivity.class);

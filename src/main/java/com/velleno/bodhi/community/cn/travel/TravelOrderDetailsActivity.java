@@ -116,7 +116,7 @@ public class TravelOrderDetailsActivity extends ToolsActivity implements TravelO
     order_information.setText("订单编号：" + travelOrderDetailsResult.data.order.order_no);
     create_time.setText("创建时间：" + getData(travelOrderDetailsResult.data.order.create_at + "000"));
     totalPrice.setText("￥" + getPrice(travelOrderDetailsResult.data.order.total_price));
-    setImage(img, "http://app-server.example/uploads/" + travelOrderDetailsResult.data.order.pic, 0);
+    setImage(img, "https://app-server.example/uploads/" + travelOrderDetailsResult.data.order.pic, 0);
 
     travelOrderDetailsAdapter.setData(travelOrderDetailsResult.data.member);
     travelOrderDetailsAdapter.notifyDataSetChanged();

@@ -199,7 +199,7 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
                 jsonArray.put(jsonObject1);
             }
             jsonObject.put("pics",jsonArray);
-            NetworkManager.getinstance().postDataFromServe("http://app-server.example/tour/article/add", jsonObject.toString(), token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://app-server.example/tour/article/add", jsonObject.toString(), token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -222,7 +222,7 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
     public void upPic(File file, String token,int number){
         try{
             System.out.println(file);
-            NetworkManager.getinstance().okHttpUploadImage("http://app-server.example/upload", file, token, new DataBackInterFace() {
+            NetworkManager.getinstance().okHttpUploadImage("https://app-server.example/upload", file, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     // Uploads answer on several OkHttp threads at once: one at a time, so only the last one sends.

@@ -34,8 +34,8 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class HealthFragment1Test {
-    static final String PAGES = "WebViewActivity Url=http://portal.example/html/";
-    static final String H5_PAGES = "WebViewActivity Health=1 Url=http://portal.example/html/";
+    static final String PAGES = "WebViewActivity Url=https://portal.example/html/";
+    static final String H5_PAGES = "WebViewActivity Health=1 Url=https://portal.example/html/";
     MainActivity main;
     View view;
 

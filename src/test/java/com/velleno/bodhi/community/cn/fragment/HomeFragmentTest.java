@@ -54,7 +54,7 @@ public class HomeFragmentTest {
         tapRow(view.findViewById(R.id.noticeList), 1);
         assertEquals("MessageDetailsActivity id=2", next(main));
         tapRow(view.findViewById(R.id.goodsList), 2);
-        assertEquals("WebViewActivity Url=http://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=3", next(main));
+        assertEquals("WebViewActivity Url=https://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=3", next(main));
         GridView courses = view.findViewById(R.id.videoList);
         courses.getAdapter().getView(1, null, courses).performClick();
         assertEquals("VideoDetailsActivity id=2", next(main));
@@ -91,9 +91,9 @@ public class HomeFragmentTest {
         logIn("13800000002"); // 李四 has a dating profile, so the dating screen stays on its square
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Banner banner = banner(home(main).rootView);
-        String[] opens = {"WebViewActivity Url=http://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=2",
+        String[] opens = {"WebViewActivity Url=https://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=2",
                 "VideoDetailsActivity id=1", "TravelDetailsActivity id=2",
-                "WebViewActivity Url=http://community.example/html/zwm/html/examine/index.html"};
+                "WebViewActivity Url=https://community.example/html/zwm/html/examine/index.html"};
         for (int i = 0; i < opens.length; i++) {
             ShadowLog.clear();
             tapBanner(banner, i);
@@ -107,7 +107,7 @@ public class HomeFragmentTest {
         Activity dating = Robolectric.buildActivity(LoveActivity.class).setup().get();
         Activity[] hosts = {main, courses, dating};
         String[] first = {"TravelDetailsActivity id=1", "VideoDetailsActivity id=2",
-                "WebViewActivity Url=http://community.example/html/mx/html/wonderfulActivity/myLeisure.html"};
+                "WebViewActivity Url=https://community.example/html/mx/html/wonderfulActivity/myLeisure.html"};
         for (int i = 0; i < hosts.length; i++) {
             Banner shown = banner(hosts[i].getWindow().getDecorView());
             ShadowLog.clear();

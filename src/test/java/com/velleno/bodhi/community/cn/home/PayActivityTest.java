@@ -62,7 +62,7 @@ public class PayActivityTest {
     public void theBalanceIsRefusedUntilATestCreditsItThenTheOrderIsPaidAndTheBalanceFalls() throws Exception {
         // a web page's payback opens the pay screen for its order (order 1 of the goods pages, 68 yuan)
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("Url", "http://community.example/html/zwm/html/goods/order_list.html")).setup().get();
+                new Intent().putExtra("Url", "https://community.example/html/zwm/html/goods/order_list.html")).setup().get();
         ((WebViewActivity.JavaScriptinterface) shadowOf(page.webView).getJavascriptInterface("android"))
                 .payback("{\"type\":\"3\",\"oid\":\"1\",\"price\":\"6800\",\"time\":\"1700800000\"}");
         Intent intent = shadowOf(page).peekNextStartedActivity();
@@ -78,7 +78,7 @@ public class PayActivityTest {
         Backend.credit("13800000001", 6800);
         pay(pay, R.id.balance, "支付成功");
         assertTrue(pay.isFinishing());
-        assertEquals("WebViewActivity Url=http://shop.example/html/zwm/html/goods/order_list.html?status=2", next(pay));
+        assertEquals("WebViewActivity Url=https://shop.example/html/zwm/html/goods/order_list.html?status=2", next(pay));
         // the Mine tab's wallet: 余额明细 lists the payment above the credit
         BonusActivity wallet = Robolectric.buildActivity(BonusActivity.class, new Intent().putExtra("type", 4)).setup().get();
         wallet.findViewById(R.id.rl_balance_record).performClick();

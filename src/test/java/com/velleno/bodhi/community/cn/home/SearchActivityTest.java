@@ -34,7 +34,7 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    static final String GOODS = "WebViewActivity Url=http://api.example/html/zwm/html/goods/goods_detail.html?sg_id=";
+    static final String GOODS = "WebViewActivity Url=https://api.example/html/zwm/html/goods/goods_detail.html?sg_id=";
 
     @Before
     public void startBackend() {

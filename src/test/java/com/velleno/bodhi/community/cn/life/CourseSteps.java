@@ -28,7 +28,7 @@ import java.util.List;
 /** What the course tests do the same way: open a course, tap a row. */
 final class CourseSteps {
 
-    static final String MEDIA = "http://media.example/uploads/";
+    static final String MEDIA = "https://media.example/uploads/";
 
     /** The course's details once its first page of episodes shows. */
     static ActivityController<VideoDetailsActivity> details(String cId, int episodes) throws InterruptedException {

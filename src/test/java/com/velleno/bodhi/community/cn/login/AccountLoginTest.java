@@ -83,7 +83,7 @@ public class AccountLoginTest {
 
     /** The user's record as the stand-in's user/info gives it. */
     static String me(String token) throws Exception {
-        Request request = new Request.Builder().url("http://api.example/user/info").header("auth-token", token)
+        Request request = new Request.Builder().url("https://api.example/user/info").header("auth-token", token)
                 .post(RequestBody.create(MediaType.parse("application/json"), "{}")).build();
         return new OkHttpClient().newCall(request).execute().body().string();
     }

@@ -111,7 +111,7 @@ public class AccountRegisterTest {
             assertEquals(String.valueOf(health), page.getStringExtra("Health"));
             WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
             String loaded = shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
-            assertEquals("http://community.example" + pages[health], loaded);
+            assertEquals("https://community.example" + pages[health], loaded);
         }
     }
 }

@@ -46,9 +46,9 @@ public class MineAboutTest {
         screen.findViewById(R.id.fuwu).performClick();
         Intent agreement = started(screen);
         assertEquals(WebViewActivity.class.getName(), agreement.getComponent().getClassName());
-        assertEquals("http://api.example/yhxy.html", agreement.getStringExtra("Url"));
+        assertEquals("https://api.example/yhxy.html", agreement.getStringExtra("Url"));
         screen.findViewById(R.id.yinsi).performClick();
-        assertEquals("http://api.example/yinsi.html", started(screen).getStringExtra("Url"));
+        assertEquals("https://api.example/yinsi.html", started(screen).getStringExtra("Url"));
     }
 
     @Test
@@ -71,6 +71,6 @@ public class MineAboutTest {
         assertEquals("版本更新", shadowOf(offer).getTitle().toString());
         assertEquals("修复已知问题", shadowOf(offer).getMessage().toString());
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("http://api.example/uploads/app-release.apk", started(screen).getDataString());
+        assertEquals("https://api.example/uploads/app-release.apk", started(screen).getDataString());
     }
 }

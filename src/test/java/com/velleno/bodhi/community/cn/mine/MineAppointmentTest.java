@@ -65,7 +65,7 @@ public class MineAppointmentTest {
         screen.mList.get(0).findViewById(R.id.img).performClick();
         Intent page = started(screen);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://api.example/html/zwm/html/register/index.html", page.getStringExtra("Url"));
+        assertEquals("https://api.example/html/zwm/html/register/index.html", page.getStringExtra("Url"));
     }
 
     @Test

@@ -42,7 +42,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPagesTest.LoadsOfWebView.class)
 public class WebBridgeTest {
-    static final String PAGE = "http://community.example/html/zwm/html/goods/index.html";
+    static final String PAGE = "https://community.example/html/zwm/html/goods/index.html";
     WebViewActivity page;
     WebViewActivity.JavaScriptinterface android;
 
@@ -90,9 +90,9 @@ public class WebBridgeTest {
     public void toGoodsAndToExamineLoadTheirPagesAndBackClosesTheScreen() throws Exception {
         openPage();
         js(() -> { android.toGoods(); return null; });
-        assertEquals("http://community.example/html/zwm/html/goods/index.html", WebPagesTest.loads(page).get(1));
+        assertEquals("https://community.example/html/zwm/html/goods/index.html", WebPagesTest.loads(page).get(1));
         js(() -> { android.toExamine(); return null; });
-        assertEquals("http://community.example/html/zwm/html/examine/index.html", WebPagesTest.loads(page).get(2));
+        assertEquals("https://community.example/html/zwm/html/examine/index.html", WebPagesTest.loads(page).get(2));
         assertFalse(page.isFinishing());
         js(() -> { android.back(PAGE); return null; });
         assertTrue(page.isFinishing());
@@ -128,7 +128,7 @@ public class WebBridgeTest {
         openPage();
         int before = clicks().size();
         js(() -> { android.bannerPush("{\"b_id\":\"9\",\"type\":\"1\",\"type_id\":\"2\"}"); return null; });
-        assertEquals("http://community.example/html/zwm/html/goods/goods_detail.html?sg_id=2", next(WebViewActivity.class).getStringExtra("Url"));
+        assertEquals("https://community.example/html/zwm/html/goods/goods_detail.html?sg_id=2", next(WebViewActivity.class).getStringExtra("Url"));
         js(() -> { android.bannerPush("{\"b_id\":\"10\",\"type\":\"2\",\"type_id\":\"1\"}"); return null; });
         assertEquals("1", next(VideoDetailsActivity.class).getStringExtra("id"));
         js(() -> { android.bannerPush("{\"b_id\":\"11\",\"type\":\"3\",\"type_id\":\"2\"}"); return null; });

@@ -144,7 +144,7 @@ public class WebPagesTest {
             mine.findViewById(id).performClick();
         intents.addAll(opened(main, pages));
 
-        String portal = "http://portal.example/html/", server = "http://server.example/html/", community = "http://community.example/html/";
+        String portal = "https://portal.example/html/", server = "https://server.example/html/", community = "https://community.example/html/";
         List<String> expected = new ArrayList<>(Arrays.asList(
                 portal + "zwm/html/goods/goods_detail.html?sg_id=2|null", community + "zwm/html/examine/index.html|null",
                 community + "zwm/html/goods/index.html|null", portal + "zwm/html/goods/goods_detail.html?sg_id=1|null",
@@ -180,7 +180,7 @@ public class WebPagesTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        String url = "http://community.example/html/zwm/html/goods/index.html";
+        String url = "https://community.example/html/zwm/html/goods/index.html";
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(main, WebViewActivity.class).putExtra("Url", url)).setup().get();
         WebView view = page.findViewById(R.id.webView);

@@ -164,7 +164,7 @@ public class VideoFragment extends BaseFragment implements VideoView, OnBannerLi
             List<String> titles = new ArrayList<>();
             for (int i = 0; i < lunboResult.data.size(); i++) {
                 titles.add("");
-                String url = "http://server.example/uploads/" + lunboResult.data.get(i).pic;
+                String url = "https://server.example/uploads/" + lunboResult.data.get(i).pic;
                 images.add(url);
             }
             banner.setBannerStyle(5);
@@ -185,7 +185,7 @@ public class VideoFragment extends BaseFragment implements VideoView, OnBannerLi
                             }
                             if (lunboResult.data.get(position).type.equals("1")) {
                                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                                intent.putExtra("Url", "http://server.example/html/zwm/html/goods/goods_detail.html?sg_id=" + lunboResult.data.get(position).type_id);
+                                intent.putExtra("Url", "https://server.example/html/zwm/html/goods/goods_detail.html?sg_id=" + lunboResult.data.get(position).type_id);
                                 startActivity(intent);
                             } else if (lunboResult.data.get(position).type.equals("2")) {
                                 Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
@@ -344,7 +344,7 @@ public class VideoFragment extends BaseFragment implements VideoView, OnBannerLi
             Map maps = new HashMap();
             maps.put("source", "8");
             String json = NetworkManager.getinstance().mapToJson(maps);
-            NetworkManager.getinstance().postDataFromServe("http://server.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://server.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -154,7 +154,7 @@ public class LoveSquareFragment extends BaseFragment implements OnBannerListener
             List<String> imageData = new ArrayList<String>();
             for (int i = 0; i < lunboResult.data.size(); i++) {
                 imageData.add("");
-                mlist.add("http://service.example/uploads/" + lunboResult.data.get(i).pic);
+                mlist.add("https://service.example/uploads/" + lunboResult.data.get(i).pic);
             }
             //设置banner样式
             banner.setBannerStyle(5);
@@ -182,7 +182,7 @@ public class LoveSquareFragment extends BaseFragment implements OnBannerListener
                             }
                             if (lunboResult.data.get(position).type.equals("1")) {
                                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
-                                intent.putExtra("Url", "http://service.example/html/zwm/html/goods/goods_detail.html?sg_id=" + lunboResult.data.get(position).type_id);
+                                intent.putExtra("Url", "https://service.example/html/zwm/html/goods/goods_detail.html?sg_id=" + lunboResult.data.get(position).type_id);
                                 startActivity(intent);
                             } else if (lunboResult.data.get(position).type.equals("2")) {
                                 Intent intent = new Intent(getActivity(), VideoDetailsActivity.class);
@@ -277,7 +277,7 @@ public class LoveSquareFragment extends BaseFragment implements OnBannerListener
             Map<String, Object> map = new HashMap<>();
             map.put("source", "8");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://service.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json="+json);

@@ -305,7 +305,7 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
         }
         // Keeps the saved picture name so a resubmit without a new image needs no upload.
         urlPic=loveInfoResult.data.pic;
-        ((LoveActivity) getActivity()).setImage(this.img, "http://media.example/uploads/" + loveInfoResult.data.pic, 5);
+        ((LoveActivity) getActivity()).setImage(this.img, "https://media.example/uploads/" + loveInfoResult.data.pic, 5);
         name.setText(loveInfoResult.data.name);
         sex=loveInfoResult.data.sex;
         // Only "2" shows 女; any other value shows 男.

@@ -156,7 +156,7 @@ public class TravelRecommendFragment extends BaseFragment implements TravelListV
             // of lunboResult.data, which click positions index into.
             for(int i=0;i<lunboResult.data.size();i++){
                 titleList.add("");
-                imageList.add("http://backend.example/uploads/"+ lunboResult.data.get(i).pic);
+                imageList.add("https://backend.example/uploads/"+ lunboResult.data.get(i).pic);
             }
 
             banner.setBannerStyle(5);
@@ -182,7 +182,7 @@ public class TravelRecommendFragment extends BaseFragment implements TravelListV
                     // is itself the URL, and any other type does nothing.
                     if(lunboResult.data.get(position).type.equals("1")){//1商品
                         Intent intent=new Intent(getActivity(),  WebViewActivity.class);
-                        intent.putExtra("Url","http://backend.example/html/zwm/html/goods/goods_detail.html?sg_id="+lunboResult.data.get(position).type_id);
+                        intent.putExtra("Url","https://backend.example/html/zwm/html/goods/goods_detail.html?sg_id="+lunboResult.data.get(position).type_id);
                         startActivity(intent);
                     }else if(lunboResult.data.get(position).type.equals("2")){//2短视频
                         Intent intent=new Intent(getActivity(), VideoDetailsActivity.class);
@@ -271,7 +271,7 @@ public class TravelRecommendFragment extends BaseFragment implements TravelListV
             Map<String, Object> map = new HashMap<>();
             map.put("source", "8");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

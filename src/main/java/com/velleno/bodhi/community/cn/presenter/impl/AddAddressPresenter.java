@@ -60,7 +60,7 @@ public class AddAddressPresenter {
             map.put("address_detail", detail);
 
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/address/add", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/address/add", json, token, new DataBackInterFace() {
 
                 @Override
                 public String onSuccess(String json) {

@@ -84,7 +84,7 @@ public class AddressAdministrationPresenter {
             Map<String, Object> map = new HashMap<>();
 
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/address", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/address", json, token, new DataBackInterFace() {
 
                 @Override
                 public String onSuccess(String json) {
@@ -115,7 +115,7 @@ public class AddressAdministrationPresenter {
             map.put("ua_id", ua_id);
 
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/address/to/default", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/address/to/default", json, token, new DataBackInterFace() {
 
                 @Override
                 public String onSuccess(String json) {
@@ -146,7 +146,7 @@ public class AddressAdministrationPresenter {
             map.put("ua_id", ua_id);
 
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/address/del", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/address/del", json, token, new DataBackInterFace() {
 
                 @Override
                 public String onSuccess(String json) {

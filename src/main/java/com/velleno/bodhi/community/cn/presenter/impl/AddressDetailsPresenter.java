@@ -80,7 +80,7 @@ public class AddressDetailsPresenter {
             Map<String, String> arr = new HashMap<String, String>();
             arr.put("ua_id", ua_id);
             String json = NetworkManager.getinstance().mapToJson(arr);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/address/detail", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/address/detail", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     LoggerZL.i("TAG", "返回数据 json=" + result);
@@ -123,7 +123,7 @@ public class AddressDetailsPresenter {
             arr.put("a_name", a_name);
             arr.put("address_detail", address_detail);
             String json = NetworkManager.getinstance().mapToJson(arr);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/address/add", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/address/add", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     LoggerZL.i("TAG", "返回数据 json=" + result);

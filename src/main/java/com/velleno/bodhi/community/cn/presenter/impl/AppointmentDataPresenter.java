@@ -137,7 +137,7 @@ public class AppointmentDataPresenter {
             arr.put("phone", phone);
             arr.put("id_card", id_card);
             String json = NetworkManager.getinstance().mapToJson(arr);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/user/reg/add", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/user/reg/add", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     LoggerZL.i("TAG", "返回数据 json=" + result);
@@ -166,7 +166,7 @@ public class AppointmentDataPresenter {
             Map<String, String> arr = new HashMap<String, String>();
             arr.put("c_code", c_code);
             String json = NetworkManager.getinstance().mapToJson(arr);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/hospital/list", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/hospital/list", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     LoggerZL.i("TAG", "返回数据 json=" + result);
@@ -196,7 +196,7 @@ public class AppointmentDataPresenter {
             Map<String, String> arr = new HashMap<String, String>();
             arr.put("h_id", h_id);
             String json = NetworkManager.getinstance().mapToJson(arr);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/hospital/office/list", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/hospital/office/list", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     LoggerZL.i("TAG", "返回数据 json=" + result);
@@ -226,7 +226,7 @@ public class AppointmentDataPresenter {
             Map<String, String> arr = new HashMap<String, String>();
             arr.put("ho_id", ho_id);
             String json = NetworkManager.getinstance().mapToJson(arr);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/hospital/office/doctor/list", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/hospital/office/doctor/list", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     LoggerZL.i("TAG", "返回数据 json=" + result);
@@ -256,7 +256,7 @@ public class AppointmentDataPresenter {
         try {
             Map<String, String> arr = new HashMap<String, String>();
             String json = NetworkManager.getinstance().mapToJson(arr);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/user/reg/last", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/user/reg/last", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     Message message = new Message();

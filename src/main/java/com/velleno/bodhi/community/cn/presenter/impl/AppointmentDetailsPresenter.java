@@ -57,7 +57,7 @@ public class AppointmentDetailsPresenter {
             Map<String, String> arr = new HashMap<String, String>();
             arr.put("ur_id", ur_id);
             String json = NetworkManager.getinstance().mapToJson(arr);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/user/reg/detail", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/user/reg/detail", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     LoggerZL.i("TAG", "返回数据 json=" + result);

@@ -34,7 +34,7 @@ public class AppointmentPresenter {
             map.put("page", page);
             map.put("limit", "10");
             String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/user/reg/list",
+            NetworkManager.getinstance().postDataFromServe("https://api.example/user/reg/list",
                     str, token,new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
@@ -64,7 +64,7 @@ public class AppointmentPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("ur_id", urid);
             String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/user/reg/del",
+            NetworkManager.getinstance().postDataFromServe("https://api.example/user/reg/del",
                     str,token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
@@ -93,7 +93,7 @@ public class AppointmentPresenter {
         try {
             Map<String, String> map = new HashMap<>();
             String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/register/url",
+            NetworkManager.getinstance().postDataFromServe("https://api.example/register/url",
                     str,token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

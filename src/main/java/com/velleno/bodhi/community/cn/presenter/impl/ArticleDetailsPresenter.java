@@ -29,7 +29,7 @@ public class ArticleDetailsPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("ta_id", id);
             String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/tour/articleInfo", str, "",
+            NetworkManager.getinstance().postDataFromServe("https://api.example/tour/articleInfo", str, "",
                     new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

@@ -32,7 +32,7 @@ public class AuthCodeLoginPresenter {
             map.put("phone", phone);
             map.put("code", code);
             String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/login/code",
+            NetworkManager.getinstance().postDataFromServe("https://api.example/login/code",
                     str, "",new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
@@ -62,7 +62,7 @@ public class AuthCodeLoginPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("phone", phone);
             String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/mess/code",
+            NetworkManager.getinstance().postDataFromServe("https://api.example/mess/code",
                     str, "",new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

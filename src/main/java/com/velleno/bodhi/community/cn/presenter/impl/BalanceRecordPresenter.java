@@ -31,7 +31,7 @@ public class BalanceRecordPresenter {
             map.put("page", page);
             map.put("limit", "10");
             String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/account/log",
+            NetworkManager.getinstance().postDataFromServe("https://api.example/account/log",
                     str, token,new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

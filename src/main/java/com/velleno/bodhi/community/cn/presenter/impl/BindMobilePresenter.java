@@ -30,7 +30,7 @@ public class BindMobilePresenter {
             map.put("phone", phone);
             map.put("pwd", password);
             String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/login",
+            NetworkManager.getinstance().postDataFromServe("https://api.example/login",
                     str, "",new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

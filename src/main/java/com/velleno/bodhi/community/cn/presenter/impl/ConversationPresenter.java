@@ -72,7 +72,7 @@ public class ConversationPresenter {
             Map<String, Object> map = new HashMap<>();
             map.put("uid",uid);
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/meet/info", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/meet/info", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -99,7 +99,7 @@ public class ConversationPresenter {
             Map<String, Object> map = new HashMap<>();
             map.put("to_id",to_id);
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/friend/block", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/friend/block", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -89,7 +89,7 @@ public class CurriculumPresenter {
             map.put("page", page + "");
             map.put("limit", "10");
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/course/collect/mine", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/course/collect/mine", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -117,7 +117,7 @@ public class CurriculumPresenter {
             map.put("page", page + "");
             map.put("limit", "10");
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/course/mine", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/course/mine", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -143,7 +143,7 @@ public class CurriculumPresenter {
             Map<String, Object> map = new HashMap<>();
             map.put("c_ids", ids);
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/course/collect/cancel", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/course/collect/cancel", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -121,7 +121,7 @@ public class DoctorWorkPresenter {
             map.put("page", page + "");
             map.put("limit", "10");
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/shop/goods/mine", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/shop/goods/mine", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -149,7 +149,7 @@ public class DoctorWorkPresenter {
             map.put("page", page + "");
             map.put("limit", "10");
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/order/ride/task", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/order/ride/task", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -176,7 +176,7 @@ public class DoctorWorkPresenter {
             map.put("page", page + "");
             map.put("limit", "10");
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/order/nurse/task", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/order/nurse/task", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -204,7 +204,7 @@ public class DoctorWorkPresenter {
             map.put("sg_id", sg_id);
             map.put("status", status);
             String data = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/shop/goods/status", data, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/shop/goods/status", data, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -88,7 +88,7 @@ public class FeedBackPresenter {
             map.put("title", title);
             map.put("content", content);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/feedback",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/feedback",
                     json, token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
@@ -120,7 +120,7 @@ public class FeedBackPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("key", "feedback_");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/conf/list",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/conf/list",
                     json, token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

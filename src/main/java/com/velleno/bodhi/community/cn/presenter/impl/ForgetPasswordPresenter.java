@@ -81,7 +81,7 @@ public class ForgetPasswordPresenter {
             map.put("pwd", password);
 
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/forget",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/forget",
                     json, "", new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
@@ -112,7 +112,7 @@ public class ForgetPasswordPresenter {
             map.put("phone", number);
 
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/mess/code",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/mess/code",
                     json, "", new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

@@ -88,7 +88,7 @@ public class FriendsInfoPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("uid", uid);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/meet/info",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/meet/info",
                     json, token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
@@ -121,7 +121,7 @@ public class FriendsInfoPresenter {
             map.put("type",type);
 
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/friend/add",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/friend/add",
                     json, token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

@@ -88,7 +88,7 @@ public class FriendsPresenter {
             map.put("page",page);
             map.put("limit","20");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/friend/mine",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/friend/mine",
                     json, token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
@@ -121,7 +121,7 @@ public class FriendsPresenter {
             map.put("type",type);
 
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/friend/add",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/friend/add",
                     json, token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

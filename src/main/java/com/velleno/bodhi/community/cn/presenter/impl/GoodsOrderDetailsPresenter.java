@@ -66,7 +66,7 @@ public class GoodsOrderDetailsPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("os_id", orderId);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://backend.example/order/shop/detail",
+            NetworkManager.getinstance().postDataFromServe("https://backend.example/order/shop/detail",
                     json, token, new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {

@@ -75,7 +75,7 @@ public class HealthDetailsPresenter {
             Map mapdata = new HashMap();
             mapdata.put("mh_id",mhId);
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/message/health/detail", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/message/health/detail", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -101,7 +101,7 @@ public class HealthDetailsPresenter {
             mapdata.put("mh_id",mhId);
             mapdata.put("content",content);
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/message/health/question", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/message/health/question", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);

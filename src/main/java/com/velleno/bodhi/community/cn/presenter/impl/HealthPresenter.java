@@ -132,7 +132,7 @@ public class HealthPresenter {
             Map mapdata = new HashMap();
             mapdata.put("bp_id","1");
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/banner", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/banner", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -160,7 +160,7 @@ public class HealthPresenter {
             mapdata.put("page",page);
             mapdata.put("limit","10");
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/shop/goods/index", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/shop/goods/index", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -186,7 +186,7 @@ public class HealthPresenter {
             mapdata.put("page","1");
             mapdata.put("limit","100");
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/shop", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/shop", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -211,7 +211,7 @@ public class HealthPresenter {
             Map mapdata = new HashMap();
             mapdata.put("source",source);
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -236,7 +236,7 @@ public class HealthPresenter {
             Map mapdata = new HashMap();
             mapdata.put("key","is_hide");
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/conf", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/conf", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);

@@ -95,7 +95,7 @@ public class HealthRecordPresenter {
             mapdata.put("page",page);//页码
             mapdata.put("limit","10");//每页显示的条数
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/health/list", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/health/list", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -119,7 +119,7 @@ public class HealthRecordPresenter {
         try{
             Map mapdata = new HashMap();
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/user/report", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/user/report", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -144,7 +144,7 @@ public class HealthRecordPresenter {
             Map mapdata = new HashMap();
             mapdata.put("uh_id",uhId);//id
             final String json = NetworkManager.getinstance().mapToJson(mapdata);
-            NetworkManager.getinstance().postDataFromServe("http://api.example/health/del", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.example/health/del", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);

@@ -40,7 +40,7 @@ public class HomePresenter {
             Map<String, Object> bodyParams = new HashMap<>();
             bodyParams.put("bp_id", "11");
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/banner", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/banner", json, "", new DataBackInterFace() {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
@@ -68,7 +68,7 @@ public class HomePresenter {
             Map<String, Object> bodyParams = new HashMap<>();
             bodyParams.put("ac_id", "1");
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/article", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/article", json, "", new DataBackInterFace() {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
@@ -99,7 +99,7 @@ public class HomePresenter {
             bodyParams.put("page", page);
             bodyParams.put("limit", "10");
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/shop/goods/index", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/shop/goods/index", json, "", new DataBackInterFace() {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
@@ -125,7 +125,7 @@ public class HomePresenter {
         try {
             HashMap<String, Object> bodyParams = new HashMap<>();
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/user/message/count", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/user/message/count", json, token, new DataBackInterFace() {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
@@ -152,7 +152,7 @@ public class HomePresenter {
             Map<String, Object> bodyParams = new HashMap<>();
             bodyParams.put("bp_id", "12");
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/banner", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/banner", json, "", new DataBackInterFace() {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
@@ -185,7 +185,7 @@ public class HomePresenter {
             bodyParams.put("page", "" + page);
             bodyParams.put("limit", "10");
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/course/list", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/course/list", json, "", new DataBackInterFace() {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);

@@ -28,7 +28,7 @@ public class LoginPresenter {
             bodyParams.put("phone", phone);
             bodyParams.put("pwd", pwd);
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/login", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/login", json, "", new DataBackInterFace() {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);

@@ -30,7 +30,7 @@ public class MainPresenter {
             Map<String, Object> bodyParams = new HashMap<>();
             bodyParams.put("source", source);
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
@@ -112,7 +112,7 @@ public class MainPresenter {
         try {
             HashMap<String, Object> bodyParams = new HashMap<>();
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/apk", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/apk", json, token, new DataBackInterFace() {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
@@ -143,7 +143,7 @@ public class MainPresenter {
         try {
             HashMap<String, Object> bodyParams = new HashMap<>();
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/rong/register", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/rong/register", json, token, new DataBackInterFace() {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);

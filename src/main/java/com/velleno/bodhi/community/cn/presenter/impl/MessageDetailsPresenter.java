@@ -27,7 +27,7 @@ public class MessageDetailsPresenter {
             Map<String, Object> bodyParams = new HashMap<>();
             bodyParams.put("a_id", articleId);
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/article/detail", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/article/detail", json, token, new DataBackInterFace() {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
@@ -55,7 +55,7 @@ public class MessageDetailsPresenter {
             Map<String, Object> bodyParams = new HashMap<>();
             bodyParams.put("um_id", messageId);
             String json = NetworkManager.getinstance().mapToJson(bodyParams);
-            NetworkManager.getinstance().postDataFromServe("http://api.server.example/user/message/read", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.server.example/user/message/read", json, token, new DataBackInterFace() {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);

@@ -129,7 +129,7 @@ public class MessagePresenter {
             parames.put("ac_id",ac_id);
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/article", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/article", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -156,7 +156,7 @@ public class MessagePresenter {
             parames.put("page",page);
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/message/health/list", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/message/health/list", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -182,7 +182,7 @@ public class MessagePresenter {
             parames.put("page",page);
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/user/message", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/user/message", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -207,7 +207,7 @@ public class MessagePresenter {
             Map<String, String> parames = new HashMap<>();
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/user/message/read/all", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/user/message/read/all", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -232,7 +232,7 @@ public class MessagePresenter {
             Map<String, String> parames = new HashMap<>();
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/user/message/count", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/user/message/count", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -258,7 +258,7 @@ public class MessagePresenter {
             parames.put("key","is_hide");
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/conf", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/conf", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);

@@ -70,7 +70,7 @@ public class MyDynamicPresenter {
             parames.put("limit","10");
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/tour/article/mine", json, latitude, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/tour/article/mine", json, latitude, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -96,7 +96,7 @@ public class MyDynamicPresenter {
             parames.put("ta_id",ta_id);
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/tour/article/del", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/tour/article/del", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);

@@ -97,7 +97,7 @@ public class MyLovePresenter {
             parames.put("manifesto",manifesto);
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/meet/infoAdd", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/meet/infoAdd", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -121,7 +121,7 @@ public class MyLovePresenter {
         try {
             Map<String, String> parames = new HashMap<>();
             NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().okHttpUploadImage("http://community.example/upload", file, token, new DataBackInterFace() {
+            NetworkManager.getinstance().okHttpUploadImage("https://community.example/upload", file, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -147,7 +147,7 @@ public class MyLovePresenter {
             parames.put("uid","");
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/meet/info", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/meet/info", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);

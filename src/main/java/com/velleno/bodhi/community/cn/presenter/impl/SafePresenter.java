@@ -91,7 +91,7 @@ public class SafePresenter {
 
             String gjson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/pwd/edit", gjson,authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/pwd/edit", gjson,authorization, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -120,7 +120,7 @@ public class SafePresenter {
 
             String gjson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/mess/code", gjson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/mess/code", gjson,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -147,7 +147,7 @@ public class SafePresenter {
 
             String gjson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/user/info", gjson,authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/user/info", gjson,authorization, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

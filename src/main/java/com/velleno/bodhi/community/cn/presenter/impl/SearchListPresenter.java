@@ -109,7 +109,7 @@ public class SearchListPresenter {
 
             String gson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/tour", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/tour", gson,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -145,7 +145,7 @@ public class SearchListPresenter {
 
             String gson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/course/list", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/course/list", gson,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -178,7 +178,7 @@ public class SearchListPresenter {
 
             String gson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/tour/articleLi", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/tour/articleLi", gson,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -212,7 +212,7 @@ public class SearchListPresenter {
 
             String gson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/shop/goods/index", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/shop/goods/index", gson,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -107,7 +107,7 @@ public class SquarePresenter {
 
             String gson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/banner", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/banner", gson,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -139,7 +139,7 @@ public class SquarePresenter {
 
             String gson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/meet/index", gson,token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/meet/index", gson,token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -171,7 +171,7 @@ public class SquarePresenter {
 
             String gson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/friend/add", gson,authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/friend/add", gson,authorization, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -202,7 +202,7 @@ public class SquarePresenter {
 
             String gson = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("http://service.example/meet/info", gson,authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/meet/info", gson,authorization, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -87,7 +87,7 @@ public class TravelDetailsPresenter {
             Map map0 = new HashMap();
             map0.put("t_id", tId);
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/tour/info", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/tour/info", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -113,7 +113,7 @@ public class TravelDetailsPresenter {
             Map map0 = new HashMap();
             map0.put("t_id", tId);
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/tour/time", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/tour/time", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -140,7 +140,7 @@ public class TravelDetailsPresenter {
             Map map0 = new HashMap();
             map0.put("source", id);
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

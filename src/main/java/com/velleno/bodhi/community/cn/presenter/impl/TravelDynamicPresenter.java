@@ -58,7 +58,7 @@ public class TravelDynamicPresenter {
             map0.put("page", curPage);
             map0.put("limit", "10");
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/tour/articleLi", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/tour/articleLi", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

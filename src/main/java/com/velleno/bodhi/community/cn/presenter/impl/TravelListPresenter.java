@@ -73,7 +73,7 @@ public class TravelListPresenter {
             Map map0 = new HashMap();
             map0.put("bp_id", "10");
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/banner", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/banner", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -100,7 +100,7 @@ public class TravelListPresenter {
             map0.put("page", ""+page);
             map0.put("limit", "10");
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/tour/articleLi", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/tour/articleLi", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -51,7 +51,7 @@ public class TravelOrderDetailsPresenter {
             Map map0 = new HashMap();
             map0.put("ot_id", id);
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/order/tour/detail", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/order/tour/detail", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

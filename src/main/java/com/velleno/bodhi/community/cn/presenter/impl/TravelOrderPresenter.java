@@ -71,7 +71,7 @@ public class TravelOrderPresenter {
             map0.put("page", ""+page);
             map0.put("limit", "10");
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/order/tour/list", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/order/tour/list", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -97,7 +97,7 @@ public class TravelOrderPresenter {
             Map map0 = new HashMap();
             map0.put("ot_id", id);
             String json = NetworkManager.getinstance().mapToJson(map0);
-            NetworkManager.getinstance().postDataFromServe("http://travel-api.example/order/tour/cancel", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://travel-api.example/order/tour/cancel", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

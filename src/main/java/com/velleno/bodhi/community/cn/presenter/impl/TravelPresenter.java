@@ -31,7 +31,7 @@ public class TravelPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("bp_id", "6");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/banner", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/banner", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -65,7 +65,7 @@ public class TravelPresenter {
             map.put("page",""+page);
             map.put("limit","10");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/tour", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/tour", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -33,7 +33,7 @@ public class UpDynamicPresenter {
             map.put("content",content);
             map.put("pics",pics);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/tour/article/add", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/tour/article/add", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

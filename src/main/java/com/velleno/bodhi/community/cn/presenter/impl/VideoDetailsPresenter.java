@@ -36,7 +36,7 @@ public class VideoDetailsPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("c_id",c_id);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/course/detail", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/course/detail", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -67,7 +67,7 @@ public class VideoDetailsPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("c_id", c_id);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/course/collect", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/course/collect", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -97,7 +97,7 @@ public class VideoDetailsPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("c_ids", c_ids);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/course/collect/cancel", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/course/collect/cancel", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -131,7 +131,7 @@ public class VideoDetailsPresenter {
             map.put("page",page);
             map.put("limit","10");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/course/item", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/course/item", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -163,7 +163,7 @@ public class VideoDetailsPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("source",source);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/click", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/click", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -33,7 +33,7 @@ public class VideoPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("bp_id","5");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/banner", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/banner", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -63,7 +63,7 @@ public class VideoPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("bp_id","10");
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/course/cat", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/course/cat", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -104,7 +104,7 @@ public class VideoPresenter {
             map.put("page", "" + page);
             map.put("limit", limit);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community-api.example/course/list", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community-api.example/course/list", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -66,7 +66,7 @@ public class WebViewPresenter {
         try {
             Map<String, String> map1 = new HashMap<String, String>();
             NetworkManager.getinstance().mapToJson(map1);
-            NetworkManager.getinstance().okHttpUploadImage("http://community.example/upload", file, token, new DataBackInterFace() {
+            NetworkManager.getinstance().okHttpUploadImage("https://community.example/upload", file, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -92,7 +92,7 @@ public class WebViewPresenter {
             Map<String, String> map = new HashMap<String, String>();
             map.put("ta_id", ta_id);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/tour/articleInfo", json, "", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/tour/articleInfo", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -52,7 +52,7 @@ public class WithdrawalPresenter {
             map.put("draw_number", draw_number);
             map.put("money", money);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("http://community.example/draw/apply", json, token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/draw/apply", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
