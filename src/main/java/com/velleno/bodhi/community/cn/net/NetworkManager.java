@@ -144,6 +144,7 @@ public class NetworkManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println(e.getMessage());
+                dataBackInterFace.onFailure(call.toString());
             }
         });
     }
@@ -213,6 +214,7 @@ public class NetworkManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 System.out.println(e.getMessage());
+                dataBackInterFace.onFailure(call.toString());
             }
         });
     }
