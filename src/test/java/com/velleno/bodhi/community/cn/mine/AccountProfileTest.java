@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.velleno.bodhi.community.cn.Camera;
 import com.velleno.bodhi.community.cn.MainActivity;
 import com.velleno.bodhi.community.cn.R;
+import com.velleno.bodhi.community.cn.TestLogin;
 import com.velleno.bodhi.community.cn.Wait;
 import com.velleno.bodhi.community.cn.doctor.BonusActivity;
 import com.velleno.bodhi.community.cn.fragment.MineFragMent;
@@ -45,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,6 +205,26 @@ public class AccountProfileTest {
         assertEquals(2, again.getIntExtra("sex", 0));
         assertEquals("1960-05-01", again.getStringExtra("birthday"));
         assertEquals("北京市市辖区朝阳区", again.getStringExtra("address"));
+    }
+
+    @Test
+    public void avatarTakenWithTheCameraIsTheFileThatIsUploaded() throws Exception {
+        Camera.forgetFileProviderRoots();
+        TestLogin.logIn("13800000001");
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, new Intent().putExtra("sex", 1)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        info.findViewById(R.id.img_head_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick(); // 拍照
+        Intent camera = shadowOf(info).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the file that the screen uploads, not a new MediaStore row
+        assertEquals(info.getPackageName() + ".fileprovider", output.getAuthority());
+        assertTrue(output.getPath().endsWith("/" + info.outputImage.getName()));
+        try (OutputStream out = new FileOutputStream(info.outputImage)) { // the camera app writes the photo
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        Wait.until(() -> !TextUtils.isEmpty(info.uploadPath));
     }
 
     @Test

@@ -126,7 +126,7 @@ public class MainPresenter {
                     UpData upData = gson.fromJson(json, UpData.class);
                     if (upData.code.equals("0")) {
                         Message message = new Message();
-                        message.obj = upData.data;
+                        message.obj = json;
                         message.what = 2;
                         handler.sendMessage(message);
                     }
