@@ -220,6 +220,10 @@ public class MyDynamicActivity extends ToolsActivity implements MyDynamicPresent
     @Override
     public void fail(String error) {
         ToastUtil.showMessage(error);
+        isLoading = false;
+        srlayout.setRefreshing(false);
+        // a page raised before its request is asked again next time
+        if (pageNum > 1) pageNum--;
     }
 
     @Override

@@ -217,6 +217,10 @@ public class TravelDynamicActivity extends ToolsActivity implements TravelDynami
     @Override
     public void fail(String msg) {
         ToastUtil.showMessage(msg);
+        isLoading = false;
+        srlayout.setRefreshing(false);
+        // A page raised before its request is asked again next time.
+        if (pageNum > 1) pageNum--;
     }
 
     @Override

@@ -213,6 +213,7 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(3);
                 }
             });
         }catch (Exception e){
@@ -253,6 +254,7 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(3);
                 }
             });
         }catch (Exception e){
@@ -287,6 +289,9 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
                     e.printStackTrace();
                     ToastUtil.showMessage("数据异常");
                 }
+            }else if (msg.what==3){
+                ToastUtil.showMessage("网络异常");
+                up_dynamic.setEnabled(true);
             }
             super.handleMessage(msg);
         }

@@ -3,6 +3,7 @@ package com.velleno.bodhi.community.cn.travel;
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.travel.TravelTabTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velleno.bodhi.community.cn.Camera;
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
 import com.velleno.bodhi.community.cn.entity.TravelDynamicResult;
+import com.velleno.bodhi.community.cn.net.DataBackInterFace;
+import com.velleno.bodhi.community.cn.net.NetworkManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +43,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -166,5 +172,80 @@ public class DynamicTest {
         Wait.until(() -> mine.mList.size() == 1);
         assertTrue(text(item(mine, 0), R.id.content).contains("湖水清澈"));
         assertEquals(View.GONE, mine.findViewById(R.id.empty_ll).getVisibility());
+    }
+
+    @Test
+    public void postThatFailedOnTheNetworkCanBeSentAgain() throws Exception {
+        logIn("13800000001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UpDynamicActivity up = Robolectric.buildActivity(UpDynamicActivity.class).setup().get();
+        ((TextView) up.findViewById(R.id.content)).setText("西湖");
+        addPictures(up, true);
+        Intent pick = shadowOf(up).getNextStartedActivity();
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(picture(Files.createTempDirectory("pictures").toFile(), "a.png", 40, 30))));
+        shadowOf(up).receiveResult(pick, Activity.RESULT_OK, picked);
+        Wait.until(() -> up.mMap.size() == 1);
+        View send = up.findViewById(R.id.up_dynamic);
+        Wait.offline(() -> {
+            send.performClick();
+            Wait.until(send::isEnabled);
+        });
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        send.performClick();
+        Wait.until(up::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    static SwipeRefreshLayout pull(Activity screen) throws Exception {
+        SwipeRefreshLayout layout = screen.findViewById(R.id.srlayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        return layout;
+    }
+
+    @Test
+    public void feedAndMyDynamicsLoadWhenPulledAfterTheNetworkFailed() throws Exception {
+        logIn("13800000002");
+        TravelDynamicActivity[] feed = new TravelDynamicActivity[1];
+        MyDynamicActivity[] mine = new MyDynamicActivity[1];
+        Wait.offline(() -> {
+            feed[0] = Robolectric.buildActivity(TravelDynamicActivity.class).setup().get();
+            mine[0] = Robolectric.buildActivity(MyDynamicActivity.class).setup().get();
+            Wait.until(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+            SwipeRefreshLayout feedSpinner = pull(feed[0]), mineSpinner = pull(mine[0]);
+            Wait.until(() -> !feedSpinner.isRefreshing() && !mineSpinner.isRefreshing());
+        });
+        pull(feed[0]);
+        pull(mine[0]);
+        Wait.until(() -> feed[0].mList.size() == 2 && mine[0].mList.size() == 2);
+        assertFalse(((SwipeRefreshLayout) feed[0].findViewById(R.id.srlayout)).isRefreshing());
+    }
+
+    @Test
+    public void feedAsksForTheSameNextPageAgainAfterTheNetworkFailed() throws Exception {
+        String token = logIn("13800000001").data.token;
+        AtomicInteger posted = new AtomicInteger();
+        for (int i = 0; i < 9; i++) {
+            NetworkManager.getinstance().postDataFromServe("https://app-server.example/tour/article/add",
+                    "{\"content\":\"第" + i + "天\",\"pics\":[]}", token, new DataBackInterFace() {
+                        public String onSuccess(String json) { posted.incrementAndGet(); return null; }
+                        public void onFailure(String json) { }
+                    });
+        }
+        Wait.until(() -> posted.get() == 9);
+        TravelDynamicActivity feed = Robolectric.buildActivity(TravelDynamicActivity.class).setup().get();
+        Wait.until(() -> feed.mList.size() == 10);
+        RecyclerView list = feed.findViewById(R.id.recyclerView);
+        Wait.offline(() -> {
+            list.scrollBy(0, 100000);
+            Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        });
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 1);
+        Wait.until(() -> feed.mList.size() == 11);
     }
 }

@@ -59,6 +59,8 @@ public class MyDynamicPresenter {
                     e.printStackTrace();
                     myDynamicView.fail("数据异常");
                 }
+            } else if (msg.what == 3) {
+                myDynamicView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -84,6 +86,7 @@ public class MyDynamicPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(3);
                 }
             });
         }catch (Exception e){
@@ -110,6 +113,7 @@ public class MyDynamicPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(3);
                 }
             });
         }catch (Exception e){

@@ -47,6 +47,8 @@ public class TravelDynamicPresenter {
                     e.printStackTrace();
                     travelDynamicView.fail("数据异常");
                 }
+            } else if (msg.what == 2) {
+                travelDynamicView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -72,6 +74,7 @@ public class TravelDynamicPresenter {
                 @Override
                 public void onFailure(String f) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                    handler.sendEmptyMessage(2);
                 }
             });
         } catch (Exception e) {

@@ -47,6 +47,7 @@ public class UpDynamicPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(2);
                 }
             });
         } catch (Exception e) {
@@ -73,6 +74,8 @@ public class UpDynamicPresenter {
                     e.printStackTrace();
                     travelDynamicView.fail("数据异常");
                 }
+            } else if (msg.what == 2) {
+                travelDynamicView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
