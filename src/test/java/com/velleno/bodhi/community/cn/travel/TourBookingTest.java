@@ -93,6 +93,15 @@ public class TourBookingTest {
         assertTrue(text(details, R.id.time).startsWith("行程时间：2030/01/08"));
     }
 
+    @Test
+    public void detailsTellWhenTheNetworkFailed() throws Exception {
+        Wait.offline(() -> {
+            Robolectric.buildActivity(TravelDetailsActivity.class, new Intent().putExtra("id", "1")).setup();
+            Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        });
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
+
     static void fill(ListView form, int traveller, String name, String mobile, String idCard) {
         View row = form.getChildAt(traveller);
         ((EditText) row.findViewById(R.id.name)).setText(name);

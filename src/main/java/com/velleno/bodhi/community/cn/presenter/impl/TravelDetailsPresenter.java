@@ -77,6 +77,8 @@ public class TravelDetailsPresenter {
                     e.printStackTrace();
                     travelDerailsView.fail("数据异常");
                 }
+            } else if (msg.what == 4) {
+                travelDerailsView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -101,6 +103,7 @@ public class TravelDetailsPresenter {
                 @Override
                 public void onFailure(String f) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                    handler.sendEmptyMessage(4);
                 }
             });
         } catch (Exception e) {
@@ -127,6 +130,7 @@ public class TravelDetailsPresenter {
                 @Override
                 public void onFailure(String f) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                    handler.sendEmptyMessage(4);
                 }
             });
         } catch (Exception e) {
