@@ -131,6 +131,7 @@ public class AddHealthActivity extends FragmentActivity {
                 LoginResult object = (LoginResult) SpUtils.getObject(AddHealthActivity.this, "User");
                 if (object != null) {
                     isClick = 0;
+                    picZ = "";
                     for (int i = 0; i < mPicList.size(); i++) {
                         uploadPic(mPicList.get(i), object.data.token);
                     }
@@ -246,6 +247,7 @@ public class AddHealthActivity extends FragmentActivity {
             @Override
             public void onFailure(String json) {
                 Log.i(TAG, "json=" + json);
+                ToastUtil.showMessage("网络异常");
             }
         });
 
@@ -275,6 +277,7 @@ public class AddHealthActivity extends FragmentActivity {
                 @Override
                 public void onFailure(String Json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + Json);
+                    ToastUtil.showMessage("网络异常");
                 }
             });
 

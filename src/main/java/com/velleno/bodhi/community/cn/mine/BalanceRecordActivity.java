@@ -29,7 +29,7 @@ public class BalanceRecordActivity extends ToolsActivity implements BalanceRecor
 
 	/**
 	 * isPull stays true while more pages may exist. isLoading blocks refresh and scroll loads
-	 * until getDrawList resets it.
+	 * until getDrawList or fail resets it.
 	 */
 	boolean isPull=true;
 	boolean isLoading;
@@ -67,14 +67,13 @@ public class BalanceRecordActivity extends ToolsActivity implements BalanceRecor
 				BalanceRecordActivity.this, "User");
 		if (loginResult != null) {
 			balanceRecordPresenter.getDrawList(type,pageNum + "",loginResult.data.token);
+			// Marks the first page as in flight so refresh and scroll loads wait for it.
+			isLoading = true;
 		} else {
 			Intent intent = new Intent(BalanceRecordActivity.this,
 					LoginActivity.class);
 			startActivity(intent);
 		}
-
-		// Marks the first page as in flight so refresh and scroll loads wait for it.
-		isLoading=true;
 
 	}
 
@@ -96,13 +95,13 @@ public class BalanceRecordActivity extends ToolsActivity implements BalanceRecor
 							BalanceRecordActivity.this, "User");
 					if (loginResult != null) {
 						balanceRecordPresenter.getDrawList(type,pageNum + "",loginResult.data.token);
+						isLoading = true;
 					} else {
 						Intent intent = new Intent(BalanceRecordActivity.this,
 								LoginActivity.class);
 						startActivity(intent);
 					}
 
-					isLoading = true;
 
 				}
 			}
@@ -118,19 +117,19 @@ public class BalanceRecordActivity extends ToolsActivity implements BalanceRecor
 					// request is in flight and paging is still on.
 					if (absListView.getLastVisiblePosition() == (absListView.getCount() - 1) && !isLoading && isPull) {
 						//滚动加载事件
-						pageNum++;
 
 							LoginResult loginResult = (LoginResult) SpUtils.getObject(
 									BalanceRecordActivity.this, "User");
 							if (loginResult != null) {
+								pageNum++;
 								balanceRecordPresenter.getDrawList(type,pageNum + "",loginResult.data.token);
+								isLoading = true;
 							} else {
 								Intent intent = new Intent(BalanceRecordActivity.this,
 										LoginActivity.class);
 								startActivity(intent);
 							}
 
-							isLoading = true;
 
 
 					}
@@ -189,6 +188,12 @@ public class BalanceRecordActivity extends ToolsActivity implements BalanceRecor
 	@Override
 	public void fail(String msg) {
 		ToastUtil.showMessage(msg);
+		// A page that failed is asked again by the next load-more.
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		isLoading = false;
+		srlayout.setRefreshing(false);
 	}
 
 	@Override

@@ -45,9 +45,9 @@ public class HealthRecordActivity extends ToolsActivity implements HealthRecordP
     boolean isPull = true;
     int pageNum = 1;
     /**
-     * True from the moment a record page is requested until getHealthList handles the result.
-     * Refresh and load-more both check it, so two page requests are never issued at once from
-     * those paths.
+     * True from the moment a record page is requested until getHealthList or fail handles the
+     * result. Refresh and load-more both check it, so two page requests are never issued at once
+     * from those paths.
      */
     boolean isLoading;
     HealthRecordAdapter healthRecordAdapter;
@@ -122,11 +122,11 @@ public class HealthRecordActivity extends ToolsActivity implements HealthRecordP
                         // Reports take no page number, so they are only reloaded here and in
                         // onResume, never on load-more.
                         healthRecordPresenter.getReport(loginResult.data.token);
+                        isLoading = true;
                     }else {
                         Intent intent = new Intent(HealthRecordActivity.this, LoginActivity.class);
                         startActivity(intent);
                     }
-                    isLoading = true;
                 }
             }
         });
@@ -248,16 +248,22 @@ public class HealthRecordActivity extends ToolsActivity implements HealthRecordP
         LoginResult loginResult = (LoginResult) SpUtils.getObject(HealthRecordActivity.this,"User");
         if (loginResult != null) {
             healthRecordPresenter.getHealthList(pageNum+"",loginResult.data.token);
+            isLoading = true;
         }else {
             Intent intent = new Intent(HealthRecordActivity.this, LoginActivity.class);
             startActivity(intent);
         }
-        isLoading = true;
     }
 
     @Override
     public void fail(String msg) {
         ToastUtil.showMessage(msg);
+        // A page that failed is asked again by the next load-more.
+        if (isLoading && pageNum > 1) {
+            pageNum--;
+        }
+        isLoading = false;
+        srlayout.setRefreshing(false);
     }
 
     @Override
@@ -279,6 +285,7 @@ public class HealthRecordActivity extends ToolsActivity implements HealthRecordP
             isPull = true;
             healthRecordPresenter.getHealthList(pageNum+"",loginResult.data.token);
             healthRecordPresenter.getReport(loginResult.data.token);
+            isLoading = true;
         }
     }
 

@@ -59,16 +59,16 @@ public class PayRecordActivity extends ToolsActivity implements PayRecordPresent
 
     @Override
     public void initAttr() {
-        // Loads the first page once at creation. isLoading stays set until getPayList runs, so
-        // refresh and scroll cannot request in the meantime.
+        // Loads the first page once at creation. isLoading stays set until getPayList or fail runs,
+        // so refresh and scroll cannot request in the meantime.
         LoginResult loginResult = (LoginResult) SpUtils.getObject(PayRecordActivity.this, "User");
         if (loginResult != null) {
             payRecordPresenter.getPayList("",type,"0",pageNum+"",loginResult.data.token);
+            isLoading = true;
         }else {
             Intent intent = new Intent(PayRecordActivity.this, LoginActivity.class);
             startActivity(intent);
         }
-        isLoading = true;
     }
 
     @Override
@@ -85,11 +85,11 @@ public class PayRecordActivity extends ToolsActivity implements PayRecordPresent
                     LoginResult loginResult = (LoginResult) SpUtils.getObject(PayRecordActivity.this, "User");
                     if (loginResult != null) {
                         payRecordPresenter.getPayList("",type,"0",pageNum+"",loginResult.data.token);
+                        isLoading = true;
                     } else {
                         Intent intent = new Intent(PayRecordActivity.this, LoginActivity.class);
                         startActivity(intent);
                     }
-                    isLoading = true;
                 }
             }
         });
@@ -101,15 +101,15 @@ public class PayRecordActivity extends ToolsActivity implements PayRecordPresent
                 if (scrollState == SCROLL_STATE_IDLE) {
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         if (!isLoading && isPull) {
-                            pageNum++;
                             LoginResult loginResult = (LoginResult) SpUtils.getObject(PayRecordActivity.this, "User");
                             if (loginResult != null) {
+                                pageNum++;
                                 payRecordPresenter.getPayList("",type,"0",pageNum+"",loginResult.data.token);
+                                isLoading = true;
                             } else {
                                 Intent intent = new Intent(PayRecordActivity.this, LoginActivity.class);
                                 startActivity(intent);
                             }
-                            isLoading = true;
                         }
                     }
                     // Refresh is enabled only when the list sits fully at its top, so a downward
@@ -169,6 +169,12 @@ public class PayRecordActivity extends ToolsActivity implements PayRecordPresent
     @Override
     public void fail(String msg) {
         ToastUtil.showMessage(msg);
+        // A page that failed is asked again by the next load-more.
+        if (pageNum > 1) {
+            pageNum--;
+        }
+        isLoading = false;
+        srlayout.setRefreshing(false);
     }
 
     @Override

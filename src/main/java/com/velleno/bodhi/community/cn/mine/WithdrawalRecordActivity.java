@@ -71,10 +71,10 @@ public class WithdrawalRecordActivity extends ToolsActivity implements Withdrawa
         LoginResult user = (LoginResult) SpUtils.getObject(this, "User");
         if (user != null) {
             withdrawalRecordPresenter.getDrawList(account_type, "" + pageNum, user.data.token);
+            isLoading = true;
         } else {
             startActivity(new Intent(this, LoginActivity.class));
         }
-        isLoading = true;
     }
 
 
@@ -94,11 +94,11 @@ public class WithdrawalRecordActivity extends ToolsActivity implements Withdrawa
                     LoginResult user = (LoginResult) SpUtils.getObject(WithdrawalRecordActivity.this, "User");
                     if (user != null) {
                         withdrawalRecordPresenter.getDrawList(account_type, "" + pageNum, user.data.token);
+                        isLoading = true;
                     } else {
                         Intent intent = new Intent(WithdrawalRecordActivity.this, LoginActivity.class);
                         startActivity(intent);
                     }
-                    isLoading = true;
                 }
 
 
@@ -119,15 +119,15 @@ public class WithdrawalRecordActivity extends ToolsActivity implements Withdrawa
                         if (!isLoading && isPull) {
                             // The page number is advanced before the request, because getDrawList
                             // adds the rows of any page other than 1 to the end of the list.
-                            pageNum++;
                             LoginResult user = (LoginResult) SpUtils.getObject(WithdrawalRecordActivity.this, "User");
                             if (user != null) {
+                                pageNum++;
                                 withdrawalRecordPresenter.getDrawList(account_type, "" + pageNum, user.data.token);
+                                isLoading = true;
                             } else {
                                 Intent intent = new Intent(WithdrawalRecordActivity.this, LoginActivity.class);
                                 startActivity(intent);
                             }
-                            isLoading = true;
                         }
 
                     }
@@ -186,6 +186,12 @@ public class WithdrawalRecordActivity extends ToolsActivity implements Withdrawa
     @Override
     public void fail(String msg) {
         ToastUtil.showMessage(msg);
+        // A page that failed is asked again by the next load-more.
+        if (pageNum > 1) {
+            pageNum--;
+        }
+        isLoading = false;
+        srlayout.setRefreshing(false);
     }
 
     @Override

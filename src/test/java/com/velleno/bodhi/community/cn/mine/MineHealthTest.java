@@ -1,6 +1,7 @@
 package com.velleno.bodhi.community.cn.mine;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
+import static com.velleno.bodhi.community.cn.mine.MineBalanceTest.failsOffline;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.insert;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.row;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.rows;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +182,41 @@ public class MineHealthTest {
         Intent report = started(controller.get());
         assertEquals("年度体检报告", report.getStringExtra("title"));
         assertEquals("各项指标基本正常", report.getStringExtra("details"));
+    }
+
+    @Test
+    public void aPageThatFailedOfflineIsAskedAgainOnceTheNetworkIsBack() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            insert("health", "{\"type\":\"处方\",\"pics\":\"\",\"remark\":\"第" + i + "张\"}");
+        }
+        open();
+        Wait.until(() -> records.getCount() == 10);
+        failsOffline(() -> scrollToEnd(records));
+        scrollToEnd(records);
+        Wait.until(() -> records.getCount() == 12);
+    }
+
+    @Test
+    public void aPictureThatFailedToUploadIsSaidSoAndTheNextTrySendsEachPictureOnce() throws Exception {
+        AddHealthActivity add = Robolectric.buildActivity(AddHealthActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((TextView) add.findViewById(R.id.tv_category)).setText("病历");
+        Intent album = addPicture(add, R.id.btn_take_photo);
+        File gone = picture(folder.newFile("b.png"));
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(picture(folder.newFile("a.png")))));
+        picked.getClipData().addItem(new ClipData.Item(Uri.fromFile(gone)));
+        shadowOf(add).receiveResult(album, Activity.RESULT_OK, picked);
+
+        gone.delete(); // removed from the phone after it was picked
+        ShadowToast.reset();
+        add.findViewById(R.id.btn_commit).performClick();
+        Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        Wait.until(() -> !add.picZ.isEmpty()); // the other picture is uploaded
+        picture(gone);
+        add.findViewById(R.id.btn_commit).performClick();
+        Wait.until(add::isFinishing);
+        assertEquals(2, rows("health").get(0).get("pics").getAsString().split(",").length);
     }
 
     @Test

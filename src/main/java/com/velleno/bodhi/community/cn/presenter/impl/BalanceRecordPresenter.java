@@ -46,6 +46,12 @@ public class BalanceRecordPresenter {
                         @Override
                         public void onFailure(String message) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + message);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    balanceRecordView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {

@@ -108,6 +108,12 @@ public class HealthRecordPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            healthRecordView.fail("网络异常");
+                        }
+                    });
                 }
             });
         }catch(Exception e){
@@ -132,6 +138,12 @@ public class HealthRecordPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            healthRecordView.fail("网络异常");
+                        }
+                    });
                 }
             });
         }catch(Exception e){
@@ -157,6 +169,12 @@ public class HealthRecordPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            healthRecordView.fail("网络异常");
+                        }
+                    });
                 }
             });
         }catch(Exception e){

@@ -57,9 +57,13 @@ public class PayRecordPresenter {
 
                 @Override
                 public void onFailure(String json) {
-                    // Failures are only logged, so the view gets neither a list nor a fail call.
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            payRecordView.fail("网络异常");
+                        }
+                    });
                 }
             });
         } catch (Exception e){

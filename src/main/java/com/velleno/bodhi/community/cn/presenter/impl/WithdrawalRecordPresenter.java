@@ -66,6 +66,12 @@ public class WithdrawalRecordPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            withdrawalRecordView.fail("网络异常");
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
