@@ -1,12 +1,15 @@
 package com.velleno.bodhi.community.cn.mine;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
+import static com.velleno.bodhi.community.cn.mine.MineBalanceTest.failsOffline;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.insert;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.row;
+import static com.velleno.bodhi.community.cn.mine.MineSteps.rows;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.settle;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,5 +124,25 @@ public class MineAddressTest {
         assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
         details.findViewById(R.id.button).performClick();
         assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineEachAddressScreenSaysTheNetworkFailed() throws Exception {
+        logIn("13800000001");
+        insert("address", "{\"name\":\"赵敏\",\"phone\":\"13900000004\",\"is_default\":\"1\",\"p_name\":\"北京市\","
+                + "\"c_name\":\"市辖区\",\"a_name\":\"东城区\",\"address_detail\":\"朝阳路1号\"}");
+        String id = rows("address").get(0).get("ua_id").getAsString();
+        failsOffline(() -> fill(Robolectric.buildActivity(AddAddressActivity.class).setup().get(), "王五", "13900000003"));
+        failsOffline(() -> Robolectric.buildActivity(AddressDetailsActivity.class, new Intent().putExtra("id", id)).setup());
+
+        AddressDetailsActivity details = Robolectric.buildActivity(AddressDetailsActivity.class, new Intent().putExtra("id", id)).setup().get();
+        Wait.until(() -> text(details.findViewById(R.id.name)).equals("赵敏"));
+        failsOffline(() -> details.findViewById(R.id.button).performClick());
+        assertFalse(details.isFinishing());
+        ListView list = listOnceLoaded(new Intent(), 1, "赵敏");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        failsOffline(() -> row(list, 0).findViewById(R.id.delete).performClick());
+        failsOffline(() -> Robolectric.buildActivity(AddressAdministrationActivity.class).setup());
+        assertEquals(1, rows("address").size());
     }
 }

@@ -1,6 +1,7 @@
 package com.velleno.bodhi.community.cn.mine;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
+import static com.velleno.bodhi.community.cn.mine.MineBalanceTest.failsOffline;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.rows;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.settle;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
@@ -62,5 +63,12 @@ public class MineFeedbackTest {
         settle();
         assertFalse(screen.isFinishing());
         assertEquals(0, rows("feedback").size());
+    }
+
+    @Test
+    public void offlineTheFeedbackIsSaidNotToBeSent() throws Exception {
+        ((TextView) screen.findViewById(R.id.et_idea)).setText("字太小，看不清");
+        failsOffline(() -> screen.findViewById(R.id.tv_submit).performClick());
+        assertFalse(screen.isFinishing());
     }
 }

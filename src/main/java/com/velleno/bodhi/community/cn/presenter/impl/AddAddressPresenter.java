@@ -75,7 +75,12 @@ public class AddAddressPresenter {
                 @Override
                 public void onFailure(String msg) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + msg);
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addAddressView.fail("网络异常");
+                        }
+                    });
                 }
             });
 

@@ -99,7 +99,12 @@ public class AddressAdministrationPresenter {
                 @Override
                 public void onFailure(String msg) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + msg);
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addressAdministrationView.fail("网络异常");
+                        }
+                    });
                 }
             });
 
@@ -130,7 +135,12 @@ public class AddressAdministrationPresenter {
                 @Override
                 public void onFailure(String msg) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + msg);
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addressAdministrationView.fail("网络异常");
+                        }
+                    });
                 }
             });
 
@@ -161,7 +171,12 @@ public class AddressAdministrationPresenter {
                 @Override
                 public void onFailure(String msg) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + msg);
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addressAdministrationView.fail("网络异常");
+                        }
+                    });
                 }
             });
 

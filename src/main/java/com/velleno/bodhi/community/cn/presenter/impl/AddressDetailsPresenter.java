@@ -94,6 +94,12 @@ public class AddressDetailsPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addressDetailsView.fail("网络异常");
+                        }
+                    });
                 }
             });
 
@@ -137,6 +143,12 @@ public class AddressDetailsPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            addressDetailsView.fail("网络异常");
+                        }
+                    });
                 }
             });
 

@@ -102,6 +102,12 @@ public class FeedBackPresenter {
                         @Override
                         public void onFailure(String json) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    feedBackView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
@@ -134,6 +140,12 @@ public class FeedBackPresenter {
                         @Override
                         public void onFailure(String json) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    feedBackView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
