@@ -22,13 +22,16 @@ import android.widget.TextView;
 
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
+import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.login.LoginActivity;
+import com.velleno.bodhi.community.cn.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -123,6 +126,19 @@ public class MineAddressTest {
                 new Intent().putExtra("id", "1")).setup().get();
         assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
         details.findViewById(R.id.button).performClick();
+        assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
+    }
+
+    @Test
+    public void withAnExpiredSessionTheFormsOpenTheLoginScreen() throws Exception {
+        LoginResult user = logIn("13800000001");
+        user.data.token = "expired";
+        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", user);
+        AddAddressActivity add = fill(Robolectric.buildActivity(AddAddressActivity.class).setup().get(), "王五", "13900000003");
+        assertEquals(LoginActivity.class.getName(), started(add).getComponent().getClassName());
+
+        AddressDetailsActivity details = Robolectric.buildActivity(AddressDetailsActivity.class,
+                new Intent().putExtra("id", "1")).setup().get();
         assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
     }
 
