@@ -107,7 +107,9 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
             doctorListAdapter = new DoctorListAdapter(this);
             listView.setAdapter(doctorListAdapter);
 
-            // Mode "1" gets five bare Object rows and makes no request, so isLoading stays false.
+            // Mode "1" gets five bare Object rows and makes no request, so isLoading stays false
+            // and there is no next page.
+            isPull = false;
             List list = new ArrayList<>();
             list.add(new Object());
             list.add(new Object());
@@ -150,18 +152,18 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
                 // callback clear the old rows before adding new ones.
                 if(!isLoading){
                     LoginResult result = (LoginResult) SpUtils.getObject(DoctorWorkActivity .this,"User");
-                    if(type.equals("0")){
+                    if(result == null){
+                        srlayout.setRefreshing(false);
+                        startActivity(new Intent(DoctorWorkActivity.this,LoginActivity.class));
+                    }else if(type.equals("0")){
                         pageNum = 1;
                         isPull = true;
                         foot_text.setText("加载更多...");
                         doctorWorkPresenter.getRiderList(pageNum+"",result.data.token);
                         isLoading = true;
                     }else if(type.equals("1")){
-                        pageNum = 1;
-                        isPull = true;
-                        foot_text.setText("加载更多...");
-                        doctorWorkPresenter.getNurseList(pageNum+"",result.data.token);
-                        isLoading = true;
+                        // The workbench's rows are local: there is nothing to ask for again.
+                        srlayout.setRefreshing(false);
                     }else if(type.equals("2")){
                         pageNum = 1;
                         isPull = true;
@@ -194,7 +196,9 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
 
                         LoginResult result = (LoginResult) SpUtils.getObject(DoctorWorkActivity .this,"User");
 
-                        if(type.equals("0")){
+                        if(result == null){
+                            startActivity(new Intent(DoctorWorkActivity.this,LoginActivity.class));
+                        }else if(type.equals("0")){
                             // pageNum goes up before the call, so the callback sees a page other
                             // than 1 and appends instead of clearing.
                             pageNum++;
@@ -310,7 +314,7 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Intent intent = new Intent(DoctorWorkActivity.this,NurseDetailsActivty.class);
-                    intent.putExtra("id",nurseListResult.data.get(i).on_id);
+                    intent.putExtra("id",((NurseListResult.Data) nurseAdapter.list.get(i)).on_id);
                     intent.putExtra("type","1");
                     intent.putExtra("status","0");
                     startActivity(intent);
@@ -350,7 +354,7 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     Intent intent = new Intent(DoctorWorkActivity.this,NurseDetailsActivty.class);
-                    intent.putExtra("id",riderListResult.data.get(i).or_id);
+                    intent.putExtra("id",((RiderListResult.Data) riderListAdapter.list.get(i)).or_id);
                     intent.putExtra("type","0");
                     intent.putExtra("status","0");
                     startActivity(intent);
@@ -378,8 +382,17 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
         isLoading = true;
     }
 
+    /**
+     * A failed page load ends like a loaded one: loading and the spinner stop, and a page raised
+     * for the request is put back so that the next scroll asks for it again.
+     */
     @Override
     public void fail(String msg) {
+        if(isLoading && pageNum > 1){
+            pageNum--;
+        }
+        isLoading = false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(msg);
     }
 

@@ -34,7 +34,10 @@ public class DoctorWorkPresenter {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 0) {
+                // A request that failed on the network.
+                doctorWorkView.fail("网络异常");
+            } else if (msg.what == 1) {
                 try {
                     String json = (String) msg.obj;
                     goodsListResult = new Gson().fromJson(json, HomeListResult.class);
@@ -135,6 +138,7 @@ public class DoctorWorkPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -163,6 +167,7 @@ public class DoctorWorkPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -190,6 +195,7 @@ public class DoctorWorkPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -218,6 +224,7 @@ public class DoctorWorkPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {

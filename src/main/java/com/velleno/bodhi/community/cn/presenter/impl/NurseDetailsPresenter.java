@@ -48,10 +48,13 @@ public class NurseDetailsPresenter {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Codes: 1 is rider details, 2 is nurse details, 3 takes a rider order, 4 takes a
-            // nurse order. "0" is success, "888" asks the view to log in again, and other codes
-            // pass the server's msg to fail.
-            if (msg.what == 1) {
+            // Codes: 0 is a failed request, 1 is rider details, 2 is nurse details, 3 takes a rider
+            // order, 4 takes a nurse order. "0" is success, "888" asks the view to log in again,
+            // and other codes pass the server's msg to fail.
+            if (msg.what == 0) {
+                // A request that failed on the network.
+                nurseDetailsView.fail("网络异常");
+            } else if (msg.what == 1) {
                 // Bad JSON, a non-string obj, or a null or empty body ends here, because Gson
                 // returns null and reading code throws. The view then gets "数据异常".
                 try {
@@ -149,6 +152,7 @@ public class NurseDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -178,6 +182,7 @@ public class NurseDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -208,6 +213,7 @@ public class NurseDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -238,6 +244,7 @@ public class NurseDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
