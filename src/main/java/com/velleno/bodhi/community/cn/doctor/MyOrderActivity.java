@@ -208,6 +208,9 @@ public class MyOrderActivity extends ToolsActivity implements MyOrderPresenter.M
 
     @Override
     public void fail(String msg) {
+        if (isLoading && pageNum > 1) {
+            pageNum--; // the next scroll asks for the failed page again
+        }
         isLoading = false;
         srlayout.setRefreshing(false);
         ToastUtil.showMessage(msg);

@@ -461,9 +461,9 @@ public class NurseOrderDetailsActivty extends ToolsActivity implements NurseOrde
                 if (gridView.getItemDecorationCount() == 0) {
                     gridView.addItemDecoration(new GridDividerItemDecoration(this));
                 }
-                // Pictures arrive comma-separated, so an empty string yields a one-element list
-                // holding "". Arrays.asList returns a fixed-size list.
-                picList = Arrays.asList(result.data.pics.split(","));
+                // Pictures arrive comma-separated; a comment without pictures has none to show.
+                // Arrays.asList returns a fixed-size list.
+                picList = TextUtils.isEmpty(result.data.pics) ? new ArrayList<String>() : Arrays.asList(result.data.pics.split(","));
                 nurseOrderDetailsAdapter = new NurseOrderDetailsAdapter(this, picList);
                 gridView.setAdapter(nurseOrderDetailsAdapter);
                 nurseOrderDetailsAdapter.notifyDataSetChanged();

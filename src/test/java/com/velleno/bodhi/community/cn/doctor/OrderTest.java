@@ -2,6 +2,7 @@ package com.velleno.bodhi.community.cn.doctor;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.doctor.RoleTest.text;
+import static com.velleno.bodhi.community.cn.doctor.TaskTest.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -62,6 +63,25 @@ public class OrderTest {
         code.findViewById(R.id.button).performClick();
         Wait.until(() -> text(order, R.id.status).equals("订单状态：已完成"));
         assertFalse(code.isShowing());
+    }
+
+    @Test
+    public void myOrdersAndAnOrderThatFailToLoadOrToBePickedUpSaySo() throws Exception {
+        MyOrderActivity mine = TaskTest.open(MyOrderActivity.class, "3", 1);
+        offline("网络异常", () -> TaskTest.pull(mine));
+        assertFalse(TaskTest.spinning(mine));
+
+        TaskTest.take(new Intent().putExtra("type", "0").putExtra("id", "1").putExtra("status", "0"));
+        Intent details = new Intent().putExtra("type", "0").putExtra("id", "1");
+        offline("网络异常", () -> Robolectric.buildActivity(NurseOrderDetailsActivty.class, details).setup());
+        NurseOrderDetailsActivty order = Robolectric.buildActivity(NurseOrderDetailsActivty.class, details).setup().get();
+        View pick = order.findViewById(R.id.getSomething);
+        Wait.until(() -> pick.getVisibility() == View.VISIBLE);
+        offline("网络异常", () -> {
+            pick.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        });
+        assertEquals("尚未取件", text(order, R.id.get_time));
     }
 
     @Test

@@ -53,11 +53,14 @@ public class MyOrderPresenter {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Codes: 1 is goods orders, 2 is rider orders, 3 and 4 are nurse orders, 5 is a goods
-            // status change. In each
+            // Codes: 0 is a failed request, 1 is goods orders, 2 is rider orders, 3 and 4 are nurse
+            // orders, 5 is a goods status change. In each
             // branch "0" means success, "888" asks the view to log in again, and any other code
             // passes the server's msg to fail.
-            if (msg.what == 1) {
+            if (msg.what == 0) {
+                // A request that failed on the network.
+                myOrderView.fail("网络异常");
+            } else if (msg.what == 1) {
                 // A non-string obj, malformed JSON, or a null or empty body ends here, because
                 // Gson then returns null and reading code throws. The view then gets the generic
                 // "数据异常" message.
@@ -171,6 +174,7 @@ public class MyOrderPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -204,6 +208,7 @@ public class MyOrderPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -236,6 +241,7 @@ public class MyOrderPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -266,6 +272,7 @@ public class MyOrderPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {

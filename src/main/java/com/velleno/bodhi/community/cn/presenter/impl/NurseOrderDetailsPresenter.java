@@ -32,8 +32,8 @@ public class NurseOrderDetailsPresenter {
     }
 
     /**
-     * Callbacks the handler calls with parsed results. fail receives either the server msg or the
-     * fixed text "数据异常" when handling throws.
+     * Callbacks the handler calls with parsed results. fail receives the server msg, the fixed
+     * text "数据异常" when handling throws, or "网络异常" when a request fails.
      */
     public interface NurseOrderDetailsView extends BaseView {
         void getRiderDetails(RiderDetailsResult riderDetailsResult);
@@ -67,12 +67,12 @@ public class NurseOrderDetailsPresenter {
                     return null;
                 }
 
-                // Failures are only logged and the view gets no callback at all, so a screen
-                // waiting on this reply keeps waiting. The same holds for every request in this
+                // A failure reaches the view as fail through what 0, as for every request in this
                 // class.
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(0);
 
                 }
             });
@@ -105,6 +105,7 @@ public class NurseOrderDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(0);
 
                 }
             });
@@ -139,6 +140,7 @@ public class NurseOrderDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(0);
 
                 }
             });
@@ -171,6 +173,7 @@ public class NurseOrderDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(0);
 
                 }
             });
@@ -203,6 +206,7 @@ public class NurseOrderDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(0);
 
                 }
             });
@@ -219,7 +223,10 @@ public class NurseOrderDetailsPresenter {
         @Override
         public void handleMessage(Message msg) {
 
-            if (msg.what == 1){
+            if (msg.what == 0) {
+                // A request that failed on the network.
+                nurseOrderDetailsView.fail("网络异常");
+            } else if (msg.what == 1){
                 try {
                     String json = (String) msg.obj;
                     riderDetailsResult = new Gson().fromJson(json, RiderDetailsResult.class);
@@ -305,7 +312,7 @@ public class NurseOrderDetailsPresenter {
                     e.printStackTrace();
                 }
             }
-            // Any what value outside 1 to 5 reaches here without touching the view.
+            // Any what value outside 0 to 5 reaches here without touching the view.
             super.handleMessage(msg);
         }
     };
