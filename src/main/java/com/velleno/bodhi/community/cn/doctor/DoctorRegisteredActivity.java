@@ -308,6 +308,7 @@ public class DoctorRegisteredActivity extends FragmentActivity {
             public void onFailure(String json) {
                 dialog.dismiss();
                 LoggerZL.i(TAG, "注册成功返回数据onFailure json=" + json);
+                handler.sendEmptyMessage(202);
             }
         });
     }
@@ -524,6 +525,7 @@ public class DoctorRegisteredActivity extends FragmentActivity {
             @Override
             public void onFailure(String json) {
                 android.util.Log.i(TAG, "json=" + json);
+                handler.sendEmptyMessage(202);
             }
         });
     }

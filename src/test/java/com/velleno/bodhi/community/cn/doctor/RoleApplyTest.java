@@ -53,7 +53,7 @@ public class RoleApplyTest {
     }
 
     @Test
-    public void aSecondSubmitAfterAMissingNameSendsTheApplicationWhichIsThenUnderReview() throws Exception {
+    public void aSubmitAfterAMissingNameOrAFailedUploadSendsTheApplicationWhichIsThenUnderReview() throws Exception {
         pick(R.id.gridView, picture("cert.png"));
         pick(R.id.gridView_shenfenz, picture("id.png"));
         ((EditText) form.findViewById(R.id.ed_tel)).setText("13800000001");
@@ -62,6 +62,7 @@ public class RoleApplyTest {
         Wait.until(() -> "请填写姓名！".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) form.findViewById(R.id.ed_name)).setText("张三");
+        TaskTest.offline("注册失败！", () -> form.findViewById(R.id.btn_save).performClick());
         form.findViewById(R.id.btn_save).performClick();
         Wait.until(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(AuditActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
