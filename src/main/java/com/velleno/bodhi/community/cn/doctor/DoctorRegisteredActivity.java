@@ -496,6 +496,10 @@ public class DoctorRegisteredActivity extends FragmentActivity {
                     android.util.Log.i(TAG, "json=" + json);
                     uploadPicInfo = jsonToUploadPicInfo(json);
                     System.out.println(uploadPicInfo);
+                    if (uploadPicInfo.getData() == null) { // refused, e.g. the login is no longer valid: nothing was saved
+                        handler.sendEmptyMessage(202);
+                        return null;
+                    }
 
                     if (type == 1) {
                         if (TextUtils.isEmpty(picZ)) {

@@ -15,7 +15,9 @@ import android.widget.GridView;
 
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
+import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.mine.ChangePersonActivity;
+import com.velleno.bodhi.community.cn.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,6 +72,17 @@ public class RoleApplyTest {
 
         ChangePersonActivity change = Robolectric.buildActivity(ChangePersonActivity.class).setup().get();
         assertEquals(AuditActivity.class.getName(), RoleTest.choose(change, 0).getComponent().getClassName());
+    }
+
+    @Test
+    public void picturesThatTheServerRefusesEndTheSubmitWithAFailure() throws Exception {
+        pick(R.id.gridView, picture("cert.png"));
+        pick(R.id.gridView_shenfenz, picture("id.png"));
+        LoginResult stale = (LoginResult) SpUtils.getObject(form, "User");
+        stale.data.token = "no-longer-valid";
+        SpUtils.putObject(form, "User", stale);
+        form.findViewById(R.id.btn_save).performClick();
+        Wait.until(() -> "注册失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
