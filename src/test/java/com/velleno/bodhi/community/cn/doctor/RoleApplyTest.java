@@ -64,7 +64,12 @@ public class RoleApplyTest {
         Wait.until(() -> "请填写姓名！".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) form.findViewById(R.id.ed_name)).setText("张三");
-        TaskTest.offline("注册失败！", () -> form.findViewById(R.id.btn_save).performClick());
+        int shown = ShadowToast.shownToastCount();
+        Wait.offline(() -> {
+            form.findViewById(R.id.btn_save).performClick();
+            Wait.until(() -> ShadowToast.shownToastCount() == shown + 2); // both pictures failed
+        });
+        assertEquals("注册失败！", ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.btn_save).performClick();
         Wait.until(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(AuditActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
