@@ -107,9 +107,7 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
             doctorListAdapter = new DoctorListAdapter(this);
             listView.setAdapter(doctorListAdapter);
 
-            // Mode "1" gets five bare Object rows and makes no request, so isLoading stays false
-            // and there is no next page.
-            isPull = false;
+            // Mode "1" gets five bare Object rows and makes no request, so isLoading stays false.
             List list = new ArrayList<>();
             list.add(new Object());
             list.add(new Object());
@@ -162,8 +160,11 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
                         doctorWorkPresenter.getRiderList(pageNum+"",result.data.token);
                         isLoading = true;
                     }else if(type.equals("1")){
-                        // The workbench's rows are local: there is nothing to ask for again.
-                        srlayout.setRefreshing(false);
+                        pageNum = 1;
+                        isPull = true;
+                        foot_text.setText("加载更多...");
+                        doctorWorkPresenter.getNurseList(pageNum+"",result.data.token);
+                        isLoading = true;
                     }else if(type.equals("2")){
                         pageNum = 1;
                         isPull = true;
@@ -323,6 +324,8 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
 
         }catch (Exception e){
             e.printStackTrace();
+            // The workbench (mode "1") asks for this list too but has no nurse adapter.
+            srlayout.setRefreshing(false);
         }
     }
 

@@ -86,7 +86,8 @@ public class TaskTest {
         }
         DoctorWorkActivity workbench = open(DoctorWorkActivity.class, "1", 5);
         pull(workbench);
-        assertFalse(spinning(workbench)); // its rows are the screen's own
+        Wait.until(() -> !spinning(workbench));
+        assertEquals(5, ((ListView) workbench.findViewById(R.id.listView)).getCount()); // its rows are the screen's own
     }
 
     @Test
