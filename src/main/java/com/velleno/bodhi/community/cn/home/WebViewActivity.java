@@ -1,6 +1,7 @@
 package com.velleno.bodhi.community.cn.home;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -51,8 +52,10 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class WebViewActivity extends AppCompatActivity implements WebViewPresenter.WebViewView {
@@ -84,6 +87,9 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
     private final String TENCENT_MAP_APP = "com.tencent.map";
     //腾讯地图web端url
     private final String QQ_MAP_URL = "https://apis.map.qq.com/uri/v1/routeplan?type=drive&";
+    // The hosts of the app's own pages: only these open in this view, with the bridge and the token
+    private static final List<String> APP_HOSTS = Arrays.asList("api.example", "app.example", "backend.example",
+            "community.example", "portal.example", "server.example", "service.example", "shop.example");
 
 
     @Override
@@ -97,7 +103,7 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Method m = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (m != null) {
-                    m.invoke(webView.getSettings(), true);
+                    m.invoke(webView.getSettings(), false);
                 }
             }
         } catch (Exception e) {
@@ -123,6 +129,7 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
         settings.setDisplayZoomControls(true);
         settings.setDefaultFontSize(12);
         settings.setAllowFileAccess(true);
+        settings.setAllowFileAccessFromFileURLs(false);
 
         LoginResult result = (LoginResult) SpUtils.getObject(WebViewActivity.this, "User");
         if (result != null) {
@@ -255,7 +262,16 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url_webview) {
-                webView.loadUrl(url_webview);
+                Uri link = Uri.parse(url_webview);
+                if ("https".equals(link.getScheme()) && APP_HOSTS.contains(link.getHost())) {
+                    webView.loadUrl(url_webview);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, link));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 return true;
             }
@@ -305,8 +321,10 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
                     }
                 }
             }
-            mUploadMessageArray.onReceiveValue(results);
-            mUploadMessageArray = null;
+            if (mUploadMessageArray != null) {
+                mUploadMessageArray.onReceiveValue(results);
+                mUploadMessageArray = null;
+            }
         } else {
             if (requestCode == FILE_CHOOSER_REQUEST_CODE) {
                 if (mUploadMessage == null) {

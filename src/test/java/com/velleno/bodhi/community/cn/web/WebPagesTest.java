@@ -2,14 +2,18 @@ package com.velleno.bodhi.community.cn.web;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -186,5 +190,31 @@ public class WebPagesTest {
         WebView view = page.findViewById(R.id.webView);
         shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
         assertEquals(Arrays.asList(url, "javascript:getBackVal('1')"), loads(page));
+    }
+
+    @Test
+    public void linksBetweenTheAppsPagesStayInTheViewAndOtherLinksOpenOutsideIt() throws Exception {
+        String url = "https://community.example/html/zwm/html/goods/index.html";
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("Url", url)).setup().get();
+        WebView view = page.findViewById(R.id.webView);
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String detail = "https://portal.example/html/zwm/html/goods/goods_detail.html?sg_id=1";
+        assertTrue(client.shouldOverrideUrlLoading(view, detail));
+        assertEquals(Arrays.asList(url, detail), loads(page));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        for (String outside : new String[]{"https://elsewhere.test/offer.html", "tel:057100000001"}) {
+            assertTrue(client.shouldOverrideUrlLoading(view, outside));
+            Intent opened = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(outside, opened.getDataString());
+        }
+        assertEquals(Arrays.asList(url, detail), loads(page));
+
+        // a picture chooser that answers after the screen was made anew, with no page waiting for it
+        shadowOf(page).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        assertFalse(page.isFinishing());
     }
 }
