@@ -95,7 +95,7 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
         upDynamicAdapter = new UpDynamicAdapter(this, this);
         gridView.setAdapter(upDynamicAdapter);
         LoginResult user = (LoginResult) SpUtils.getObject(this, "User");
-        getFeedBackLabel(user.data.token);
+        getFeedBackLabel(user != null ? user.data.token : "");
     }
 
     @Override
@@ -167,7 +167,6 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
         public void handleMessage(@NonNull Message msg) {
             String json = (String) msg.obj;
             if (msg.what == 1) {
-                botton.setEnabled(true);
                 picNum++;
                 if (picNum == mList.size()) {
                     LoginResult user = (LoginResult) SpUtils.getObject(HealthConsultationActivity.this, "User");
@@ -219,6 +218,9 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
                     ToastUtil.showMessage("数据异常");
                 }
 
+            } else if (msg.what == 4) {
+                botton.setEnabled(true);
+                ToastUtil.showMessage(json);
             }
             super.handleMessage(msg);
         }
@@ -325,6 +327,7 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure" + " json=" + json);
+                    handler.obtainMessage(4, "网络异常").sendToTarget();
                 }
             });
         } catch (Exception e) {
@@ -351,11 +354,11 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
                             Intent intent = new Intent(HealthConsultationActivity.this, LoginActivity.class);
                             startActivity(intent);
                         } else {
-                            ToastUtil.showMessage(result.msg);
+                            handler.obtainMessage(4, result.msg).sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.showMessage("数据异常");
+                        handler.obtainMessage(4, "数据异常").sendToTarget();
                     }
                     return null;
                 }
@@ -363,6 +366,7 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure" + " json=" + json);
+                    handler.obtainMessage(4, "网络异常").sendToTarget();
                 }
             });
         } catch (Exception e) {
@@ -388,6 +392,7 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure" + " json=" + json);
+                    handler.obtainMessage(4, "网络异常").sendToTarget();
                 }
             });
         } catch (Exception e) {

@@ -4,6 +4,7 @@ import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.next;
 import static com.velleno.bodhi.community.cn.home.HomeSteps.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -64,13 +67,20 @@ public class HealthConsultationActivityTest {
         return shadowOf(ask).getNextStartedActivity();
     }
 
-    @Test
-    public void aQuestionWithPicturesShowsInTheHealthTabAndTakesAFollowUp() throws Exception {
-        logIn("13800000001");
+    /** Opens the screen, with the camera and storage allowed, once its question types are shown. */
+    static HealthConsultationActivity ask() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HealthConsultationActivity ask = Robolectric.buildActivity(HealthConsultationActivity.class).setup().get();
         GridView tags = ask.findViewById(R.id.rv_tag);
         Wait.until(() -> tags.getCount() == 3);
+        return ask;
+    }
+
+    @Test
+    public void aQuestionWithPicturesShowsInTheHealthTabAndTakesAFollowUp() throws Exception {
+        logIn("13800000001");
+        HealthConsultationActivity ask = ask();
+        GridView tags = ask.findViewById(R.id.rv_tag);
         File folder = Files.createTempDirectory("pictures").toFile();
 
         Intent gallery = addPictures(ask, R.id.btn_take_photo);
@@ -92,7 +102,14 @@ public class HealthConsultationActivityTest {
         tapRow(tags, 1);
         ((EditText) ask.findViewById(R.id.content)).setText("最近睡眠不好，怎么调理？");
         ask.findViewById(R.id.botton).performClick();
-        Wait.until(ask::isFinishing);
+        long end = System.currentTimeMillis() + 10000;
+        while (!ask.isFinishing()) { // the button stays off while the pictures go up, one answer at a time
+            assertTrue(System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+            assertTrue(ask.isFinishing() || !ask.findViewById(R.id.botton).isEnabled());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 
         // the health tab of the message centre holds it, and it opens as a thread
@@ -115,5 +132,37 @@ public class HealthConsultationActivityTest {
         Wait.until(() -> replies.getCount() == 1);
         assertEquals("晚上喝牛奶有用吗？", ((TextView) replies.getAdapter().getView(0, null, replies).findViewById(R.id.content)).getText().toString());
         assertEquals("", ((EditText) thread.findViewById(R.id.content_et)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionThatFailsOnTheNetworkSaysSoAndIsSentOnceTheNetworkIsBack() throws Exception {
+        logIn("13800000001");
+        HealthConsultationActivity ask = ask();
+        ((EditText) ask.findViewById(R.id.content)).setText("头晕怎么办？");
+        View submit = ask.findViewById(R.id.botton);
+        Wait.offline(() -> {
+            submit.performClick(); // the question alone
+            Wait.until(submit::isEnabled);
+            assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+            Intent gallery = addPictures(ask, R.id.btn_take_photo);
+            shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(picture(Files.createTempDirectory("pictures").toFile(), "a.png"))));
+            ShadowToast.reset();
+            submit.performClick(); // with a picture
+            Wait.until(submit::isEnabled);
+            assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        });
+        submit.performClick();
+        Wait.until(ask::isFinishing);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutALoginTheScreenOpensWithItsTypesAndAsksForALoginOnSubmit() throws Exception {
+        HealthConsultationActivity ask = ask();
+        ((EditText) ask.findViewById(R.id.content)).setText("头晕怎么办？");
+        ask.findViewById(R.id.botton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("尚未登录", ShadowToast.getTextOfLatestToast());
     }
 }
