@@ -165,4 +165,20 @@ public class HealthConsultationActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("尚未登录", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aFollowUpThatFailsOnTheNetworkSaysSoAndKeepsItsText() throws Exception {
+        logIn("13800000001");
+        ConsultationDetailsActivity thread = Robolectric.buildActivity(ConsultationDetailsActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        ListView replies = thread.findViewById(R.id.listView);
+        Wait.until(() -> replies.getCount() == 1);
+        EditText text = thread.findViewById(R.id.content_et);
+        text.setText("需要吃药吗？");
+        Wait.offline(() -> {
+            thread.findViewById(R.id.send).performClick();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals("需要吃药吗？", text.getText().toString());
+        assertEquals(1, replies.getCount());
+    }
 }

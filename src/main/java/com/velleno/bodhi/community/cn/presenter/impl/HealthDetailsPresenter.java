@@ -59,6 +59,8 @@ public class HealthDetailsPresenter {
                     e.printStackTrace();
                     healthDetailsView.fail("数据异常");
                 }
+            }else if(msg.what == 3){
+                healthDetailsView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -88,6 +90,7 @@ public class HealthDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(3);
                 }
             });
         }catch(Exception e){
@@ -114,6 +117,7 @@ public class HealthDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(3);
                 }
             });
         }catch(Exception e){
