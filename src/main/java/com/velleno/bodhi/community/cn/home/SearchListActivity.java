@@ -354,6 +354,10 @@ public class SearchListActivity extends ToolsActivity implements SearchListPrese
 
     @Override
     public void fail(String message) {
+        // a next page that did not come is asked for again on the next scroll
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(message);
     }
 

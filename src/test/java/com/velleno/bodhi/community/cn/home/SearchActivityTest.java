@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
 
@@ -82,16 +84,21 @@ public class SearchActivityTest {
         return list;
     }
 
+    /** Scrolls to the last row and lets the list come to rest there. */
+    static void scrollToTheEnd(GridView grid) throws Exception {
+        grid.setSelection(grid.getCount() - 1);
+        idle();
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        ((AbsListView.OnScrollListener) listener.get(grid)).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     @Test
     public void goodsResultsPageToTheEndAndEachRowOpensItsGoods() throws Exception {
         SearchListActivity list = results("2", "老人", 10);
         GridView grid = list.findViewById(R.id.listView);
         TextView footer = list.findViewById(R.id.foot_text);
-        grid.setSelection(9);
-        idle();
-        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
-        listener.setAccessible(true);
-        ((AbsListView.OnScrollListener) listener.get(grid)).onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        scrollToTheEnd(grid);
         Wait.until(() -> "到底了".equals(footer.getText().toString()));
         assertEquals(10, grid.getCount());
         tapRow(grid, 3);
@@ -119,5 +126,26 @@ public class SearchActivityTest {
         grid = courses.findViewById(R.id.listView);
         grid.getAdapter().getView(0, null, grid).performClick();
         assertEquals("VideoDetailsActivity id=2", next(courses));
+    }
+
+    @Test
+    public void aRefreshOrPageThatFailsOnTheNetworkStopsSpinningAndThePageIsAskedForAgain() throws Exception {
+        SearchListActivity list = results("2", "", 10);
+        GridView grid = list.findViewById(R.id.listView);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.srlayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        Wait.offline(() -> {
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            Wait.until(() -> !refresh.isRefreshing());
+            assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+            scrollToTheEnd(grid);
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        scrollToTheEnd(grid);
+        Wait.until(() -> grid.getCount() == 13);
+        assertEquals("到底了", ((TextView) list.findViewById(R.id.foot_text)).getText().toString());
     }
 }

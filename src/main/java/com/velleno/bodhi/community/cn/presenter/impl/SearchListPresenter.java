@@ -93,6 +93,8 @@ public class SearchListPresenter {
                     e.printStackTrace();
                     searchListView.fail("数据异常");
                 }
+            } else if(msg.what == 5){
+                searchListView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -125,6 +127,7 @@ public class SearchListPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(5);
                 }
             });
         }catch (Exception e){
@@ -161,6 +164,7 @@ public class SearchListPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(5);
                 }
             });
         }catch (Exception e){
@@ -194,6 +198,7 @@ public class SearchListPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(5);
                 }
             });
         }catch (Exception e){
@@ -228,6 +233,7 @@ public class SearchListPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(5);
                 }
             });
         }catch (Exception e){
