@@ -648,7 +648,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
     protected void onDestroy() {
         if (mPlayer != null) {
             recordTime = mPlayer.getCurrentPosition();
-            setRecord2();
+            if (record.c_id != null) setRecord2();
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
             }

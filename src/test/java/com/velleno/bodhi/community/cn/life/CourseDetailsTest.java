@@ -14,6 +14,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.velleno.bodhi.community.cn.utils.SpUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import backend.Backend;
@@ -163,5 +166,19 @@ public class CourseDetailsTest {
         collect.performClick();
         Wait.until(() -> icon(collect) == R.mipmap.icon_collection_f);
         assertEquals(R.mipmap.icon_collection_f, icon(details("2", 2).get().findViewById(R.id.collect)));
+    }
+
+    @Test
+    public void leavingACourseWhoseDetailsNeverCameKeepsTheWatchHistoryAsItWas() throws Exception {
+        CollectResult history = new CollectResult();
+        history.data = new ArrayList<>();
+        history.data.add(new CollectResult.Data());
+        history.data.get(0).c_id = "1";
+        SpUtils.putObject(RuntimeEnvironment.getApplication(), "MyRecord", history);
+        Wait.offline(() -> Robolectric.buildActivity(VideoDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class).putExtra("id", "2")).setup().pause().stop().destroy());
+        CollectResult kept = (CollectResult) SpUtils.getObject(RuntimeEnvironment.getApplication(), "MyRecord");
+        assertEquals(1, kept.data.size());
+        assertEquals("1", kept.data.get(0).c_id);
     }
 }
