@@ -57,6 +57,8 @@ public class WebViewPresenter {
                     e.printStackTrace();
                     webViewView.fail("数据异常");
                 }
+            } else if (msg.what == 3) {
+                webViewView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -80,6 +82,7 @@ public class WebViewPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(3);
                 }
             });
         } catch (Exception e) {
@@ -106,6 +109,7 @@ public class WebViewPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(3);
                 }
             });
         } catch (Exception e) {
