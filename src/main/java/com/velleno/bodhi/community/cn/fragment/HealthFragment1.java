@@ -355,6 +355,10 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
 
     @Override
     public void fail(String massage) {
+        // The request failed: the spinner stops, and a page raised for it is asked for again next time.
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(massage);
     }
 

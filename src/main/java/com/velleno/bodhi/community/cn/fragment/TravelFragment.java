@@ -251,6 +251,10 @@ public class TravelFragment extends BaseFragment implements TravelView , OnBanne
 
     @Override
     public void fail(String s) {
+        // The request failed: the spinner stops, and a page raised for it is asked for again next time.
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(s);
     }
 

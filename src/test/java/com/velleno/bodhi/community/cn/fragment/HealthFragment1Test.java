@@ -27,8 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-
-import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -74,21 +73,40 @@ public class HealthFragment1Test {
         assertEquals(PAGES + "zwm/html/goods/store.html?s_id=2", next(main));
 
         // scrolled to the bottom: the next page comes, and it is the last
-        ScrollView scroll = view.findViewById(R.id.scroll);
-        idle();
-        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getMeasuredHeight());
-        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        scrollToEnd();
         Wait.until(() -> goods().getCount() == 13);
         assertEquals("到底了", footer());
         tapRow(goods(), 12);
         assertEquals(PAGES + "zwm/html/goods/goods_detail.html?sg_id=14", next(main));
 
         // pulled down: the first page again
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view.findViewById(R.id.srlayout))).onRefresh();
+        TabSteps.pull(view.findViewById(R.id.srlayout));
         Wait.until(() -> goods().getCount() == 10);
         assertEquals("加载更多...", footer());
+    }
+
+    void scrollToEnd() {
+        ScrollView scroll = view.findViewById(R.id.scroll);
+        idle();
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getMeasuredHeight());
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+    }
+
+    @Test
+    public void aRefreshOrPageLostWithTheNetworkIsAskedForAgainOnceItIsBack() throws Exception {
+        open();
+        SwipeRefreshLayout layout = view.findViewById(R.id.srlayout);
+        Wait.offline(() -> {
+            TabSteps.pull(layout);
+            Wait.until(() -> !layout.isRefreshing());
+            int toasts = ShadowToast.shownToastCount();
+            scrollToEnd();
+            Wait.until(() -> ShadowToast.shownToastCount() > toasts);
+        });
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, goods().getCount());
+        scrollToEnd(); // the second page, not a third
+        Wait.until(() -> goods().getCount() == 13);
     }
 
     String tap(int id) {

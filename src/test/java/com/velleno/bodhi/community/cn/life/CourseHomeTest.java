@@ -1,6 +1,7 @@
 package com.velleno.bodhi.community.cn.life;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
+import static com.velleno.bodhi.community.cn.fragment.TabSteps.refreshAfterALostOne;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.tapRow;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.texts;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout;
 import com.velleno.bodhi.community.cn.R;
@@ -69,6 +71,21 @@ public class CourseHomeTest {
         Intent search = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("1", search.getStringExtra("type"));
+    }
+
+    @Test
+    public void refreshesLostWithTheNetworkLeaveTheCoursesAndMyCoursesRefreshable() throws Exception {
+        logIn("13800000001");
+        LifeClassActivity home = Robolectric.buildActivity(LifeClassActivity.class).setup().get();
+        View page = home.findViewById(R.id.fragment);
+        LinearLayout tabs = page.findViewById(R.id.rg);
+        RecyclerView fine = home.findViewById(R.id.rcView);
+        Wait.until(() -> tabs.getChildCount() == 3 && fine.getAdapter() != null);
+        refreshAfterALostOne(page.findViewById(R.id.srlayout));
+
+        ListView list = CourseSteps.mine(home);
+        CourseSteps.settle();
+        refreshAfterALostOne((SwipeRefreshLayout) list.getParent());
     }
 
     @Test

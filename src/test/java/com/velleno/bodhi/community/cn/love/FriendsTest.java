@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.love;
 
+import static com.velleno.bodhi.community.cn.fragment.TabSteps.refreshAfterALostOne;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
@@ -53,5 +56,18 @@ public class FriendsTest {
         assertEquals(ConversationActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(chat, 0).activityInfo.name);
         assertEquals("2", ConversationActivity.userID);
+    }
+
+    @Test
+    public void aRefreshLostWithTheNetworkLeavesTheFriendsRefreshable() throws Exception {
+        LoveLogin.as("13800000001", "1");
+        LoveLogin.befriend("2");
+        LoveActivity love = Robolectric.buildActivity(LoveActivity.class).setup().get();
+        love.findViewById(R.id.rb_friends).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = LoveLogin.fragment(love, FriendsFragment.class).getView().findViewById(R.id.listView);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        refreshAfterALostOne((SwipeRefreshLayout) list.getParent());
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

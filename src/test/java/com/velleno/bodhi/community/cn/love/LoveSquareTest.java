@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.love;
 
+import static com.velleno.bodhi.community.cn.fragment.TabSteps.refreshAfterALostOne;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,5 +42,15 @@ public class LoveSquareTest {
         Intent opened = shadowOf(love).getNextStartedActivity();
         assertEquals(FriendInfoActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void aRefreshLostWithTheNetworkLeavesTheSquareRefreshable() throws Exception {
+        LoveLogin.as("13800000001", "1");
+        View square = LoveLogin.fragment(Robolectric.buildActivity(LoveActivity.class).setup().get(), LoveSquareFragment.class).getView();
+        GridView grid = square.findViewById(R.id.gridView);
+        Wait.until(() -> grid.getAdapter().getCount() == 1);
+        refreshAfterALostOne(square.findViewById(R.id.srlayout));
+        assertEquals(1, grid.getAdapter().getCount());
     }
 }

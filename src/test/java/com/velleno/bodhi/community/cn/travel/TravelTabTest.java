@@ -1,6 +1,7 @@
 package com.velleno.bodhi.community.cn.travel;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
+import static com.velleno.bodhi.community.cn.fragment.TabSteps.refreshAfterALostOne;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velleno.bodhi.community.cn.MainActivity;
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
+import com.velleno.bodhi.community.cn.fragment.TravelFragment;
 import com.velleno.bodhi.community.cn.home.SearchActivity;
 import com.velleno.bodhi.community.cn.login.LoginActivity;
 import com.youth.banner.Banner;
@@ -65,10 +70,13 @@ public class TravelTabTest {
         assertEquals(screen.getName(), next(activity).getComponent().getClassName());
     }
 
-    /** The pictures of the shown banner, or -1. */
+    /** The pictures of the shown banner, or -1 (also while its pictures have not come). */
     static int pictures(View view) {
         if (view.getVisibility() != View.VISIBLE) return -1;
-        if (view instanceof Banner) return ((ViewPager) ((Banner) view).getChildAt(0)).getAdapter().getCount();
+        if (view instanceof Banner) {
+            PagerAdapter adapter = ((ViewPager) ((Banner) view).getChildAt(0)).getAdapter();
+            return adapter == null ? -1 : adapter.getCount();
+        }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             int found = pictures(((ViewGroup) view).getChildAt(i));
             if (found >= 0) return found;
@@ -121,6 +129,21 @@ public class TravelTabTest {
         Intent tour = next(article);
         assertEquals(TravelDetailsActivity.class.getName(), tour.getComponent().getClassName());
         assertEquals("2", tour.getStringExtra("id"));
+    }
+
+    @Test
+    public void aRefreshLostWithTheNetworkLeavesTheToursAndTheArticlesRefreshable() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.rb_orderfrom.setChecked(true);
+        Wait.until(() -> text(main.findViewById(R.id.fl), "千岛湖三日游") != null);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments())
+            if (tab instanceof TravelFragment) refreshAfterALostOne(tab.getView().findViewById(R.id.srlayout));
+
+        TravelListActivity list = Robolectric.buildActivity(TravelListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TravelListActivity.class).putExtra("Title", "2")).setup().get();
+        Wait.until(() -> text(list.findViewById(android.R.id.content), "黄山看日出") != null);
+        refreshAfterALostOne((SwipeRefreshLayout) list.findViewById(R.id.srlayout));
+        assertTrue(text(list.findViewById(android.R.id.content), "黄山看日出") != null);
     }
 
     @Test

@@ -119,11 +119,12 @@ public class CurriculunFragment extends BaseFragment implements
                         LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
                         if (object != null) {
                             curriculumPresenter.getCollect(object.data.token, pageNum);
+                            isLoading = true;
                         } else {
+                            srlayout.setRefreshing(false);
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                         }
-                        isLoading = true;
                     } else {
                         //获取已购清单
                         pageNum = 1;
@@ -132,11 +133,12 @@ public class CurriculunFragment extends BaseFragment implements
                         LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
                         if (object != null) {
                             curriculumPresenter.getBuy(object.data.token, pageNum);
+                            isLoading = true;
                         } else {
+                            srlayout.setRefreshing(false);
                             Intent intent = new Intent(getActivity(), LoginActivity.class);
                             startActivity(intent);
                         }
-                        isLoading = true;
                     }
 
                 }
@@ -155,19 +157,19 @@ public class CurriculunFragment extends BaseFragment implements
                                 if (isCollct) {
                                     // The page number goes up before the request, and the response
                                     // appends to the rows already shown.
-                                    pageNum++;
                                     LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
                                     if (object != null) {
+                                        pageNum++;
                                         curriculumPresenter.getCollect(object.data.token, pageNum);
+                                        isLoading = true;
                                     }
-                                    isLoading = true;
                                 } else {
-                                    pageNum++;
                                     LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
                                     if (object != null) {
+                                        pageNum++;
                                         curriculumPresenter.getBuy(object.data.token, pageNum);
+                                        isLoading = true;
                                     }
-                                    isLoading = true;
                                 }
                             }
 
@@ -356,6 +358,10 @@ public class CurriculunFragment extends BaseFragment implements
 
     @Override
     public void fail(String error) {
+        // The request failed: the spinner stops, and a page raised for it is asked for again next time.
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(error);
     }
 

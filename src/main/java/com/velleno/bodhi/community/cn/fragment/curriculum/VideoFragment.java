@@ -310,6 +310,10 @@ public class VideoFragment extends BaseFragment implements VideoView, OnBannerLi
 
     @Override
     public void fail(String string) {
+        // The request failed: the spinner stops, and a page raised for it is asked for again next time.
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(string);
     }
 

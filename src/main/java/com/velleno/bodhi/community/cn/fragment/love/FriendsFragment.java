@@ -184,6 +184,10 @@ public class FriendsFragment extends BaseFragment implements FriendsPresenter.Fr
 
     @Override
     public void fail(String msg) {
+        // The request failed: the spinner stops, and a page raised for it is asked for again next time.
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(msg);
     }
 

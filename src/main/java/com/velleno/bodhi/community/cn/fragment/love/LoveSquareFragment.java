@@ -103,11 +103,12 @@ public class LoveSquareFragment extends BaseFragment implements OnBannerListener
                     foot_text.setText("加载更多...");
                     if (loginResult != null) {
                         squarePresenter.getSquareList(pageNum +"", loginResult.data.token);
+                        isLoading = true;
                     } else {
+                        srlayout.setRefreshing(false);
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }
-                    isLoading = true;
                 }
 
                 squarePresenter.getLunbo();
@@ -121,15 +122,15 @@ public class LoveSquareFragment extends BaseFragment implements OnBannerListener
                         scroll.getChildAt(0).getHeight()) {
                     if (isPull) {
                         if (!isLoading) {
-                            pageNum++;
                             LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
                             if (loginResult != null) {
+                                pageNum++;
                                 squarePresenter.getSquareList(pageNum +"", loginResult.data.token);
+                                isLoading = true;
                             } else {
                                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                                 startActivity(intent);
                             }
-                            isLoading = true;
                         }
                     }
                 }
@@ -253,6 +254,10 @@ public class LoveSquareFragment extends BaseFragment implements OnBannerListener
 
     @Override
     public void fail(String msg) {
+        // The request failed: the spinner stops, and a page raised for it is asked for again next time.
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(msg);
     }
 

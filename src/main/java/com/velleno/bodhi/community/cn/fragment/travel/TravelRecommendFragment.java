@@ -237,6 +237,10 @@ public class TravelRecommendFragment extends BaseFragment implements TravelListV
 
     @Override
     public void fail(String message) {
+        // The request failed: the spinner stops, and a page raised for it is asked for again next time.
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading=false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(message);
     }
 

@@ -77,6 +77,8 @@ public class CurriculumPresenter {
                     e.printStackTrace();
                     curriculumView.fail("数据异常");
                 }
+            } else if (msg.what == 0) {
+                curriculumView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -103,6 +105,7 @@ public class CurriculumPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -131,6 +134,7 @@ public class CurriculumPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {

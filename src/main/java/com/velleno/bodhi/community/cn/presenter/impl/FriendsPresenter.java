@@ -48,6 +48,7 @@ public class FriendsPresenter {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    friendsView.fail("数据异常");
                 }
             }else if (msg.what == 2){//2.返回结果 数据处理
                 try {
@@ -64,6 +65,8 @@ public class FriendsPresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (msg.what == 0) {
+                friendsView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -103,6 +106,7 @@ public class FriendsPresenter {
                         @Override
                         public void onFailure(String json) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                            handler.sendEmptyMessage(0);
                         }
                     });
         } catch (Exception e) {

@@ -110,6 +110,8 @@ public class HealthPresenter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (msg.what == 0) {
+                healthView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -173,6 +175,7 @@ public class HealthPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         }catch(Exception e){

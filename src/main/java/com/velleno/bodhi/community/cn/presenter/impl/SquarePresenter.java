@@ -94,6 +94,8 @@ public class SquarePresenter {
                     e.printStackTrace();
                     loveSquareView.fail("数据异常");
                 }
+            } else if (msg.what == 0) {
+                loveSquareView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -155,6 +157,7 @@ public class SquarePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         }catch (Exception e){

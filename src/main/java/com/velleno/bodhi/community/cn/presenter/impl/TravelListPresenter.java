@@ -63,6 +63,8 @@ public class TravelListPresenter {
                     e.printStackTrace();
                     travelListView.fail("数据异常");
                 }
+            } else if (msg.what == 0) {
+                travelListView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -114,6 +116,7 @@ public class TravelListPresenter {
                 @Override
                 public void onFailure(String f) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {

@@ -79,6 +79,7 @@ public class TravelPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -122,6 +123,8 @@ public class TravelPresenter {
                     e.printStackTrace();
                     travelView.fail("数据异常");
                 }
+            } else if (msg.what == 0) {
+                travelView.fail("网络异常");
             }
             super.handleMessage(msg);
         }

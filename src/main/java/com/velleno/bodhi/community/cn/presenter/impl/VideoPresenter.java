@@ -119,6 +119,7 @@ public class VideoPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
@@ -177,6 +178,8 @@ public class VideoPresenter {
                     e.printStackTrace();
                     videoView.fail("数据异常");
                 }
+            } else if (msg.what == 0) {
+                videoView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
