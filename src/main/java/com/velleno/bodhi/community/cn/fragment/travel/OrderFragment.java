@@ -127,10 +127,10 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                         travelOrderPresenter.getOrderList(loginResult.data.token,status,""+pageNum);
                         isLoading=true;
                     }else{
+                        srlayout.setRefreshing(false);
                         Intent intent=new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }
-                    isLoading=true;
                 }
             }
         });
@@ -338,11 +338,14 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             Intent intent=new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
         }
-        isLoading=true;
     }
 
     @Override
     public void fail(String message) {
+        // The request failed: the spinner stops, and a page raised for it is asked for again next time.
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading=false;
+        srlayout.setRefreshing(false);
         ToastUtil.showMessage(message);
     }
 

@@ -19,6 +19,8 @@ public class TravelOrderPresenter {
     private TravelOrderView travelOrderView;
     private TravelOrderResult travelOrderResult;
     private CurrencyResult currencyResult;
+    /** The latest list request: a reply to an earlier one (another tab's, or a page before a reload) is dropped. */
+    private int listRequest;
 
     public TravelOrderPresenter(TravelOrderView travelOrderView) {
         this.travelOrderView = travelOrderView;
@@ -27,7 +29,7 @@ public class TravelOrderPresenter {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && msg.arg1 == listRequest) {
                 try {
                     String json = (String) msg.obj;
                     Gson gson = new Gson();
@@ -59,12 +61,15 @@ public class TravelOrderPresenter {
                     e.printStackTrace();
                     travelOrderView.fail("数据异常");
                 }
+            } else if (msg.what == 0 && msg.arg1 == listRequest) {
+                travelOrderView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
     };
 
     public void  getOrderList(String token, String status, String page){
+        final int request = ++listRequest;
         try {
             Map map0 = new HashMap();
             map0.put("status", status);
@@ -78,6 +83,7 @@ public class TravelOrderPresenter {
                     Message message = new Message();
                     message.obj = json;
                     message.what = 1;
+                    message.arg1 = request;
                     handler.sendMessage(message);
                     return null;
                 }
@@ -85,6 +91,7 @@ public class TravelOrderPresenter {
                 @Override
                 public void onFailure(String f) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                    handler.sendMessage(handler.obtainMessage(0, request, 0));
                 }
             });
         } catch (Exception e) {
