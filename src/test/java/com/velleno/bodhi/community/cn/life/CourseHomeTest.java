@@ -2,6 +2,7 @@ package com.velleno.bodhi.community.cn.life;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
 import static com.velleno.bodhi.community.cn.fragment.TabSteps.refreshAfterALostOne;
+import static com.velleno.bodhi.community.cn.fragment.TabSteps.tapAndHoldTheReply;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.tapRow;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.texts;
 import static org.junit.Assert.assertEquals;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -116,14 +118,8 @@ public class CourseHomeTest {
 
     @Test
     public void aCollectedCourseIsInMyCollectionUntilItsRowIsSwipedAndDeleted() throws Exception {
-        logIn("13800000001");
-        VideoDetailsActivity course = CourseSteps.details("3", 2).get();
-        course.findViewById(R.id.collect).performClick();
-        Wait.until(() -> CourseSteps.icon(course.findViewById(R.id.collect)) == R.mipmap.icon_collection);
-
-        LifeClassActivity home = Robolectric.buildActivity(LifeClassActivity.class).setup().get();
-        ListView list = CourseSteps.mine(home);
-        CourseSteps.settle(); // the first tab's list, of courses bought, has come (empty)
+        LifeClassActivity home = collectedCourseAndMyCourses();
+        ListView list = home.findViewById(R.id.listView);
         home.findViewById(R.id.collcet).performClick();
         Wait.until(() -> texts(list).contains("健身广场舞"));
         assertEquals("我的收藏", CourseSteps.text(home, R.id.title));
@@ -138,5 +134,30 @@ public class CourseHomeTest {
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 0);
+    }
+
+    /** User 1 collects course 3, then opens my courses, whose list of courses bought has come (empty). */
+    static LifeClassActivity collectedCourseAndMyCourses() throws Exception {
+        logIn("13800000001");
+        VideoDetailsActivity course = CourseSteps.details("3", 2).get();
+        course.findViewById(R.id.collect).performClick();
+        Wait.until(() -> CourseSteps.icon(course.findViewById(R.id.collect)) == R.mipmap.icon_collection);
+
+        LifeClassActivity home = Robolectric.buildActivity(LifeClassActivity.class).setup().get();
+        CourseSteps.mine(home);
+        CourseSteps.settle();
+        return home;
+    }
+
+    @Test
+    public void aCollectionReplyThatComesAfterTheSwitchBackToMyCoursesIsNotShownThere() throws Exception {
+        LifeClassActivity home = collectedCourseAndMyCourses();
+        tapAndHoldTheReply(home.findViewById(R.id.collcet));
+        Wait.offline(() -> {
+            home.findViewById(R.id.record).performClick(); // its list of courses bought is lost
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        ListView list = home.findViewById(R.id.listView);
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
     }
 }

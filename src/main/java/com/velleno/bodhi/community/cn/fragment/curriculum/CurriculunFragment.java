@@ -281,6 +281,8 @@ public class CurriculunFragment extends BaseFragment implements
 
     @Override
     public void getBuy(CollectResult result) {
+        // A reply that comes after a switch to the collect tab belongs to no shown list.
+        if (isCollct) return;
         try {
 
             // Cleared before anything else so the next scroll or refresh can send a request.
@@ -314,6 +316,8 @@ public class CurriculunFragment extends BaseFragment implements
 
     @Override
     public void getCollect(CollectResult result) {
+        // A reply that comes after a switch to the purchased tab belongs to no shown list.
+        if (!isCollct) return;
         try {
 
             isLoading = false;
@@ -379,9 +383,8 @@ public class CurriculunFragment extends BaseFragment implements
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // A collect is removed on the server and the list then reloads through
-                // cancelCollect. A purchase record lives only in the local "MyRecord" object. It
-                // is edited by position and written back, so position must match the stored list
-                // and the adapter list alike.
+                // cancelCollect. A purchased row leaves the shown list, and its course leaves the
+                // local "MyRecord" object when one is stored.
                 if (isCollct) {
                     LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
                     if (object != null) {
@@ -392,10 +395,16 @@ public class CurriculunFragment extends BaseFragment implements
                     }
                 } else {
                     CollectResult object = (CollectResult) SpUtils.getObject(getActivity(), "MyRecord");
-                    object.data.remove(position);
-                    curriculunAdapter1.setData(object.data);
+                    curriculunAdapter1.list.remove(position);
                     curriculunAdapter1.notifyDataSetChanged();
-                    SpUtils.putObject(getActivity(), "MyRecord", object);
+                    if (object != null) {
+                        for (int i = object.data.size() - 1; i >= 0; i--) {
+                            if (c_id.equals(object.data.get(i).c_id)) {
+                                object.data.remove(i);
+                            }
+                        }
+                        SpUtils.putObject(getActivity(), "MyRecord", object);
+                    }
                 }
 
             }
