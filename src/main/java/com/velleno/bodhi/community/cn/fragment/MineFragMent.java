@@ -49,6 +49,8 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the fragment has left its activity has nothing to show or open.
+            if (!isAdded()) return;
             if (msg.what == 200) {
                 if (mPersonInfo != null) {
                     tv_nick_name.setText(mPersonInfo.getData().getNickname());

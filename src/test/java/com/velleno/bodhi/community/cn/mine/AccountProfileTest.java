@@ -29,11 +29,13 @@ import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.TestLogin;
 import com.velleno.bodhi.community.cn.Wait;
 import com.velleno.bodhi.community.cn.doctor.BonusActivity;
+import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.fragment.MineFragMent;
 import com.velleno.bodhi.community.cn.home.MessageActivity;
 import com.velleno.bodhi.community.cn.home.WebViewActivity;
 import com.velleno.bodhi.community.cn.login.LoginActivity;
 import com.velleno.bodhi.community.cn.travel.TravelListActivity;
+import com.velleno.bodhi.community.cn.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -225,6 +227,22 @@ public class AccountProfileTest {
         }
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         Wait.until(() -> !TextUtils.isEmpty(info.uploadPath));
+    }
+
+    @Test
+    public void anExpiredSessionAsksForALoginButNotOnceTheMineTabIsGone() throws Exception {
+        LoginResult user = TestLogin.logIn("13800000001");
+        user.data.token = "expired";
+        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", user);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.rb_my).performClick();
+        Wait.until(() -> shadowOf(main.get()).peekNextStartedActivity() != null
+                && shadowOf(main.get()).peekNextStartedActivity().getComponent().getClassName().equals(LoginActivity.class.getName()));
+
+        main.pause().resume(); // asks again, and the user leaves before the reply comes
+        main.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        Wait.until(() -> System.currentTimeMillis() > end);
     }
 
     @Test
