@@ -98,7 +98,7 @@ public class AppointmentActivity extends ToolsActivity implements AppointmentPre
     boolean isPull = true;//是否上拉加载
 
     /**
-     * Stays true while a page request is pending.
+     * Stays true while a page request is pending, until getOrder or fail handles its result.
      */
     boolean isLoading;
 
@@ -460,6 +460,11 @@ public class AppointmentActivity extends ToolsActivity implements AppointmentPre
     @Override
     public void fail(String error) {
         ToastUtil.showMessage(error);
+        // A page that failed is asked again by the next load-more.
+        if (isLoading && pageNum > 1) {
+            pageNum--;
+        }
+        isLoading = false;
 
     }
 

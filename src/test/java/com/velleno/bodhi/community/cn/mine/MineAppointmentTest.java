@@ -1,6 +1,7 @@
 package com.velleno.bodhi.community.cn.mine;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
+import static com.velleno.bodhi.community.cn.mine.MineBalanceTest.failsOffline;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.insert;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.row;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.rows;
@@ -9,6 +10,7 @@ import static com.velleno.bodhi.community.cn.mine.MineSteps.settle;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,5 +142,34 @@ public class MineAppointmentTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(10, orders.getCount());
         assertEquals("申请中", text(row(orders, 0).findViewById(R.id.status)));
+    }
+
+    @Test
+    public void offlineARequestAPickAPageAndTheDetailsSaySoAndThePageIsAskedAgainOnceBack() throws Exception {
+        order("王医生", "1");
+        AppointmentDataActivity request = Robolectric.buildActivity(AppointmentDataActivity.class).setup().get();
+        View form = request.getWindow().getDecorView();
+        Wait.until(() -> text(form.findViewById(R.id.name)).equals("张三"));
+        form.findViewById(R.id.reg_at).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        failsOffline(() -> form.findViewById(R.id.submit).performClick());
+        assertFalse(request.isFinishing());
+        failsOffline(() -> {
+            form.findViewById(R.id.address).performClick();
+            choose("选择省份", 10);
+            choose("选择城市", 0);
+        });
+
+        for (int i = 2; i <= 11; i++) {
+            order("医生" + i, "1");
+        }
+        AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class, new Intent().putExtra("type", "1")).setup().get();
+        ListView orders = screen.findViewById(R.id.listView);
+        Wait.until(() -> orders.getCount() == 10);
+        failsOffline(() -> scrollToEnd(orders));
+        scrollToEnd(orders);
+        Wait.until(() -> orders.getCount() == 11);
+        failsOffline(() -> Robolectric.buildActivity(AppointmentDetailsActivity.class, new Intent().putExtra("id", "1")).setup());
     }
 }

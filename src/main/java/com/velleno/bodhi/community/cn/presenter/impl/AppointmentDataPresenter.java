@@ -151,6 +151,12 @@ public class AppointmentDataPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            appointmentDataView.fail("网络异常");
+                        }
+                    });
                 }
             });
 
@@ -180,6 +186,12 @@ public class AppointmentDataPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            appointmentDataView.fail("网络异常");
+                        }
+                    });
                 }
             });
 
@@ -210,6 +222,12 @@ public class AppointmentDataPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            appointmentDataView.fail("网络异常");
+                        }
+                    });
                 }
             });
 
@@ -240,6 +258,12 @@ public class AppointmentDataPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            appointmentDataView.fail("网络异常");
+                        }
+                    });
                 }
             });
 

@@ -71,6 +71,12 @@ public class AppointmentDetailsPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            appointmentDetailsView.fail("网络异常");
+                        }
+                    });
                 }
             });
 

@@ -49,6 +49,12 @@ public class AppointmentPresenter {
                         @Override
                         public void onFailure(String message) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + message);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    appointmentView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
@@ -79,6 +85,12 @@ public class AppointmentPresenter {
                         @Override
                         public void onFailure(String message) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + message);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    appointmentView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
@@ -108,6 +120,12 @@ public class AppointmentPresenter {
                         @Override
                         public void onFailure(String message) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + message);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    appointmentView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
