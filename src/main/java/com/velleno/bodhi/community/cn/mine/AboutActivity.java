@@ -115,7 +115,7 @@ public class AboutActivity extends FragmentActivity {
 
                 @Override
                 public void onFailure(String data) {
-
+                    ToastUtil.showMessage("网络异常");
                 }
             });
 

@@ -21,6 +21,7 @@ import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.entity.ConfResult;
 import com.velleno.bodhi.community.cn.net.DataBackInterFace;
 import com.velleno.bodhi.community.cn.net.NetworkManager;
+import com.velleno.bodhi.community.cn.utils.ToastUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +55,8 @@ public class ChangeCategoryActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Posts {"key":"health_"} with an empty token. Failures are ignored, so the list stays empty.
+	 * Posts {"key":"health_"} with an empty token. A network failure says so; on any failure the list
+	 * stays empty.
 	 */
 	public void getHealth() {
 		try {
@@ -74,7 +76,7 @@ public class ChangeCategoryActivity extends FragmentActivity {
 				}
 				@Override
 				public void onFailure(String err) {
-
+					ToastUtil.showMessage("网络异常");
 				}
 			});
 		} catch (Exception e) {

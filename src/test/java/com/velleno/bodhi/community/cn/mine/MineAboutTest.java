@@ -52,7 +52,8 @@ public class MineAboutTest {
     }
 
     @Test
-    public void theSameVersionOnTheServerIsTheNewest() throws Exception {
+    public void theSameVersionOnTheServerIsTheNewestAndOfflineTheCheckSaysSo() throws Exception {
+        MineBalanceTest.failsOffline(() -> screen.findViewById(R.id.rl_drug_orser).performClick());
         screen.findViewById(R.id.rl_drug_orser).performClick();
         Wait.until(() -> "已是最新版本".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -185,7 +185,8 @@ public class MineHealthTest {
     }
 
     @Test
-    public void aPageThatFailedOfflineIsAskedAgainOnceTheNetworkIsBack() throws Exception {
+    public void offlineThePageAndTheCategoriesSaySoAndThePageIsAskedAgainOnceTheNetworkIsBack() throws Exception {
+        failsOffline(() -> Robolectric.buildActivity(ChangeCategoryActivity.class).setup());
         for (int i = 1; i <= 12; i++) {
             insert("health", "{\"type\":\"处方\",\"pics\":\"\",\"remark\":\"第" + i + "张\"}");
         }
