@@ -97,8 +97,8 @@ public class ChangeInfoActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			// 200 means the server code was 0 and 201 any other code; 202 gets the same toast as
-			// 201 but is never sent in this class.
+			// 200 means the server code was 0, 201 any other code and 202 a network failure, which
+			// gets the same toast as 201.
 			if (msg.what == 200) {
 				Intent intent = new Intent();
 				// The result carries the text captured in intro1 at click time.
@@ -146,6 +146,7 @@ public class ChangeInfoActivity extends FragmentActivity {
 					public void onFailure(String err) {
 						dialog.dismiss();
 						LoggerZL.i(TAG, "注册成功返回数据onFailure json=" + err);
+						handler.sendEmptyMessage(202);
 
 					}
 				});

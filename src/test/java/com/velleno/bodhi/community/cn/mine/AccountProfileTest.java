@@ -152,6 +152,18 @@ public class AccountProfileTest {
     }
 
     @Test
+    public void anIntroThatFailsOfflineSaysSoAndStays() throws Exception {
+        TestLogin.logIn("13800000001");
+        ChangeInfoActivity intro = Robolectric.buildActivity(ChangeInfoActivity.class, new Intent().putExtra("intro", "喜欢太极拳")).setup().get();
+        ShadowToast.reset();
+        Wait.offline(() -> {
+            intro.findViewById(R.id.btn_save).performClick();
+            Wait.until(() -> "修改简介失败！".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertFalse(intro.isFinishing());
+    }
+
+    @Test
     public void editedProfileIsSavedAndShownAgainOnTheMineTab() throws Exception {
         ActivityController<MainActivity> main = loggedInMineTab("123456");
         Wait.until(() -> text(mine(main.get()), R.id.tv_nick_name).equals("张三"));

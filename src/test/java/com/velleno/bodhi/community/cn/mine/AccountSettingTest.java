@@ -85,6 +85,15 @@ public class AccountSettingTest {
     }
 
     @Test
+    public void offlineTheScreenACodeAndTheChangeSaySo() throws Exception {
+        SafeActivity safe = safeScreen();
+        MineBalanceTest.failsOffline(() -> Robolectric.buildActivity(SafeActivity.class).setup());
+        MineBalanceTest.failsOffline(() -> safe.findViewById(R.id.getCode).performClick());
+        MineBalanceTest.failsOffline(() -> fill(safe, "000000", "tea2468", "tea2468"));
+        assertFalse(safe.isFinishing());
+    }
+
+    @Test
     public void logOutClearsTheUserAndChatAndTheMineTabAsksForLoginAgain() throws Exception {
         MainActivity main = loggedInMineTab("123456").get();
         Wait.until(() -> "1".equals(RongIMClient.getInstance().getCurrentUserId()));

@@ -105,6 +105,12 @@ public class SafePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            safeView.fail("网络异常");
+                        }
+                    });
                 }
             });
         }catch (Exception e){
@@ -134,6 +140,12 @@ public class SafePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            safeView.fail("网络异常");
+                        }
+                    });
                 }
             });
         }catch (Exception e){
@@ -161,6 +173,12 @@ public class SafePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            safeView.fail("网络异常");
+                        }
+                    });
                 }
             });
         }catch (Exception e){
