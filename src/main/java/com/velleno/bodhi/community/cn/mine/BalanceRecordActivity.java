@@ -29,7 +29,7 @@ public class BalanceRecordActivity extends ToolsActivity implements BalanceRecor
 
 	/**
 	 * isPull stays true while more pages may exist. isLoading blocks refresh and scroll loads
-	 * until getDrawList or fail resets it.
+	 * until getDrawList, fail or reLogin resets it.
 	 */
 	boolean isPull=true;
 	boolean isLoading;
@@ -198,6 +198,12 @@ public class BalanceRecordActivity extends ToolsActivity implements BalanceRecor
 
 	@Override
 	public void reLogin() {
+		// The list is freed, so a pull after the login asks again.
+		if (pageNum > 1) {
+			pageNum--;
+		}
+		isLoading = false;
+		srlayout.setRefreshing(false);
 		startActivity(new Intent(BalanceRecordActivity.this,  LoginActivity.class));
 	}
 

@@ -59,8 +59,8 @@ public class PayRecordActivity extends ToolsActivity implements PayRecordPresent
 
     @Override
     public void initAttr() {
-        // Loads the first page once at creation. isLoading stays set until getPayList or fail runs,
-        // so refresh and scroll cannot request in the meantime.
+        // Loads the first page once at creation. isLoading stays set until getPayList, fail or
+        // reLogin runs, so refresh and scroll cannot request in the meantime.
         LoginResult loginResult = (LoginResult) SpUtils.getObject(PayRecordActivity.this, "User");
         if (loginResult != null) {
             payRecordPresenter.getPayList("",type,"0",pageNum+"",loginResult.data.token);
@@ -179,6 +179,12 @@ public class PayRecordActivity extends ToolsActivity implements PayRecordPresent
 
     @Override
     public void reLogin() {
+        // The list is freed, so a pull after the login asks again.
+        if (pageNum > 1) {
+            pageNum--;
+        }
+        isLoading = false;
+        srlayout.setRefreshing(false);
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
     }

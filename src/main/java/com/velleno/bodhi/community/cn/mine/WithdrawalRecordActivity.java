@@ -34,8 +34,8 @@ public class WithdrawalRecordActivity extends ToolsActivity implements Withdrawa
     WithdrawalRecordPresenter withdrawalRecordPresenter;
     String account_type;
     /**
-     * True from the moment a request is issued until a page arrives. Refresh and scroll loads are
-     * ignored while it is set, so requests never overlap.
+     * True from the moment a request is issued until a page, a failure or a reLogin arrives. Refresh
+     * and scroll loads are ignored while it is set, so requests never overlap.
      */
     boolean isLoading;
     /**
@@ -196,6 +196,12 @@ public class WithdrawalRecordActivity extends ToolsActivity implements Withdrawa
 
     @Override
     public void reLogin() {
+        // The list is freed, so a pull after the login asks again.
+        if (pageNum > 1) {
+            pageNum--;
+        }
+        isLoading = false;
+        srlayout.setRefreshing(false);
         startActivity(new Intent(this, LoginActivity.class));
     }
 

@@ -9,6 +9,7 @@ import static com.velleno.bodhi.community.cn.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,15 +19,19 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
+import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.login.LoginActivity;
+import com.velleno.bodhi.community.cn.utils.SpUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import backend.Backend;
 
@@ -88,6 +93,23 @@ public class MineBalanceTest {
         pull(spinner);
         ListView list = records.findViewById(R.id.listView);
         Wait.until(() -> list.getCount() == 1);
+    }
+
+    @Test
+    public void recordsOpenedWithAnExpiredSessionLoadOnAPullAfterTheLogin() throws Exception {
+        Backend.start();
+        Backend.reset();
+        LoginResult expired = logIn("13800000001");
+        expired.data.token = "expired";
+        for (Class<? extends Activity> screen : Arrays.asList(PayRecordActivity.class, WithdrawalRecordActivity.class, BalanceRecordActivity.class)) {
+            SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", expired);
+            Activity records = Robolectric.buildActivity(screen, new Intent().putExtra("type", "2")).setup().get();
+            assertEquals(LoginActivity.class.getName(), started(records).getComponent().getClassName());
+            logIn("13800000001");
+            SwipeRefreshLayout spinner = records.findViewById(R.id.srlayout);
+            pull(spinner);
+            Wait.until(() -> !spinner.isRefreshing());
+        }
     }
 
     @Test
