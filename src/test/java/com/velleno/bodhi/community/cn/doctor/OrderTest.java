@@ -70,6 +70,8 @@ public class OrderTest {
         MyOrderActivity mine = TaskTest.open(MyOrderActivity.class, "3", 1);
         offline("网络异常", () -> TaskTest.pull(mine));
         assertFalse(TaskTest.spinning(mine));
+        Intent goods = RoleTest.choose(mine, 0);
+        offline("网络异常", () -> Robolectric.buildActivity(GoodsOrderDetailsActivity.class, goods).setup());
 
         TaskTest.take(new Intent().putExtra("type", "0").putExtra("id", "1").putExtra("status", "0"));
         Intent details = new Intent().putExtra("type", "0").putExtra("id", "1");

@@ -80,6 +80,12 @@ public class GoodsOrderDetailsPresenter {
                         @Override
                         public void onFailure(String json) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    goodsOrderDetailsView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
