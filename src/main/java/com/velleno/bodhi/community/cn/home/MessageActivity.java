@@ -432,6 +432,9 @@ public class MessageActivity extends ToolsActivity implements MessageView {
 
     @Override
     public void fail(String error) {
+        // a next page that did not come is asked for again on the next scroll
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
         ToastUtil.showMessage(error);
     }
 

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -92,6 +93,26 @@ public class MessageActivityTest {
         centre.findViewById(R.id.all_read).performClick();
         Wait.until(() -> shown(R.id.dot1) == View.GONE);
         assertEquals(View.VISIBLE, shown(R.id.dot2));
+    }
+
+    @Test
+    public void offlineAListAllReadAndANoticeSaySoAndAllReadWorksOnceTheNetworkIsBack() throws Exception {
+        logIn("13800000001");
+        open(0, 2);
+        Wait.offline(() -> {
+            centre.findViewById(R.id.notice).performClick();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            centre.findViewById(R.id.all_read).performClick();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            ShadowToast.reset();
+            Robolectric.buildActivity(MessageDetailsActivity.class, new Intent().putExtra("id", "2")).setup();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        centre.findViewById(R.id.system_message).performClick();
+        Wait.until(() -> list.getCount() == 2 && shown(R.id.dot1) == View.VISIBLE);
+        centre.findViewById(R.id.all_read).performClick();
+        Wait.until(() -> shown(R.id.dot1) == View.GONE);
     }
 
     @Test

@@ -31,7 +31,7 @@ public class MessageDetailsPresenter {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
-
+                    handler.sendEmptyMessage(3);
                 }
 
                 @Override
@@ -95,6 +95,8 @@ public class MessageDetailsPresenter {
                     e.printStackTrace();
                     messageDetailsView.fail("数据异常");
                 }
+            } else if (msg.what == 3) {
+                messageDetailsView.fail("网络异常");
             }
 
             super.handleMessage(msg);

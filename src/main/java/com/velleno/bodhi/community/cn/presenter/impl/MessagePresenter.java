@@ -119,6 +119,8 @@ public class MessagePresenter {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            }else if (msg.what == 7){
+                messageView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -143,6 +145,7 @@ public class MessagePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(7);
                 }
             });
         }catch (Exception e){
@@ -170,6 +173,7 @@ public class MessagePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(7);
                 }
             });
         }catch (Exception e){
@@ -196,6 +200,7 @@ public class MessagePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(7);
                 }
             });
         }catch (Exception e){
@@ -221,6 +226,7 @@ public class MessagePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(7);
                 }
             });
         }catch (Exception e){
