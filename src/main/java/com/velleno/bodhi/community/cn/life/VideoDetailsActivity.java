@@ -545,6 +545,9 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
 
     @Override
     public void fail(String msg) {
+        // a next page that did not come is asked for again on the next scroll
+        if (isLoading && pageNum > 1) pageNum--;
+        isLoading = false;
         ToastUtil.showMessage(msg);
     }
 

@@ -100,6 +100,19 @@ public class CourseDetailsTest {
     }
 
     @Test
+    public void offlineANextPageSaysSoAndIsAskedForAgainOnceTheNetworkIsBack() throws Exception {
+        RecyclerView list = details("1", 10).get().findViewById(R.id.recyclerView);
+        Wait.offline(() -> {
+            list.scrollToPosition(9);
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(9);
+        Wait.until(() -> list.getAdapter().getItemCount() == 20);
+    }
+
+    @Test
     public void playPauseSeekFullScreenAndTheWatchPositionIsKeptOnLeaving() throws Exception {
         episode("course_1_1.mp4");
         ActivityController<VideoDetailsActivity> controller = details("1", 10);

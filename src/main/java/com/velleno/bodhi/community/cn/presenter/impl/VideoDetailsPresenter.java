@@ -50,6 +50,7 @@ public class VideoDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(6);
                 }
             });
         } catch (Exception e) {
@@ -80,6 +81,7 @@ public class VideoDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(6);
                 }
             });
         } catch (Exception e) {
@@ -111,6 +113,7 @@ public class VideoDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(6);
                 }
             });
         } catch (Exception e) {
@@ -145,6 +148,7 @@ public class VideoDetailsPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(6);
                 }
             });
         } catch (Exception e) {
@@ -268,6 +272,8 @@ public class VideoDetailsPresenter {
                     e.printStackTrace();
                     videoDetailsView.fail("数据异常");
                 }
+            }else if (msg.what==6){
+                videoDetailsView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
