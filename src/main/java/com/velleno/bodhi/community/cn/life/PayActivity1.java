@@ -189,7 +189,7 @@ public class PayActivity1 extends ToolsActivity implements PayView {
 
     /**
      * what=1 carries an Alipay result. what=3 carries the order-create JSON, with arg1 holding the
-     * pay type that picks the parser.
+     * pay type that picks the parser. what=4 says that creating the order failed on the network.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -277,6 +277,8 @@ public class PayActivity1 extends ToolsActivity implements PayView {
                         ToastUtil.showMessage(lunboResult.msg);
                     }
                 }
+            }else if(msg.what==4){
+                ToastUtil.showMessage("网络异常");
             }
         }
     };
@@ -312,9 +314,8 @@ public class PayActivity1 extends ToolsActivity implements PayView {
             NetworkManager.getinstance().postDataFromServe("https://api.example/order/course/create", json1,token, new DataBackInterFace() {
                 @Override
                 public void onFailure(String json) {
-                    // A failure is only logged and no message is sent, so the screen gives no
-                    // feedback.
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    mHandler.sendEmptyMessage(4);
                 }
                 @Override
                 public String onSuccess(String json) {

@@ -103,6 +103,19 @@ public class PayActivityTest {
     }
 
     @Test
+    public void offlineThePayTokenAndThePaymentSaySoAndTheOrderIsPaidOnceTheNetworkIsBack() throws Exception {
+        Wait.offline(() -> {
+            Robolectric.buildActivity(PayActivity.class, tourOrder(0)).setup();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        PayActivity pay = open(tourOrder(0));
+        ShadowToast.reset();
+        Wait.offline(() -> pay(pay, R.id.balance, "网络异常"));
+        assertFalse(pay.isFinishing());
+        pay(pay, R.id.balance, "余额不足");
+    }
+
+    @Test
     public void theCountdownRunsFifteenMinutesFromTheOrdersTime() throws Exception {
         long now = System.currentTimeMillis();
         PayActivity pay = open(tourOrder(now));

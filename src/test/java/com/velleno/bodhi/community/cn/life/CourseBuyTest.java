@@ -78,6 +78,18 @@ public class CourseBuyTest {
     }
 
     @Test
+    public void offlineTheBalancePaymentSaysSoAndIsAnsweredOnceTheNetworkIsBack() throws Exception {
+        PayActivity1 pay = payScreen("2", 2);
+        pay.findViewById(R.id.balance).performClick();
+        Wait.offline(() -> {
+            pay.findViewById(R.id.button).performClick();
+            toast("网络异常");
+        });
+        pay.findViewById(R.id.button).performClick();
+        toast("余额不足");
+    }
+
+    @Test
     public void alipayAnswersUnpaidHereAndTheCourseStaysUnbought() throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(10)); // past the SDK's 3 s guard against a repeated request
         PayActivity1 pay = payScreen("3", 2);

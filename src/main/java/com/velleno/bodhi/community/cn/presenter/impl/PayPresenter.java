@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * Presenter for order payment. getOrderToken and OrderPay both send orderid and pay_type, and
- * OrderPay also carries pay_method and a token value. Replies are handled as what 1 and what 2.
+ * OrderPay also carries pay_method and a token value. Replies are handled as what 1 and what 2,
+ * a request that fails on the network as what 3.
  */
 public class PayPresenter {
     private PayView payView;
@@ -54,9 +55,8 @@ public class PayPresenter {
 
                 @Override
                 public void onFailure(String json) {
-                    // Failures are only logged and the view is not told, here and in OrderPay.
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
-
+                    handler.sendEmptyMessage(3);
                 }
             });
         } catch (Exception e){
@@ -92,7 +92,7 @@ public class PayPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
-
+                    handler.sendEmptyMessage(3);
                 }
             });
         } catch (Exception e){
@@ -153,6 +153,8 @@ public class PayPresenter {
                     e.printStackTrace();
                     payView.fail("数据异常");
                 }
+            } else if (msg.what == 3){
+                payView.fail("网络异常");
             }
             // A what 2 reply whose method is neither 2 nor 5 is dropped without any view call.
             super.handleMessage(msg);
