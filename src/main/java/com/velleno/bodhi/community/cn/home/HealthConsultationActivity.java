@@ -353,6 +353,7 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
                         } else if (result.code.equals("888")) {
                             Intent intent = new Intent(HealthConsultationActivity.this, LoginActivity.class);
                             startActivity(intent);
+                            handler.obtainMessage(4, result.msg).sendToTarget();
                         } else {
                             handler.obtainMessage(4, result.msg).sendToTarget();
                         }

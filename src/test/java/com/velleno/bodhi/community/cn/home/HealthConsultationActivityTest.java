@@ -24,6 +24,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velleno.bodhi.community.cn.Camera;
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
+import com.velleno.bodhi.community.cn.entity.LoginResult;
+import com.velleno.bodhi.community.cn.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,9 +163,21 @@ public class HealthConsultationActivityTest {
     public void withoutALoginTheScreenOpensWithItsTypesAndAsksForALoginOnSubmit() throws Exception {
         HealthConsultationActivity ask = ask();
         ((EditText) ask.findViewById(R.id.content)).setText("头晕怎么办？");
-        ask.findViewById(R.id.botton).performClick();
+        View submit = ask.findViewById(R.id.botton);
+        submit.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("尚未登录", ShadowToast.getTextOfLatestToast());
+
+        // a login that is no longer valid: the picture's upload opens the login screen and frees the button
+        LoginResult user = logIn("13800000001");
+        user.data.token = "expired";
+        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", user);
+        Intent gallery = addPictures(ask, R.id.btn_take_photo);
+        shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(Files.createTempDirectory("pictures").toFile(), "a.png"))));
+        submit.performClick();
+        Wait.until(submit::isEnabled);
+        assertEquals("LoginActivity", next(ask));
     }
 
     @Test
