@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import io.rong.imlib.RongIMClient;
@@ -65,6 +66,13 @@ public class HomeFragmentTest {
         }
         view.findViewById(R.id.search).performClick();
         assertEquals("SearchActivity type=2", next(main));
+    }
+
+    @Test
+    public void aRefreshLostWithTheNetworkSaysSoAndStopsItsSpinner() throws Exception {
+        View view = home(Robolectric.buildActivity(MainActivity.class).setup().get()).rootView;
+        TabSteps.refreshAfterALostOne(view.findViewById(R.id.srlayout));
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -103,6 +103,7 @@ public class HomePresenter {
                 @Override
                 public void onFailure(final String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
 
                 @Override
@@ -297,6 +298,8 @@ public class HomePresenter {
                     e.printStackTrace();
                     homeView.fail("数据异常");
                 }
+            } else if (msg.what == 0) {
+                homeView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
