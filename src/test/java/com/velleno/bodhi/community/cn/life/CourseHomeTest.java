@@ -1,6 +1,7 @@
 package com.velleno.bodhi.community.cn.life;
 
 import static com.velleno.bodhi.community.cn.TestLogin.logIn;
+import static com.velleno.bodhi.community.cn.fragment.TabSteps.pull;
 import static com.velleno.bodhi.community.cn.fragment.TabSteps.refreshAfterALostOne;
 import static com.velleno.bodhi.community.cn.fragment.TabSteps.tapAndHoldTheReply;
 import static com.velleno.bodhi.community.cn.life.CourseSteps.tapRow;
@@ -76,6 +77,18 @@ public class CourseHomeTest {
     }
 
     @Test
+    public void categoriesLostWithTheNetworkAreSaidToBeAndComeWithTheNextRefresh() throws Exception {
+        LifeClassActivity[] home = new LifeClassActivity[1];
+        Wait.offline(() -> {
+            home[0] = Robolectric.buildActivity(LifeClassActivity.class).setup().get();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        View page = home[0].findViewById(R.id.fragment);
+        pull(page.findViewById(R.id.srlayout));
+        Wait.until(() -> ((LinearLayout) page.findViewById(R.id.rg)).getChildCount() == 3);
+    }
+
+    @Test
     public void refreshesLostWithTheNetworkLeaveTheCoursesAndMyCoursesRefreshable() throws Exception {
         logIn("13800000001");
         LifeClassActivity home = Robolectric.buildActivity(LifeClassActivity.class).setup().get();
@@ -131,6 +144,12 @@ public class CourseHomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View delete = row.findViewById(R.id.delete);
         assertEquals(delete.getWidth(), row.getScrollX());
+        Wait.offline(() -> { // the row stays, and deleting again works
+            delete.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         delete.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 0);

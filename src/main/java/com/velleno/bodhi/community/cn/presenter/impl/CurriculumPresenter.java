@@ -161,6 +161,7 @@ public class CurriculumPresenter {
                 @Override
                 public void onFailure(String result) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + result);
+                    handler.sendEmptyMessage(0);
                 }
             });
         } catch (Exception e) {
