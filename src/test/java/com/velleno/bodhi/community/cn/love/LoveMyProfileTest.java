@@ -67,6 +67,7 @@ public class LoveMyProfileTest {
         type(form, R.id.hobby, "书法");
         type(form, R.id.declaration, "以字会友");
         assertEquals("2/28", ((TextView) form.findViewById(R.id.hobby_num)).getText().toString());
+        saveLostWithTheNetwork(form); // the new avatar's upload
         form.findViewById(R.id.button).performClick();
         Wait.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(((RadioButton) love.findViewById(R.id.rb_square)).isChecked());
@@ -83,10 +84,20 @@ public class LoveMyProfileTest {
         assertEquals("66|退休教师|170|65|书法|以字会友", text(saved, R.id.age) + "|" + text(saved, R.id.work) + "|" + text(saved, R.id.height)
                 + "|" + text(saved, R.id.weight) + "|" + text(saved, R.id.hobby) + "|" + text(saved, R.id.declaration));
         // the saved avatar counts: saving again needs no new picture
+        saveLostWithTheNetwork(saved);
         int toasts = ShadowToast.shownToastCount();
         saved.findViewById(R.id.button).performClick();
         Wait.until(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    static void saveLostWithTheNetwork(View form) throws Exception {
+        Wait.offline(() -> {
+            int toasts = ShadowToast.shownToastCount();
+            form.findViewById(R.id.button).performClick();
+            Wait.until(() -> ShadowToast.shownToastCount() > toasts);
+        });
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     static void type(View form, int id, String text) {

@@ -140,6 +140,7 @@ public class FriendsPresenter {
                         @Override
                         public void onFailure(String json) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                            handler.sendEmptyMessage(0);
                         }
                     });
         } catch (Exception e) {

@@ -75,6 +75,8 @@ public class MyLovePresenter {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            } else if (msg.what == 0) {
+                myLoveView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -111,6 +113,7 @@ public class MyLovePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         }catch (Exception e){
@@ -135,6 +138,7 @@ public class MyLovePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         }catch (Exception e){
@@ -161,6 +165,7 @@ public class MyLovePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         }catch (Exception e){

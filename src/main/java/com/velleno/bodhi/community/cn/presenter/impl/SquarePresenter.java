@@ -190,6 +190,7 @@ public class SquarePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         }catch (Exception e){
@@ -221,6 +222,7 @@ public class SquarePresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.sendEmptyMessage(0);
                 }
             });
         }catch (Exception e){
