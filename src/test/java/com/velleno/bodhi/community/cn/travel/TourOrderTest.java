@@ -81,6 +81,10 @@ public class TourOrderTest {
         unpaid.findViewById(R.id.button).performClick();
         paysTheSeededOrder(next(unpaid));
 
+        Wait.offline(() -> {
+            tap(text(screen, "取消订单"));
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
         tap(text(screen, "取消订单"));
         Wait.until(() -> text(screen, "黄山温泉四日游") == null);
         orders.findViewById(R.id.yqx).performClick();

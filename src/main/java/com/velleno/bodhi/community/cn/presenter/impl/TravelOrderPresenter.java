@@ -61,7 +61,7 @@ public class TravelOrderPresenter {
                     e.printStackTrace();
                     travelOrderView.fail("数据异常");
                 }
-            } else if (msg.what == 0 && msg.arg1 == listRequest) {
+            } else if ((msg.what == 0 && msg.arg1 == listRequest) || msg.what == 3) {
                 travelOrderView.fail("网络异常");
             }
             super.handleMessage(msg);
@@ -118,6 +118,7 @@ public class TravelOrderPresenter {
                 @Override
                 public void onFailure(String f) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                    handler.sendEmptyMessage(3); // 0 answers list requests only
                 }
             });
         } catch (Exception e) {
