@@ -33,6 +33,7 @@ import com.velleno.bodhi.community.cn.net.DataBackInterFace;
 import com.velleno.bodhi.community.cn.net.NetworkManager;
 import com.velleno.bodhi.community.cn.travel.TravelListActivity;
 import com.velleno.bodhi.community.cn.utils.SpUtils;
+import com.velleno.bodhi.community.cn.utils.ToastUtil;
 
 public class MineFragMent extends BaseFragment implements View.OnClickListener {
     private static final String TAG = "MineFragMent";
@@ -71,6 +72,8 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
             } else if (msg.what == 201) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 startActivity(intent);
+            } else if (msg.what == 202) {
+                ToastUtil.showMessage("网络异常");
             }
         }
     };

@@ -242,6 +242,16 @@ public class AccountProfileTest {
     }
 
     @Test
+    public void aProfileLostWithTheNetworkIsSaidToBe() throws Exception {
+        ActivityController<MainActivity> main = loggedInMineTab("123456");
+        Wait.until(() -> text(mine(main.get()), R.id.tv_nick_name).equals("张三"));
+        Wait.offline(() -> {
+            main.pause().resume();
+            Wait.until(() -> "网络异常".equals(toast()));
+        });
+    }
+
+    @Test
     public void anExpiredSessionAsksForALoginButNotOnceTheMineTabIsGone() throws Exception {
         LoginResult user = TestLogin.logIn("13800000001");
         user.data.token = "expired";
