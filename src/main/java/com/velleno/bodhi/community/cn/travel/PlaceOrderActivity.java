@@ -214,6 +214,7 @@ public class PlaceOrderActivity extends ToolsActivity {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "\u8fd4\u56de\u6570\u636eonFailure json=" + json);
+                    ToastUtil.showMessage("\u7f51\u7edc\u5f02\u5e38");
                 }
             });
         } catch (Exception e) {

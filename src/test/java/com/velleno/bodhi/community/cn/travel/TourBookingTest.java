@@ -146,6 +146,10 @@ public class TourBookingTest {
         refused(booking, "身份证格式不正确");
         fill(form, 2, "李四", "13800000002", "11010519491231002x");
 
+        Wait.offline(() -> {
+            booking.findViewById(R.id.button).performClick();
+            Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+        });
         long before = System.currentTimeMillis() / 1000 * 1000;
         booking.findViewById(R.id.button).performClick();
         Wait.until(booking::isFinishing);

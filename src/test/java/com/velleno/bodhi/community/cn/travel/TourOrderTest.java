@@ -126,4 +126,16 @@ public class TourOrderTest {
         pull(layout);
         Wait.until(() -> !layout.isRefreshing());
     }
+
+    @Test
+    public void orderDetailsTellWhenTheNetworkFailed() throws Exception {
+        Backend.start();
+        Backend.reset();
+        logIn("13800000001");
+        Wait.offline(() -> {
+            Robolectric.buildActivity(TravelOrderDetailsActivity.class, new Intent().putExtra("id", "1")).setup();
+            Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        });
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -144,6 +145,15 @@ public class TravelTabTest {
         Wait.until(() -> text(list.findViewById(android.R.id.content), "黄山看日出") != null);
         refreshAfterALostOne((SwipeRefreshLayout) list.findViewById(R.id.srlayout));
         assertTrue(text(list.findViewById(android.R.id.content), "黄山看日出") != null);
+    }
+
+    @Test
+    public void articleTellsWhenTheNetworkFailed() throws Exception {
+        Wait.offline(() -> {
+            Robolectric.buildActivity(TravelArticleActivity.class, new Intent().putExtra("id", "1")).setup();
+            Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        });
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

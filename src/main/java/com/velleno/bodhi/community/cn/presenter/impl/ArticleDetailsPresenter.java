@@ -44,6 +44,7 @@ public class ArticleDetailsPresenter {
                         @Override
                         public void onFailure(String message) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + message);
+                            handler.sendEmptyMessage(2);
                         }
                     });
         } catch (Exception e) {
@@ -69,6 +70,8 @@ public class ArticleDetailsPresenter {
                     e.printStackTrace();
                     travelArticleView.fail("数据异常");
                 }
+            } else if (msg.what == 2) {
+                travelArticleView.fail("网络异常");
             }
             super.handleMessage(msg);
         }

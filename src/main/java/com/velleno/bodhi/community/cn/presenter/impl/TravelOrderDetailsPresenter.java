@@ -41,6 +41,8 @@ public class TravelOrderDetailsPresenter {
                     e.printStackTrace();
                     travelOrderDetailsView.fail("数据异常");
                 }
+            } else if (msg.what == 2) {
+                travelOrderDetailsView.fail("网络异常");
             }
             super.handleMessage(msg);
         }
@@ -65,6 +67,7 @@ public class TravelOrderDetailsPresenter {
                 @Override
                 public void onFailure(String f) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                    handler.sendEmptyMessage(2);
                 }
             });
         } catch (Exception e) {
