@@ -94,6 +94,8 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
                 up_dynamic.setEnabled(false);
                 LoginResult userData = (LoginResult) SpUtils.getObject(UpDynamicActivity.this, "User");
                 if (userData == null) {
+                    up_dynamic.setEnabled(true);
+                    startActivity(new Intent(UpDynamicActivity.this, LoginActivity.class));
                     return;
                 }
                 if (TextUtils.isEmpty(content.getText().toString().trim()) && mList.size()==0) {
@@ -241,12 +243,15 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
                             } else if (currencyResult.code.equals("888")) {
                                 Intent intent1 = new Intent(UpDynamicActivity.this, LoginActivity.class);
                                 startActivity(intent1);
+                                handler.sendEmptyMessage(4);
                             } else {
                                 ToastUtil.showMessage(currencyResult.msg);
+                                handler.sendEmptyMessage(4);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtil.showMessage("数据异常");
+                            handler.sendEmptyMessage(4);
                         }
                         return null;
                     }
@@ -288,9 +293,12 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showMessage("数据异常");
+                    up_dynamic.setEnabled(true);
                 }
             }else if (msg.what==3){
                 ToastUtil.showMessage("网络异常");
+                up_dynamic.setEnabled(true);
+            }else if (msg.what==4){
                 up_dynamic.setEnabled(true);
             }
             super.handleMessage(msg);

@@ -26,9 +26,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.velleno.bodhi.community.cn.Camera;
 import com.velleno.bodhi.community.cn.R;
 import com.velleno.bodhi.community.cn.Wait;
+import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.entity.TravelDynamicResult;
+import com.velleno.bodhi.community.cn.login.LoginActivity;
 import com.velleno.bodhi.community.cn.net.DataBackInterFace;
 import com.velleno.bodhi.community.cn.net.NetworkManager;
+import com.velleno.bodhi.community.cn.utils.SpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,8 @@ public class DynamicTest {
         Camera.forgetFileProviderRoots();
         Backend.start();
         Backend.reset();
+        // a post in an earlier test leaves the lists' reload flags raised
+        TravelDynamicActivity.Refresh = MyDynamicActivity.Refresh = false;
     }
 
     static View item(Activity screen, int position) {
@@ -247,5 +252,32 @@ public class DynamicTest {
         list.scrollBy(0, -1);
         list.scrollBy(0, 1);
         Wait.until(() -> feed.mList.size() == 11);
+    }
+
+    @Test
+    public void postWithoutAValidLoginOpensTheLoginAndIsSentAfterLoggingIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UpDynamicActivity up = Robolectric.buildActivity(UpDynamicActivity.class).setup().get();
+        ((TextView) up.findViewById(R.id.content)).setText("西湖");
+        View send = up.findViewById(R.id.up_dynamic);
+        send.performClick();
+        assertEquals(LoginActivity.class.getName(), next(up).getComponent().getClassName());
+        assertTrue(send.isEnabled());
+
+        LoginResult expired = logIn("13800000001");
+        expired.data.token = "expired";
+        SpUtils.putObject(RuntimeEnvironment.getApplication(), "User", expired);
+        addPictures(up, true);
+        Intent picked = new Intent();
+        picked.setClipData(ClipData.newRawUri("", Uri.fromFile(picture(Files.createTempDirectory("pictures").toFile(), "a.png", 40, 30))));
+        shadowOf(up).receiveResult(next(up), Activity.RESULT_OK, picked);
+        Wait.until(() -> up.mMap.size() == 1);
+        send.performClick();
+        Wait.until(send::isEnabled);
+        assertEquals(LoginActivity.class.getName(), next(up).getComponent().getClassName());
+        logIn("13800000001");
+        send.performClick();
+        Wait.until(up::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
     }
 }
