@@ -222,8 +222,8 @@ public class MyDynamicActivity extends ToolsActivity implements MyDynamicPresent
         ToastUtil.showMessage(error);
         isLoading = false;
         srlayout.setRefreshing(false);
-        // a page raised before its request is asked again next time
-        if (pageNum > 1) pageNum--;
+        // the next page asked follows the pages shown (10 a page), whichever request failed
+        pageNum = (mList.size() + 9) / 10;
     }
 
     @Override

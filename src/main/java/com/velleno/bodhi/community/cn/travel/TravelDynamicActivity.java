@@ -219,8 +219,8 @@ public class TravelDynamicActivity extends ToolsActivity implements TravelDynami
         ToastUtil.showMessage(msg);
         isLoading = false;
         srlayout.setRefreshing(false);
-        // A page raised before its request is asked again next time.
-        if (pageNum > 1) pageNum--;
+        // The next page asked follows the pages shown (10 a page), whichever request failed.
+        pageNum = (mList.size() + 9) / 10;
     }
 
     @Override

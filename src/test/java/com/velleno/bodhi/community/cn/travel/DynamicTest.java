@@ -51,6 +51,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -230,9 +231,8 @@ public class DynamicTest {
         assertFalse(((SwipeRefreshLayout) feed[0].findViewById(R.id.srlayout)).isRefreshing());
     }
 
-    @Test
-    public void feedAsksForTheSameNextPageAgainAfterTheNetworkFailed() throws Exception {
-        String token = logIn("13800000001").data.token;
+    /** Posts nine more dynamics, so that with the seeded ones there is a second page. */
+    static void postNine(String token) throws Exception {
         AtomicInteger posted = new AtomicInteger();
         for (int i = 0; i < 9; i++) {
             NetworkManager.getinstance().postDataFromServe("https://app-server.example/tour/article/add",
@@ -242,6 +242,19 @@ public class DynamicTest {
                     });
         }
         Wait.until(() -> posted.get() == 9);
+    }
+
+    /** Scrolls to the bottom and waits for any page that this asks for. */
+    static void scrollDown(Activity screen, BooleanSupplier loading) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        list.scrollBy(0, -1);
+        list.scrollBy(0, 100000);
+        Wait.until(() -> !loading.getAsBoolean());
+    }
+
+    @Test
+    public void feedAsksForTheSameNextPageAgainAfterTheNetworkFailed() throws Exception {
+        postNine(logIn("13800000001").data.token);
         TravelDynamicActivity feed = Robolectric.buildActivity(TravelDynamicActivity.class).setup().get();
         Wait.until(() -> feed.mList.size() == 10);
         RecyclerView list = feed.findViewById(R.id.recyclerView);
@@ -252,6 +265,28 @@ public class DynamicTest {
         list.scrollBy(0, -1);
         list.scrollBy(0, 1);
         Wait.until(() -> feed.mList.size() == 11);
+        Wait.offline(() -> {
+            pull(feed);
+            Wait.until(() -> ShadowToast.shownToastCount() == 2);
+        });
+        scrollDown(feed, () -> feed.isLoading);
+        assertEquals(11, feed.mList.size());
+    }
+
+    @Test
+    public void myDynamicsAskForNoShownPageAgainAfterADeleteFailedOnTheNetwork() throws Exception {
+        postNine(logIn("13800000002").data.token);
+        MyDynamicActivity mine = Robolectric.buildActivity(MyDynamicActivity.class).setup().get();
+        Wait.until(() -> mine.mList.size() == 10);
+        scrollDown(mine, () -> mine.isLoading);
+        Wait.until(() -> mine.mList.size() == 11);
+        Wait.offline(() -> {
+            item(mine, 0).findViewById(R.id.delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Wait.until(() -> ShadowToast.shownToastCount() == 1);
+        });
+        scrollDown(mine, () -> mine.isLoading);
+        assertEquals(11, mine.mList.size());
     }
 
     @Test
