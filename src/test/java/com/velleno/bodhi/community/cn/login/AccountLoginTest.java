@@ -88,6 +88,12 @@ public class AccountLoginTest {
         return new OkHttpClient().newCall(request).execute().body().string();
     }
 
+    /** Runs the steps with the network down and waits until the screen says so. */
+    static void failsOffline(Wait.Steps steps) throws Exception {
+        ShadowToast.reset();
+        Wait.offline(() -> { steps.run(); Wait.until(() -> toast().equals("网络异常")); });
+    }
+
     static String token(Activity activity) {
         return ((LoginResult) SpUtils.getObject(activity, "User")).data.token;
     }
@@ -179,6 +185,25 @@ public class AccountLoginTest {
         screen.findViewById(R.id.btn_login).performClick();
         Wait.until(() -> toast().equals("验证码错误"));
         assertNull(SpUtils.getObject(screen, "User"));
+        assertTrue(passwordLogin(PHONE, "123456"));
+    }
+
+    @Test
+    public void offlineCodeLoginAndResetSayTheNetworkFailed() throws Exception {
+        AuthCodeLoginActivity code = Robolectric.buildActivity(AuthCodeLoginActivity.class).setup().get();
+        type(code, R.id.ed_tel, PHONE);
+        failsOffline(() -> code.findViewById(R.id.btn_get_code).performClick());
+        type(code, R.id.phoneCode, "123456");
+        failsOffline(() -> code.findViewById(R.id.btn_login).performClick());
+        assertNull(SpUtils.getObject(code, "User"));
+
+        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(reset, R.id.ed_username, PHONE);
+        failsOffline(() -> reset.findViewById(R.id.btn_get_code).performClick());
+        type(reset, R.id.phoneCode, "123456");
+        type(reset, R.id.ed_password, "newpass8");
+        type(reset, R.id.ed_password_again, "newpass8");
+        failsOffline(() -> reset.findViewById(R.id.btn_login).performClick());
         assertTrue(passwordLogin(PHONE, "123456"));
     }
 }

@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.login;
 
+import static com.velleno.bodhi.community.cn.login.AccountLoginTest.failsOffline;
 import static com.velleno.bodhi.community.cn.login.AccountLoginTest.fromLogin;
 import static com.velleno.bodhi.community.cn.login.AccountLoginTest.me;
 import static com.velleno.bodhi.community.cn.login.AccountLoginTest.passwordLogin;
@@ -98,6 +99,17 @@ public class AccountRegisterTest {
         Wait.until(() -> toast().equals("验证码错误"));
         assertNull(SpUtils.getObject(screen, "User"));
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineRegisterSaysTheNetworkFailed() throws Exception {
+        FullInInfoActivity screen = Robolectric.buildActivity(FullInInfoActivity.class).setup().get();
+        type(screen, R.id.ed_tel, PHONE);
+        failsOffline(() -> screen.findViewById(R.id.btn_get_code).performClick());
+        fill(screen, "123456", "garden77", "garden77");
+        screen.findViewById(R.id.select).performClick();
+        failsOffline(() -> screen.findViewById(R.id.btn_reg).performClick());
+        assertNull(SpUtils.getObject(screen, "User"));
     }
 
     @Test

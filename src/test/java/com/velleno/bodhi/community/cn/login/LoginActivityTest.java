@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.login;
 
+import static com.velleno.bodhi.community.cn.login.AccountLoginTest.failsOffline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,6 +57,14 @@ public class LoginActivityTest {
         Wait.until(() -> "手机号或密码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(activity.isFinishing());
         assertNull(SpUtils.getObject(activity, "User"));
+    }
+
+    @Test
+    public void offlineTheLoginSaysTheNetworkFailedAndWorksOnceItIsBack() throws Exception {
+        failsOffline(() -> logIn("13800000001", "123456"));
+        assertFalse(activity.isFinishing());
+        logIn("13800000001", "123456");
+        Wait.until(() -> activity.isFinishing());
     }
 
     @Test

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.velleno.bodhi.community.cn.Wait;
 import com.velleno.bodhi.community.cn.entity.AddressListResult;
+import com.velleno.bodhi.community.cn.entity.BindMobileResult;
 import com.velleno.bodhi.community.cn.entity.CurrencyResult;
 import com.velleno.bodhi.community.cn.entity.LoginResult;
 import com.velleno.bodhi.community.cn.presenter.impl.AddressAdministrationPresenter;
+import com.velleno.bodhi.community.cn.presenter.impl.BindMobilePresenter;
 import com.velleno.bodhi.community.cn.presenter.impl.LoginPresenter;
 import com.velleno.bodhi.community.cn.utils.Utils;
 
@@ -22,7 +24,7 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPresenterTest {
 
-    static class Seen implements LoginView, AddressAdministrationPresenter.AddressAdministrationView {
+    static class Seen implements LoginView, BindMobileView, AddressAdministrationPresenter.AddressAdministrationView {
         LoginResult login;
         AddressListResult addresses;
         String failed;
@@ -34,6 +36,7 @@ public class LoginPresenterTest {
         public void getAddressList(AddressListResult result) { addresses = result; }
         public void setDefault(CurrencyResult result) { }
         public void delete(CurrencyResult result) { }
+        public void BindMobile(BindMobileResult result) { }
     }
 
     Seen seen = new Seen();
@@ -67,5 +70,14 @@ public class LoginPresenterTest {
         new AddressAdministrationPresenter(seen).getAddressList("no-such-token");
         Wait.until(() -> seen.reLogin || seen.addresses != null);
         assertTrue(seen.reLogin);
+    }
+
+    @Test
+    public void offlineBindingAMobileReachesFail() throws Exception { // no screen binds one yet
+        Wait.offline(() -> {
+            new BindMobilePresenter(seen).bindMobile("13800000001", Utils.md5("123456"));
+            Wait.until(() -> seen.failed != null);
+        });
+        assertEquals("网络异常", seen.failed);
     }
 }

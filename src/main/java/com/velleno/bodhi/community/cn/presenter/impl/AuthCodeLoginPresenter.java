@@ -47,6 +47,12 @@ public class AuthCodeLoginPresenter {
                         @Override
                         public void onFailure(String message) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + message);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    authCodeLoginView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
@@ -77,6 +83,12 @@ public class AuthCodeLoginPresenter {
                         @Override
                         public void onFailure(String message) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + message);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    authCodeLoginView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {

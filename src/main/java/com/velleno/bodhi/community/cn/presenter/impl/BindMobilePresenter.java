@@ -45,6 +45,12 @@ public class BindMobilePresenter {
                         @Override
                         public void onFailure(String message) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + message);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    bindMobileView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {

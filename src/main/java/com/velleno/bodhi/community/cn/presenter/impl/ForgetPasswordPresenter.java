@@ -95,6 +95,12 @@ public class ForgetPasswordPresenter {
                         @Override
                         public void onFailure(String json) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    forgetPasswordView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {
@@ -126,6 +132,12 @@ public class ForgetPasswordPresenter {
                         @Override
                         public void onFailure(String json) {
                             LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    forgetPasswordView.fail("网络异常");
+                                }
+                            });
                         }
                     });
         } catch (Exception e) {

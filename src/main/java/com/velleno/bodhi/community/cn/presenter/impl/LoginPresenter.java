@@ -32,6 +32,12 @@ public class LoginPresenter {
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG", "返回数据onFailure json=" + json);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loginView.fail("网络异常");
+                        }
+                    });
                 }
 
                 @Override

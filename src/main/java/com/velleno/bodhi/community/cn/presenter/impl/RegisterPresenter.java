@@ -53,9 +53,13 @@ public class RegisterPresenter{
 
                 @Override
                 public void onFailure(String json) {
-                    // Failures are only logged and the view is not told, here and in getCode.
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            registerView.fail("网络异常");
+                        }
+                    });
                 }
             });
         } catch (Exception e){
@@ -86,7 +90,12 @@ public class RegisterPresenter{
                 @Override
                 public void onFailure(String json) {
                     LoggerZL.i("TAG","返回数据onFailure json="+json);
-
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            registerView.fail("网络异常");
+                        }
+                    });
                 }
             });
         } catch (Exception e){
