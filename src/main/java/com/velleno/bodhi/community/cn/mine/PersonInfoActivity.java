@@ -44,6 +44,7 @@ import com.velleno.bodhi.community.cn.net.DataBackInterFace;
 import com.velleno.bodhi.community.cn.net.NetworkManager;
 import com.velleno.bodhi.community.cn.utils.GlideRoundTransform;
 import com.velleno.bodhi.community.cn.utils.SpUtils;
+import com.velleno.bodhi.community.cn.utils.ToastUtil;
 import com.velleno.bodhi.community.cn.utils.Utils;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
@@ -335,6 +336,10 @@ public class PersonInfoActivity extends FragmentActivity {
             public String onSuccess(String json) {
                 Log.i(TAG, "json=" + json);
                 uploadPicInfo = jsonToUploadPicInfo(json);
+                if (uploadPicInfo.getData() == null) { // refused, e.g. the login is no longer valid: the old avatar stays
+                    ToastUtil.showMessage(uploadPicInfo.msg);
+                    return null;
+                }
                 uploadPath = uploadPicInfo.getData().getSave_name();
                 System.out.println(uploadPath);
                 map.put("avatar", uploadPath);
@@ -344,6 +349,7 @@ public class PersonInfoActivity extends FragmentActivity {
             @Override
             public void onFailure(String json) {
                 Log.i(TAG, "json=" + json);
+                ToastUtil.showMessage("网络异常");
             }
         });
     }

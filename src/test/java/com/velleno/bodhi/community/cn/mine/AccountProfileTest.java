@@ -1,5 +1,6 @@
 package com.velleno.bodhi.community.cn.mine;
 
+import static com.velleno.bodhi.community.cn.mine.MineBalanceTest.failsOffline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,20 @@ public class AccountProfileTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), wheels);
     }
 
+    /** Picks a new avatar from the gallery on the profile screen; the screen uploads it. */
+    static void pickAvatar(PersonInfoActivity info) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        info.findViewById(R.id.img_head_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick(); // 相册
+        Intent gallery = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        File picture = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
     @Test
     public void mineTabShowsTheProfileAndOpensItsMenu() throws Exception {
         MainActivity main = loggedInMineTab("123456").get();
@@ -171,16 +186,7 @@ public class AccountProfileTest {
         PersonInfoActivity info = opened(main.get(), PersonInfoActivity.class);
         shadowOf(main.get()).getNextStartedActivity();
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        info.findViewById(R.id.img_head_pic).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick(); // 相册
-        Intent gallery = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        File picture = File.createTempFile("avatar", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickAvatar(info);
         Wait.until(() -> !TextUtils.isEmpty(info.uploadPath));
 
         ((TextView) info.findViewById(R.id.tv_nick_name)).setText("张老师");
@@ -265,6 +271,21 @@ public class AccountProfileTest {
         main.pause().stop().destroy();
         long end = System.currentTimeMillis() + 1000;
         Wait.until(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void avatarThatDoesNotGoUpIsSaidSoAndGoesUpOnceOnlineAndLoggedIn() throws Exception {
+        LoginResult user = TestLogin.logIn("13800000001");
+        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class, new Intent().putExtra("Avatar", "a.png")).setup().get();
+        failsOffline(() -> pickAvatar(info));
+        user.data.token = "no-longer-valid";
+        SpUtils.putObject(info, "User", user);
+        pickAvatar(info);
+        Wait.until(() -> toast().equals("请先登录"));
+        assertEquals("a.png", info.uploadPath);
+        TestLogin.logIn("13800000001");
+        pickAvatar(info);
+        Wait.until(() -> !"a.png".equals(info.uploadPath));
     }
 
     @Test
