@@ -50,7 +50,7 @@ public class NetworkManager {
         mToken = token;
     }
 
-    // The response is only logged; the callback is not invoked.
+    // onSuccess gets the body of any reply, as in postDataFromServe; a failed call goes to onFailure.
     public void getDataFromServe(String url, final DataBackInterFace dataBackInterFace) {
         OkHttpClient client = new OkHttpClient();
         final Request request = new Request.Builder().url(url).build();
@@ -67,8 +67,10 @@ public class NetworkManager {
                     // only once per response.
                     String result = response.body().string();
                     LoggerZL.d(TAG, "run: " +result);
+                    dataBackInterFace.onSuccess(result);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dataBackInterFace.onFailure(call.toString());
                 }
 
             }
@@ -122,7 +124,7 @@ public class NetworkManager {
 
     /**
      * This uploads one file as image/jpeg in the multipart form field "file", using the file's own
-     * name. onSuccess runs only for 2xx responses.
+     * name. onSuccess runs only for 2xx responses; any other reply goes to onFailure.
      */
     public void okHttpUploadImage(String url, File path, final DataBackInterFace dataBackInterFace) {
         LoggerZL.i("upload", "上传照片返回 url=" + url + "path=" + path.toString());
@@ -138,6 +140,8 @@ public class NetworkManager {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     dataBackInterFace.onSuccess(response.body().string());
+                } else {
+                    dataBackInterFace.onFailure(call.toString());
                 }
             }
 
@@ -208,6 +212,8 @@ public class NetworkManager {
                     String data=response.body().string();
                     dataBackInterFace.onSuccess(data);
                     LoggerZL.i("upload", "上传照片返回"+data);
+                } else {
+                    dataBackInterFace.onFailure(call.toString());
                 }
             }
 
