@@ -179,7 +179,7 @@ public class AccountLoginTest {
         type(screen, R.id.ed_password_again, "newpass9");
         screen.findViewById(R.id.btn_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("两次密码输入不一致！", toast());
+        assertTrue(ShadowToast.showedToast("两次密码输入不一致！")); // not the latest: a reply of the last test's chat login may come after it
 
         type(screen, R.id.ed_password_again, "newpass8");
         screen.findViewById(R.id.btn_login).performClick();
