@@ -430,7 +430,7 @@ public class PersonInfoActivity extends FragmentActivity {
     public void takePhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        outputImage = new File(Environment.getExternalStorageDirectory()
+        outputImage = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 + File.separator + System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT < 24) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputImage));

@@ -94,6 +94,7 @@ public class HealthConsultationActivityTest {
         shadowOf(ask).receiveResult(gallery, Activity.RESULT_OK, result);
         Intent camera = addPictures(ask, R.id.btn_pick_photo);
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        assertTrue(ask.outputImage.getPath().startsWith(ask.getExternalFilesDir(null).getPath() + "/")); // the app's own folder, writable from Android 10 on
         picture(ask.outputImage.getParentFile(), ask.outputImage.getName());
         shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
         GridView pictures = ask.findViewById(R.id.gridView);

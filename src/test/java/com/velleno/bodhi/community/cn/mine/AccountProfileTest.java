@@ -240,6 +240,8 @@ public class AccountProfileTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // the file that the screen uploads, not a new MediaStore row
         assertEquals(info.getPackageName() + ".fileprovider", output.getAuthority());
         assertTrue(output.getPath().endsWith("/" + info.outputImage.getName()));
+        // from Android 10 on, the app's own folder is the only one on shared storage where it may write the photo
+        assertTrue(info.outputImage.getPath().startsWith(info.getExternalFilesDir(null).getPath() + "/"));
         try (OutputStream out = new FileOutputStream(info.outputImage)) { // the camera app writes the photo
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }

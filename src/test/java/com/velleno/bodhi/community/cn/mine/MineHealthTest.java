@@ -10,6 +10,7 @@ import static com.velleno.bodhi.community.cn.mine.MineSteps.settle;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.started;
 import static com.velleno.bodhi.community.cn.mine.MineSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -127,6 +128,7 @@ public class MineHealthTest {
         shadowOf(add).receiveResult(album, Activity.RESULT_OK, picked);
         Intent camera = addPicture(add, R.id.btn_pick_photo);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertTrue(add.outputImage.getPath().startsWith(add.getExternalFilesDir(null).getPath() + "/")); // the app's own folder, writable from Android 10 on
         picture(add.outputImage); // the camera app writes the photo
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 

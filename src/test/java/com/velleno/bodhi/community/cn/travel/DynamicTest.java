@@ -131,6 +131,7 @@ public class DynamicTest {
 
         addPictures(up, false);
         Intent camera = shadowOf(up).getNextStartedActivity();
+        assertTrue(up.outputImage.getPath().startsWith(up.getExternalFilesDir(null).getPath() + "/")); // the app's own folder, writable from Android 10 on
         picture(up.outputImage.getParentFile(), up.outputImage.getName(), 20, 20);
         shadowOf(up).receiveResult(camera, Activity.RESULT_OK, null);
         Wait.until(() -> up.mMap.size() == 3);

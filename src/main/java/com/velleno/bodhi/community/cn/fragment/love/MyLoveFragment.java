@@ -446,7 +446,7 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Named by the current time in milliseconds, e.g. 1700000000000.jpg, at the external
         // storage root.
-        outputImage = new File(Environment.getExternalStorageDirectory() + File.separator + System.currentTimeMillis() + ".jpg");
+        outputImage = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpg");
 
         if (Build.VERSION.SDK_INT < 24) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputImage));
