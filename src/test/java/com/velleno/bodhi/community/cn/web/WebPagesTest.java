@@ -8,6 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import java.nio.file.Files;
+import java.io.File;
+import org.robolectric.RuntimeEnvironment;
+import com.velleno.bodhi.community.cn.Camera;
+import android.provider.MediaStore;
+import android.os.Environment;
+import android.net.Uri;
+import android.content.IntentFilter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -216,5 +225,29 @@ public class WebPagesTest {
         // a picture chooser that answers after the screen was made anew, with no page waiting for it
         shadowOf(page).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTakenForAPageIsWrittenInTheAppsOwnFolderAndHandedToThePage() throws Exception {
+        Camera.forgetFileProviderRoots();
+        ComponentName camera = new ComponentName("camera.test", "camera.test.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent().putExtra("Url", "https://community.example/html/zwm/html/goods/index.html")).setup().get();
+        WebView view = page.findViewById(R.id.webView);
+        List<Uri[]> chosen = new ArrayList<>();
+        assertTrue(shadowOf(view).getWebChromeClient().onShowFileChooser(view, chosen::add, null));
+
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Intent photo = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri output = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT); // from Android 10 on, a file the camera app may write
+        assertEquals(page.getPackageName() + ".fileprovider", output.getAuthority());
+        File file = new File(page.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
+        Files.write(file.toPath(), new byte[]{1, 2, 3}); // the camera app writes the photo
+        shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertEquals(file.getPath(), chosen.get(0)[0].getPath());
     }
 }
