@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Each Robolectric test has its own external storage folder, but FileProvider keeps the roots it
+ * Each Robolectric test has its own external files folder, but FileProvider keeps the roots it
  * read first for the whole run: tests that take a photo let it read them again.
  */
 public class Camera {

@@ -444,8 +444,8 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
     public void takePhoto() {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Named by the current time in milliseconds, e.g. 1700000000000.jpg, at the external
-        // storage root.
+        // Named by the current time in milliseconds, e.g. 1700000000000.jpg, in the app's own
+        // Pictures folder.
         outputImage = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpg");
 
         if (Build.VERSION.SDK_INT < 24) {
