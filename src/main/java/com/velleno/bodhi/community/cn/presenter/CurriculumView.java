@@ -5,9 +5,9 @@ import com.velleno.bodhi.community.cn.entity.CurrencyResult;
 
 public interface CurriculumView extends BaseView {
 
-    void getCollect(CollectResult videoListResult);
+    void getCollect(CollectResult collectResult);
 
-    void getBuy(CollectResult videoListResult);
+    void getBuy(CollectResult collectResult);
 
 
     void cancelCollect(CurrencyResult currencyResult);

@@ -11,9 +11,9 @@ public interface LoveSquareView extends BaseView {
 
     void addFriends(CurrencyResult currencyResult);
 
-    void lunbo(LunboResult currencyResult);
+    void lunbo(LunboResult lunboResult);
 
-    void getInfo(LoveInfoResult templeListResult);
+    void getInfo(LoveInfoResult loveInfoResult);
 
     void fail(String reason);
 

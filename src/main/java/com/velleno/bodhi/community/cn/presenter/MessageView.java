@@ -16,7 +16,7 @@ public interface MessageView extends BaseView {
 
     void setMessageRead(CurrencyResult currencyResult);
 
-    void conf(CurrencyResult infoResult);
+    void conf(CurrencyResult currencyResult);
 
     void fail(String reason);
 }

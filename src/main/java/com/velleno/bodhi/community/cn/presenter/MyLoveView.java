@@ -5,7 +5,7 @@ import com.velleno.bodhi.community.cn.entity.LoveInfoResult;
 
 public interface MyLoveView extends BaseView {
 
-    void getInfo(LoveInfoResult templeListResult);
+    void getInfo(LoveInfoResult loveInfoResult);
 
     void upLoadPic(CurrencyResult currencyResult);
 

@@ -6,7 +6,7 @@ import com.velleno.bodhi.community.cn.entity.TravelTimeResult;
 
 public interface TravelDerailsView extends BaseView {
 
-    void getTravelDetails(TravelDetailsResult travelGroupListResult);
+    void getTravelDetails(TravelDetailsResult travelDetailsResult);
 
     void getTravelTime(TravelTimeResult travelTimeResult);
 

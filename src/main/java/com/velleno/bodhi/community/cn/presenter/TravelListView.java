@@ -7,7 +7,7 @@ public interface TravelListView extends BaseView {
 
     void lunbo(LunboResult lunboResult);
 
-    void getTravelList(TravelRecommendResult travelListResult);
+    void getTravelList(TravelRecommendResult travelRecommendResult);
 
     void fail(String reason);
 }

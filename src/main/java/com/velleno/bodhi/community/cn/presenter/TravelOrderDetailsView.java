@@ -4,7 +4,7 @@ import com.velleno.bodhi.community.cn.entity.TravelOrderDetailsResult;
 
 public interface TravelOrderDetailsView extends BaseView {
 
-    void getOrderDetails(TravelOrderDetailsResult travelOrderResult);
+    void getOrderDetails(TravelOrderDetailsResult travelOrderDetailsResult);
 
     void fail(String reason);
 }

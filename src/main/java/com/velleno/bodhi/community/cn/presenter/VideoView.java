@@ -6,7 +6,7 @@ import com.velleno.bodhi.community.cn.entity.VideoListResult;
 
 public interface VideoView extends BaseView {
 
-    void getVideoList(String meathod, VideoListResult videoListResult);
+    void getVideoList(String type, VideoListResult videoListResult);
 
     void getClassification(VideoClassificationResult videoClassificationResult);
 
