@@ -87,7 +87,7 @@ public class TravelOrderAdapter extends MyAdapter {
 
         // Both listeners take the status at bind time; a later change to data.status is not seen
         // until the row is bound again.
-        viewHolder.cancel.setOnClickListener(new OnClickListener1(position, data.status));
+        viewHolder.cancel.setOnClickListener(new CancelOnClickListener(position, data.status));
         viewHolder.button.setOnClickListener(new OnClickListener(position, data.status));
 
         viewHolder.title.setText(data.title);
@@ -156,11 +156,11 @@ public class TravelOrderAdapter extends MyAdapter {
         }
     }
 
-    class OnClickListener1 implements View.OnClickListener {
+    class CancelOnClickListener implements View.OnClickListener {
         int position;
         String status;
 
-        public OnClickListener1(int position, String status) {
+        public CancelOnClickListener(int position, String status) {
             this.position = position;
             this.status = status;
         }
