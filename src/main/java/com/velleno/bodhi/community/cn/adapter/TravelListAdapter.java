@@ -91,9 +91,6 @@ public class TravelListAdapter extends MyAdapter {
      * price does.
      */
     public String getPrice(String price) {
-        BigDecimal decimal1 = new BigDecimal(price);
-        BigDecimal decimal2 = new BigDecimal(100);
-        BigDecimal bigDecimal = decimal1.divide(decimal2);
-        return bigDecimal.toString();
+        return new BigDecimal(price).divide(new BigDecimal(100)).toString();
     }
 }

@@ -184,9 +184,6 @@ public class TravelOrderAdapter extends MyAdapter {
      * null or non-numeric input.
      */
     public String getPrice(String price) {
-        BigDecimal decimal1 = new BigDecimal(price);
-        BigDecimal decimal2 = new BigDecimal(100);
-        BigDecimal bigDecimal = decimal1.divide(decimal2);
-        return bigDecimal.toString();
+        return new BigDecimal(price).divide(new BigDecimal(100)).toString();
     }
 }

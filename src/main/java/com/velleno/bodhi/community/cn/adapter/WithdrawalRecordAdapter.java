@@ -70,10 +70,7 @@ public class WithdrawalRecordAdapter extends MyAdapter {
      * Cents to yuan text: "5000" gives "50". Throws on null or non-numeric input.
      */
     public String getPrice(String price) {
-        BigDecimal decimal1 = new BigDecimal(price);
-        BigDecimal decimal2 = new BigDecimal(100);
-        BigDecimal bigDecimal = decimal1.divide(decimal2);
-        return bigDecimal.toString();
+        return new BigDecimal(price).divide(new BigDecimal(100)).toString();
     }
 
     /**
@@ -82,7 +79,6 @@ public class WithdrawalRecordAdapter extends MyAdapter {
      */
     public String getData(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        long lcc = Long.parseLong(time);
-        return sdf.format(new Date(lcc));
+        return sdf.format(new Date(Long.parseLong(time)));
     }
 }
