@@ -34,8 +34,7 @@ public class VideoDetailsAdapter extends
         // Inflating against the parent without attaching it keeps the item's layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_video_details, parent, false);
-        MyHolder holder = new MyHolder(view);
-        return holder;
+        return new MyHolder(view);
     }
 
     @Override
