@@ -77,8 +77,7 @@ public class AddressAdministrationAdapter extends MyAdapter {
                 if (userInfo != null) {
                     // mContext must be an AddressAdministrationActivity. The delete goes through
                     // its presenter with the row's ua_id and the stored token.
-                    LoginResult.Data data1 = userInfo.data;
-                    ((AddressAdministrationActivity)mContext).addressAdministrationPresenter.delete(data.ua_id,data1.token);
+                    ((AddressAdministrationActivity)mContext).addressAdministrationPresenter.delete(data.ua_id,userInfo.data.token);
                 } else {
                     Intent intent = new Intent(mContext, LoginActivity.class);
                     mContext.startActivity(intent);
