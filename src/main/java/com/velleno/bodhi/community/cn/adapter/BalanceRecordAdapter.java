@@ -73,6 +73,6 @@ public class BalanceRecordAdapter extends MyAdapter {
      */
     public String getData(String time){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        return sdf.format(new Date(Long.parseLong(time))).toString();
+        return sdf.format(new Date(Long.parseLong(time)));
     }
 }

@@ -67,6 +67,6 @@ public class ConsultationDetailsAdapter extends MyAdapter {
      */
     public String getData(String time){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
-        return sdf.format(new Date(Long.parseLong(time))).toString();
+        return sdf.format(new Date(Long.parseLong(time)));
     }
 }
