@@ -27,7 +27,7 @@ public class CurriculumAdapter1 extends MyAdapter {
     public interface CartClickListener {
 
 
-        void onClickDelete(View checkBox, int position, String c_id);
+        void onClickDelete(View view, int position, String c_id);
 
         void onClickListener(View view, int position);
 
