@@ -440,9 +440,9 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
 
     //判断是否授权
     private boolean checkPermission() {
-        int result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return result1 == PackageManager.PERMISSION_GRANTED && result2 ==
+        int camera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int storage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return camera == PackageManager.PERMISSION_GRANTED && storage ==
                 PackageManager.PERMISSION_GRANTED;
 
     }

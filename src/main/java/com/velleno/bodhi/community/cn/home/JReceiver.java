@@ -12,14 +12,14 @@ import com.velleno.bodhi.community.cn.fragment.HomeFragment;
 
 public class JReceiver extends JPushMessageReceiver {
     @Override
-    public void onRegister(Context context, String s) {
-        super.onRegister(context, s);
-        System.out.println("注册成功：" + s);
+    public void onRegister(Context context, String registrationId) {
+        super.onRegister(context, registrationId);
+        System.out.println("注册成功：" + registrationId);
     }
 
     @Override
-    public void onConnected(Context context, boolean b) {
-        super.onConnected(context, b);
+    public void onConnected(Context context, boolean connected) {
+        super.onConnected(context, connected);
     }
 
     @Override

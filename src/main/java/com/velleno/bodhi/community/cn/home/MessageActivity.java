@@ -424,8 +424,8 @@ public class MessageActivity extends ToolsActivity implements MessageView {
     }
 
     @Override
-    public void conf(CurrencyResult Result) {
-        if (Result.data.val.equals("0")) {
+    public void conf(CurrencyResult result) {
+        if (result.data.val.equals("0")) {
             health_message.setVisibility(View.VISIBLE);
         }
     }

@@ -90,12 +90,12 @@ public class SearchActivity extends ToolsActivity {
     public void initAction() {
         labels1.setOnLabelClickListener(new LabelsView.OnLabelClickListener() {
             @Override
-            public void onLabelClick(TextView textView, Object o, int i) {
+            public void onLabelClick(TextView textView, Object data, int i) {
                 // Keeps the history free of duplicates. A repeated term moves to the end, so the
                 // newest entry is always last. Every change is saved right away.
-                if (record.contains(o.toString())) {
-                    record.remove(o.toString());
-                    record.add(o.toString());
+                if (record.contains(data.toString())) {
+                    record.remove(data.toString());
+                    record.add(data.toString());
                     SpUtils.putList(SearchActivity.this, "SeachRecord", record);
                 } else {
                     // Once the list holds ten or more entries, it is trimmed to nine before
@@ -103,13 +103,13 @@ public class SearchActivity extends ToolsActivity {
                     if (record.size() > 9) {
                         record = Remove(record);
                     }
-                    record.add(o.toString());
+                    record.add(data.toString());
                     SpUtils.putList(SearchActivity.this, "SeachRecord", record);
                 }
                 labels1.setLabels(record);
                 Intent intent = new Intent(SearchActivity.this, SearchListActivity.class);
                 intent.putExtra("Type", type);
-                intent.putExtra("Title", o.toString());
+                intent.putExtra("Title", data.toString());
                 startActivity(intent);
             }
         });
@@ -124,10 +124,10 @@ public class SearchActivity extends ToolsActivity {
 
         seach.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the search action is handled. Returning false leaves the editor's default
                 // handling in place.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (TextUtils.isEmpty(seach.getText().toString().trim())) {
                         ToastUtil.showMessage("搜索内容为空");
                         return false;

@@ -76,7 +76,7 @@ public class LifeClassActivity extends ToolsActivity {
  */
     private final class RadioGroupOnCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             //每次选中之前先清楚掉上次的状态
             if (curriculunFm != null) {
                 // Both fragments are hidden before the selected one is shown, so only one stays
@@ -92,7 +92,7 @@ public class LifeClassActivity extends ToolsActivity {
                         .hide(VideoFm)
                         .commit();
             }
-            switch (i){
+            switch (checkedId){
                 case R.id.curriculun:
                     // The first selection adds the fragment. Later selections only show the kept
                     // instance, so no second copy is stacked in the container.
