@@ -567,11 +567,11 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
      * @param lat     纬度
      * @param lon     经度
      */
-    private void goNaviByGaoDeMap(String lat, String lon, String dev, String destZll) {
+    private void goNaviByGaoDeMap(String lat, String lon, String dev, String style) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
-        Uri mUri = Uri.parse("androidamap://viewMap?sourceApplication=Test&lat=" + lat + "&lon=" + lon + "&dev=" + dev + "&style=" + destZll);
+        Uri mUri = Uri.parse("androidamap://viewMap?sourceApplication=Test&lat=" + lat + "&lon=" + lon + "&dev=" + dev + "&style=" + style);
         intent.setData(mUri);
         intent.setPackage("com.autonavi.minimap");
         startActivity(intent);
@@ -654,15 +654,15 @@ public class WebViewActivity extends AppCompatActivity implements WebViewPresent
     /**
      * 点击数
      */
-    public void bannerClick(String with_) {
+    public void bannerClick(String token) {
         try {
             Map params = new HashMap();
             //以下是参数
             params.put("source", "8");
-            String s = NetworkManager.getinstance().mapToJson(params);
+            String json = NetworkManager.getinstance().mapToJson(params);
             //补充URL
             String url = "https://community.example/click";
-            NetworkManager.getinstance().postDataFromServe(url, s, with_, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe(url, json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String result) {
                     LoggerZL.i("TAG", "返回数据 json=" + result);
