@@ -109,9 +109,9 @@ public class SearchListPresenter {
             map.put("page", page);
             map.put("limit", "10");
 
-            String gson = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("https://service.example/tour", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/tour", json,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -146,9 +146,9 @@ public class SearchListPresenter {
             map.put("page", page);
             map.put("limit", "10");
 
-            String gson = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("https://service.example/course/list", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/course/list", json,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -180,9 +180,9 @@ public class SearchListPresenter {
             map.put("page", page);
             map.put("limit", "10");
 
-            String gson = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("https://service.example/tour/articleLi", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/tour/articleLi", json,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -215,9 +215,9 @@ public class SearchListPresenter {
             map.put("page", page);
             map.put("limit", "10");
 
-            String gson = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("https://service.example/shop/goods/index", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/shop/goods/index", json,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
