@@ -321,7 +321,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
     public void getVideoDetails(final VideoDetailsResult videoDetailsResult) {
 
         if (mList.isEmpty()) videoDetailsPresenter.getVideoList(id,pageNum +"");
-        setRecord1(videoDetailsResult);
+        setRecord(videoDetailsResult);
 
         title.setText(videoDetailsResult.data.title);
         setImage(loading_img, "https://media.example/uploads/" + videoDetailsResult.data.pic,0);
@@ -620,7 +620,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
         return ensure;
     }
 
-    public void setRecord1(VideoDetailsResult videoDetailsResult) {
+    public void setRecord(VideoDetailsResult videoDetailsResult) {
         record.c_id = videoDetailsResult.data.c_id;
         record.title = videoDetailsResult.data.title;
         record.pic = videoDetailsResult.data.pic;
@@ -628,7 +628,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
         record.time_long = videoDetailsResult.data.time_long;
     }
 
-    public void setRecord2() {
+    public void saveRecord() {
         record.current_time = recordTime;
         CollectResult collectResult = (CollectResult) SpUtils.getObject(this, "MyRecord");
         if (collectResult != null) {
@@ -651,7 +651,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
     protected void onDestroy() {
         if (mPlayer != null) {
             recordTime = mPlayer.getCurrentPosition();
-            if (record.c_id != null) setRecord2();
+            if (record.c_id != null) saveRecord();
             if (mPlayer.isPlaying()) {
                 mPlayer.stop();
             }
