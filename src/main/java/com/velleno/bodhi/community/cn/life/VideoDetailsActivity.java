@@ -187,7 +187,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
                 //更改surfaceview布局参数，防止拉伸(竖屏)
                 ViewGroup.LayoutParams params = rLayout.getLayoutParams();
 
-                float height2 = (float) (getResources().getDisplayMetrics().widthPixels * 9.0f / 16.0f);
+                float height2 = getResources().getDisplayMetrics().widthPixels * 9.0f / 16.0f;
                 float width1 = getResources().getDisplayMetrics().widthPixels;
                 params.width = (int) width1;
                 params.height = (int) height2;
@@ -233,7 +233,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(fromUser){
-                    mPlayer.seekTo((int)progress);
+                    mPlayer.seekTo(progress);
                     handler.removeMessages(2);
                     handler.sendEmptyMessageDelayed(2,5000);
                 }
@@ -575,7 +575,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
     public void setVideoParams(final MediaPlayer mediaPlayer, boolean isHorizontal) {
         ViewGroup.LayoutParams params = rLayout.getLayoutParams();
         ViewGroup.LayoutParams params1 = videoSuf.getLayoutParams();
-        float height1 = (float) (getResources().getDisplayMetrics().widthPixels * 9.0f / 16.0f);
+        float height1 = getResources().getDisplayMetrics().widthPixels * 9.0f / 16.0f;
         float width1 = getResources().getDisplayMetrics().widthPixels;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (isHorizontal) {
@@ -695,7 +695,7 @@ public class VideoDetailsActivity extends ToolsActivity implements VideoDetailsV
         isHorizontal = false;
         float ratio = width/height;
         ViewGroup.LayoutParams params2 = rLayout.getLayoutParams();
-        float height2 = (float) (getResources().getDisplayMetrics().widthPixels * 9.0f / 16.0f);
+        float height2 = getResources().getDisplayMetrics().widthPixels * 9.0f / 16.0f;
         float width1 = getResources().getDisplayMetrics().widthPixels;
         float w1 = height2*ratio;
         params2.width = (int) width1;
