@@ -458,10 +458,8 @@ public class HealthConsultationActivity extends ToolsActivity implements UpDynam
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap>
                     transition) {
-                int width = resource.getWidth();
-                int height = resource.getHeight();
-                picData.width = width;
-                picData.height = height;
+                picData.width = resource.getWidth();
+                picData.height = resource.getHeight();
             }
         });
     }

@@ -91,7 +91,6 @@ public class MessageDetailsActivity extends ToolsActivity implements MessageDeta
     public String getData(String data) {
         SimpleDateFormat Format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         Date date = new Date(Long.parseLong(data));
-        String updateTime = Format.format(date);
-        return updateTime;
+        return Format.format(date);
     }
 }

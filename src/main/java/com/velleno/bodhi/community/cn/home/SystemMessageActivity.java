@@ -50,8 +50,7 @@ public class SystemMessageActivity extends ToolsActivity {
     public String getData(String string) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         Date date = new Date(Long.parseLong(string));
-        String dateString = simpleDateFormat.format(date);
-        return dateString;
+        return simpleDateFormat.format(date);
     }
     @Override
     public int setLayout() {
