@@ -140,7 +140,7 @@ public class AccountLoginTest {
         type(screen, R.id.ed_tel, "2380000000");
         screen.findViewById(R.id.btn_get_code).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请输入正确的手机号！", toast());
+        assertTrue(ShadowToast.showedToast("请输入正确的手机号！")); // not the latest: a reply of the last test's chat login may come after it
         assertTrue(screen.findViewById(R.id.btn_get_code).isEnabled());
         assertNull(Backend.smsCode("2380000000"));
 
