@@ -45,14 +45,14 @@ public class NurseOrderDetailsPresenter {
     }
 
     /**
-     * Fetches ride details, sending the token argument as or_id. The reply is handled as what 1.
+     * Fetches ride details by or_id. The reply is handled as what 1.
      */
-    public void getRiderDetails(String token,String authorization){
+    public void getRiderDetails(String or_id,String token){
         try {
             Map<String, String> map = new HashMap<>();
-            map.put("or_id",token);
+            map.put("or_id",or_id);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/ride/detail", json, authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/ride/detail", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -81,15 +81,15 @@ public class NurseOrderDetailsPresenter {
         }
     }
     /**
-     * Nurse order details send the token as on_id, while the ride calls use or_id. The reply is
+     * Nurse order details send on_id, while the ride calls use or_id. The reply is
      * handled as what 2.
      */
-    public void getNurseDetails(String token,String authorization){
+    public void getNurseDetails(String on_id,String token){
         try {
             Map<String, String> map = new HashMap<>();
-            map.put("on_id",token);
+            map.put("on_id",on_id);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/nurse/detail", json, authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/nurse/detail", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -115,16 +115,16 @@ public class NurseOrderDetailsPresenter {
     }
 
     /**
-     * Finishes a ride order, sending token as or_id and id as code. The reply is handled as what
+     * Finishes a ride order, sending or_id and the confirmation code. The reply is handled as what
      * 3.
      */
-    public void overOrder(String token,String id,String authorization){
+    public void overOrder(String or_id,String code,String token){
         try {
             Map<String, String> map = new HashMap<>();
-            map.put("or_id",token);
-            map.put("code",id);
+            map.put("or_id",or_id);
+            map.put("code",code);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/ride/finish", json, authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/ride/finish", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -152,12 +152,12 @@ public class NurseOrderDetailsPresenter {
     /**
      * Fetches the comment for a nurse order, keyed by on_id. The reply is handled as what 4.
      */
-    public void getComment(String token,String authorization){
+    public void getComment(String on_id,String token){
         try {
             Map<String, String> map = new HashMap<>();
-            map.put("on_id",token);
+            map.put("on_id",on_id);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/nurse/evaluate/detail", json, authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/nurse/evaluate/detail", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
@@ -185,12 +185,12 @@ public class NurseOrderDetailsPresenter {
     /**
      * Posts or_id to the ride pick endpoint. The reply is handled as what 5.
      */
-    public void getSomething(String token,String authorization){
+    public void getSomething(String or_id,String token){
         try {
             Map<String, String> map = new HashMap<>();
-            map.put("or_id",token);
+            map.put("or_id",or_id);
             String json = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/ride/pick", json, authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://api.community.example/order/ride/pick", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
