@@ -285,9 +285,9 @@ public class DoctorRegisteredActivity extends FragmentActivity {
         }
     }
 
-    public void save(String ip, String formx, String token) {
+    public void save(String url, String content, String token) {
 
-        NetworkManager.getinstance().postDataFromServe(ip, formx, token, new DataBackInterFace() {
+        NetworkManager.getinstance().postDataFromServe(url, content, token, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
                 dialog.dismiss();
@@ -482,13 +482,12 @@ public class DoctorRegisteredActivity extends FragmentActivity {
     }
 
     public static UploadPicInfo jsonToUploadPicInfo(String json) {
-        UploadPicInfo loginResult = new Gson().fromJson(json, UploadPicInfo.class);
-        return loginResult;
+        return new Gson().fromJson(json, UploadPicInfo.class);
     }
 
-    public void uploadPic(String ip, String time, final int type) {
-        File file = new File(ip);
-        NetworkManager.getinstance().okHttpUploadImage("https://api.example/upload", file, time, new DataBackInterFace() {
+    public void uploadPic(String path, String token, final int type) {
+        File file = new File(path);
+        NetworkManager.getinstance().okHttpUploadImage("https://api.example/upload", file, token, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
                 // Uploads answer on several OkHttp threads at once: one at a time, so only the last one sends.
