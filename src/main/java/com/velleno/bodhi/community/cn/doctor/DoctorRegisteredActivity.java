@@ -73,8 +73,8 @@ public class DoctorRegisteredActivity extends FragmentActivity {
     private ArrayList<String> mPicListshenF = new ArrayList<>();
     int status;
     UploadPicInfo uploadPicInfo;
-    private int isClick1;
-    private int isClick2;
+    private int certsUploaded;
+    private int idsUploaded;
     private String picZ;
     private String picS;
     Map<String, String> map = new HashMap<>();
@@ -209,8 +209,8 @@ public class DoctorRegisteredActivity extends FragmentActivity {
                 } else {
                     picZ = "";
                     picS = "";
-                    isClick1 = 0;
-                    isClick2 = 0;
+                    certsUploaded = 0;
+                    idsUploaded = 0;
                     if (mPicList.size() == 0) {
                         ToastUtil.showMessage("请上传资质证书");
                         return;
@@ -506,19 +506,19 @@ public class DoctorRegisteredActivity extends FragmentActivity {
                         } else {
                             picZ = picZ + "," + uploadPicInfo.getData().getSave_name();
                         }
-                        isClick1++;
+                        certsUploaded++;
                     } else {
                         if (TextUtils.isEmpty(picS)) {
                             picS = uploadPicInfo.getData().getSave_name();
                         } else {
                             picS = picS + "," + uploadPicInfo.getData().getSave_name();
                         }
-                        isClick2++;
+                        idsUploaded++;
                     }
-                    System.out.println(isClick1 + "----" + isClick2 + "----" + mPicList.size() + "----" + mPicListshenF.size());
+                    System.out.println(certsUploaded + "----" + idsUploaded + "----" + mPicList.size() + "----" + mPicListshenF.size());
 
 
-                    if (isClick1 == mPicList.size() && isClick2 == mPicListshenF.size()) {
+                    if (certsUploaded == mPicList.size() && idsUploaded == mPicListshenF.size()) {
                         handler.sendEmptyMessage(1);
                     }
                     return null;
