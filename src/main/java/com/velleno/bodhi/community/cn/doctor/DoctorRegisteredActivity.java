@@ -320,13 +320,13 @@ public class DoctorRegisteredActivity extends FragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == parent.getChildCount() - 1) {
-                    if (mPicListshenF.size() == 5) {
+                    if (mPicListshenF.size() == GridViewAdapter.MAX) {
                         picType = 2;
                         viewPluImg(position);
                     } else {
                         //添加图片
                         picType = 2;
-                        selectPic(5 - mPicListshenF.size(), mPicListshenF);
+                        selectPic(GridViewAdapter.MAX - mPicListshenF.size(), mPicListshenF);
 
                     }
                 } else {
@@ -344,13 +344,13 @@ public class DoctorRegisteredActivity extends FragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == parent.getChildCount() - 1) {
-                    if (mPicList.size() == 5) {
+                    if (mPicList.size() == GridViewAdapter.MAX) {
                         picType = 1;
                         viewPluImg(position);
                     } else {
                         //添加图片
                         picType = 1;
-                        selectPic(5 - mPicList.size(), mPicList);
+                        selectPic(GridViewAdapter.MAX - mPicList.size(), mPicList);
                     }
                 } else {
                     picType = 1;

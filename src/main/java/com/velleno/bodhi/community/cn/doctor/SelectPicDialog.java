@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velleno.bodhi.community.cn.R;
+import com.velleno.bodhi.community.cn.uploadpic.GridViewAdapter;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class SelectPicDialog  extends Dialog {
 		btn_take_photo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((DoctorRegisteredActivity)mContext).selectPic(5-mList.size());
+				((DoctorRegisteredActivity)mContext).selectPic(GridViewAdapter.MAX-mList.size());
 				dismiss();
 			}
 		});
