@@ -111,8 +111,8 @@ public class AuditFailedActivity extends ToolsActivity {
 
         }
     } ;
-    public void getStatus(String position,String token){
-        NetworkManager.getinstance().postDataFromServe(position, null, token, new DataBackInterFace() {
+    public void getStatus(String url,String token){
+        NetworkManager.getinstance().postDataFromServe(url, null, token, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
                 status = Utils.jsonToStatus(json);

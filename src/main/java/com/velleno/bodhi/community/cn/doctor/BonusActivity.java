@@ -189,8 +189,8 @@ public class BonusActivity extends FragmentActivity {
         return result;
     }
 
-    public void getData(String position, String token){
-        NetworkManager.getinstance().postDataFromServe(position, "", token, new DataBackInterFace() {
+    public void getData(String url, String token){
+        NetworkManager.getinstance().postDataFromServe(url, "", token, new DataBackInterFace() {
             @Override
             public String onSuccess(String json) {
                 LoggerZL.i(TAG,"账户接口返回数据 json="+json);
