@@ -185,8 +185,7 @@ public class BonusActivity extends FragmentActivity {
     AccountInfo mAccountInfo;
     public static AccountInfo jsonToAccountInfo(String json) {
         Gson gson = new Gson();
-        AccountInfo result = gson.fromJson(json, AccountInfo.class);
-        return result;
+        return gson.fromJson(json, AccountInfo.class);
     }
 
     public void getData(String url, String token){

@@ -156,7 +156,6 @@ public class GoodsOrderDetailsActivity extends ToolsActivity implements GoodsOrd
      */
     public String getData1(String time){
         SimpleDateFormat sdr = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        long lcc = Long.valueOf(time);
-        return sdr.format(new Date(lcc));
+        return sdr.format(new Date(Long.valueOf(time)));
     }
 }

@@ -295,7 +295,6 @@ public class NurseDetailsActivty extends ToolsActivity implements NurseDetailsPr
         // The time is formatted in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date(Long.parseLong(data));
-        String timeDate = sdf.format(date);
-        return timeDate;
+        return sdf.format(date);
     }
 }
