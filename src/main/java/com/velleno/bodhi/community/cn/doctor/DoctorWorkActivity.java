@@ -187,10 +187,10 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
 
 
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // 0 is the idle scroll state. A next page is requested only once scrolling stops
                 // with the last row visible, not on every scroll frame.
-                if (i == 0) { // 静止状态
+                if (scrollState == SCROLL_STATE_IDLE) { // 静止状态
                     // 滚动到最后
                     if (absListView.getLastVisiblePosition() == absListView
                             .getCount() - 1&&!isLoading&&isPull) {
@@ -241,7 +241,7 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
 
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 
@@ -313,9 +313,9 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
             // from this list and "0" from the rider list; "status" is "0" in both.
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent intent = new Intent(DoctorWorkActivity.this,NurseDetailsActivty.class);
-                    intent.putExtra("id",((NurseListResult.Data) nurseAdapter.list.get(i)).on_id);
+                    intent.putExtra("id",((NurseListResult.Data) nurseAdapter.list.get(position)).on_id);
                     intent.putExtra("type","1");
                     intent.putExtra("status","0");
                     startActivity(intent);
@@ -355,9 +355,9 @@ public class DoctorWorkActivity extends ToolsActivity implements DoctorWorkPrese
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     Intent intent = new Intent(DoctorWorkActivity.this,NurseDetailsActivty.class);
-                    intent.putExtra("id",((RiderListResult.Data) riderListAdapter.list.get(i)).or_id);
+                    intent.putExtra("id",((RiderListResult.Data) riderListAdapter.list.get(position)).or_id);
                     intent.putExtra("type","0");
                     intent.putExtra("status","0");
                     startActivity(intent);
