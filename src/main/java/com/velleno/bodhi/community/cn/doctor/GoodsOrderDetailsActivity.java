@@ -73,7 +73,7 @@ public class GoodsOrderDetailsActivity extends ToolsActivity implements GoodsOrd
         if(result != null){
             // Without a stored login no request is made, and the header fields keep their layout
             // text.
-            goodsOrderDetailsPresenter.getGoodsList(id,result.data.token);
+            goodsOrderDetailsPresenter.getGoodsDetails(id,result.data.token);
         }
 
     }

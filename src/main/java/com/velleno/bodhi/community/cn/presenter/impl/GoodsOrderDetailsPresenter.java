@@ -61,7 +61,7 @@ public class GoodsOrderDetailsPresenter {
     /**
      * 获取商品订单详情
      */
-     public  void getGoodsList(String orderId,String token){
+     public  void getGoodsDetails(String orderId,String token){
         try {
             Map<String, String> map = new HashMap<>();
             map.put("os_id", orderId);
