@@ -266,8 +266,8 @@ public class NurseDetailsActivty extends ToolsActivity implements NurseDetailsPr
     }
 
     @Override
-    public void fail(String string) {
-        ToastUtil.showMessage(string);
+    public void fail(String msg) {
+        ToastUtil.showMessage(msg);
     }
 
     @Override
@@ -291,10 +291,10 @@ public class NurseDetailsActivty extends ToolsActivity implements NurseDetailsPr
     }
 
     // Expects a timestamp in milliseconds.
-    public String getData(String data) {
+    public String getData(String time) {
         // The time is formatted in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        Date date = new Date(Long.parseLong(data));
+        Date date = new Date(Long.parseLong(time));
         return sdf.format(date);
     }
 }
