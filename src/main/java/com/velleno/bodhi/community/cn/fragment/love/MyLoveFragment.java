@@ -234,7 +234,7 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
                     if (TextUtils.isEmpty(path)){
                         LoginResult user=(LoginResult) SpUtils.getObject(getActivity(),"User");
                         if(user!=null) {
-                            myLovePresenter.getSquareList(urlPic, name.getText().toString().trim(), sex,
+                            myLovePresenter.addInfo(urlPic, name.getText().toString().trim(), sex,
                                     age.getText().toString().trim(), region.getText().toString().trim()
                                     , work.getText().toString().trim(), height.getText().toString().trim(), weight.getText().toString().trim(), hobby.getText().toString().trim(),
                                     declaration.getText().toString().trim(),user.data.token);
@@ -286,7 +286,7 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
             // Second step of a submit with a new image: the server's save_name becomes the
             // picture, and the form fields are read again now, so edits made during the upload are
             // included.
-            myLovePresenter.getSquareList(currencyResult.data.save_name, name.getText().toString().trim(), sex,
+            myLovePresenter.addInfo(currencyResult.data.save_name, name.getText().toString().trim(), sex,
                     age.getText().toString().trim(), region.getText().toString().trim()
                     , work.getText().toString().trim(), height.getText().toString().trim(), weight.getText().toString().trim(), hobby.getText().toString().trim(), declaration.getText().toString().trim(),user.data.token);
         }else {

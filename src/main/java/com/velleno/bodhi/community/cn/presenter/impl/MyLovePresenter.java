@@ -84,7 +84,7 @@ public class MyLovePresenter {
 
 
 
-    public void getSquareList(String pic,String name,String sex,String age,String address,String job,String height,String weight,String interest,String manifesto, String token){
+    public void addInfo(String pic,String name,String sex,String age,String address,String job,String height,String weight,String interest,String manifesto, String token){
         try {
             Map<String, String> parames = new HashMap<>();
             parames.put("pic",pic);
