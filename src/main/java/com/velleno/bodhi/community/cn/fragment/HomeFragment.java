@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
     private void load() {
         homePresenter.getLunbo();
         homePresenter.getNotice();
-        homePresenter.getNotice1();
+        homePresenter.getNoticeBanner();
         homePresenter.getGoodsList("1", "1");
         homePresenter.getVideoList(1);
     }
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseFragment implements HomeView {
     }
 
     @Override
-    public void getNotice1(LunboResult lunboResult) {
+    public void getNoticeBanner(LunboResult lunboResult) {
         setBanner(banner1, lunboResult);
     }
 

@@ -12,7 +12,7 @@ public interface HomeView extends BaseView {
 
     void getNotice(HomeNoticeResult homeNoticeResult);
 
-    void getNotice1(LunboResult lunboResult);
+    void getNoticeBanner(LunboResult lunboResult);
 
     void goodsList(HomeListResult homeListResult);
 

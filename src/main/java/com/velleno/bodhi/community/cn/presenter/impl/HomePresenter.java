@@ -23,7 +23,7 @@ public class HomePresenter {
     private HomeNoticeResult homeNoticeResult;
     private HomeListResult homeListResult;
     private CurrencyResult currencyResult;
-    private LunboResult lunboResult1;
+    private LunboResult noticeBannerResult;
     private VideoListResult videoListResult;
 
     public HomePresenter(HomeView homeView) {
@@ -148,7 +148,7 @@ public class HomePresenter {
     }
 
     //公告轮播 (bp_id 12)
-    public void getNotice1() {
+    public void getNoticeBanner() {
         try {
             Map<String, Object> bodyParams = new HashMap<>();
             bodyParams.put("bp_id", "12");
@@ -274,9 +274,9 @@ public class HomePresenter {
                 try {
                     String strResult = (String) msg.obj;
                     Gson gson = new Gson();
-                    lunboResult1 = gson.fromJson(strResult, LunboResult.class);
-                    if (lunboResult1.code.equals("0")) {
-                        homeView.getNotice1(lunboResult1);
+                    noticeBannerResult = gson.fromJson(strResult, LunboResult.class);
+                    if (noticeBannerResult.code.equals("0")) {
+                        homeView.getNoticeBanner(noticeBannerResult);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
