@@ -48,10 +48,10 @@ public class HomePresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "返回数据 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "返回数据 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 1;
                     handler.sendMessage(message);
                     return null;
@@ -76,10 +76,10 @@ public class HomePresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "注返回数据 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "注返回数据 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 2;
                     handler.sendMessage(message);
                     return null;
@@ -107,10 +107,10 @@ public class HomePresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "返回数据 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "返回数据 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 3;
                     handler.sendMessage(message);
                     return null;
@@ -133,10 +133,10 @@ public class HomePresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "返回数据 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "返回数据 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 4;
                     handler.sendMessage(message);
                     return null;
@@ -161,10 +161,10 @@ public class HomePresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "注返回数据1 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "注返回数据1 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 5;
                     handler.sendMessage(message);
                     return null;
@@ -194,10 +194,10 @@ public class HomePresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "返回数据 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "返回数据 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 6;
                     handler.sendMessage(message);
                     return null;

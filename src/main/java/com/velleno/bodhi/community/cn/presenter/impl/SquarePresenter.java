@@ -107,9 +107,9 @@ public class SquarePresenter {
 
             map.put("bp_id", "4");
 
-            String gson = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("https://service.example/banner", gson,"", new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/banner", json,"", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -139,9 +139,9 @@ public class SquarePresenter {
             map.put("page", page+"");
             map.put("limit", "10");
 
-            String gson = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("https://service.example/meet/index", gson,token, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/meet/index", json,token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -172,9 +172,9 @@ public class SquarePresenter {
             map.put("to_id", toId);
             map.put("type", type);
 
-            String gson = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("https://service.example/friend/add", gson,authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/friend/add", json,authorization, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -204,9 +204,9 @@ public class SquarePresenter {
 
             map.put("uid", "");
 
-            String gson = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
 
-            NetworkManager.getinstance().postDataFromServe("https://service.example/meet/info", gson,authorization, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://service.example/meet/info", json,authorization, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG", "返回数据 json=" + json);

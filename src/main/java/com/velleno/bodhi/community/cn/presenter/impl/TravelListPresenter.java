@@ -72,9 +72,9 @@ public class TravelListPresenter {
 
     public void getLunbo() {
         try {
-            Map map0 = new HashMap();
-            map0.put("bp_id", "10");
-            String json = NetworkManager.getinstance().mapToJson(map0);
+            Map map = new HashMap();
+            map.put("bp_id", "10");
+            String json = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe("https://travel-api.example/banner", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
@@ -87,8 +87,8 @@ public class TravelListPresenter {
                 }
 
                 @Override
-                public void onFailure(String f) {
-                    LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                public void onFailure(String error) {
+                    LoggerZL.i("TAG", "返回数据onFailure json=" + error);
                 }
             });
         } catch (Exception e) {
@@ -98,10 +98,10 @@ public class TravelListPresenter {
 
     public void getTravelList(String page) {
         try {
-            Map map0 = new HashMap();
-            map0.put("page", ""+page);
-            map0.put("limit", "10");
-            String json = NetworkManager.getinstance().mapToJson(map0);
+            Map map = new HashMap();
+            map.put("page", ""+page);
+            map.put("limit", "10");
+            String json = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe("https://travel-api.example/tour/articleLi", json, "", new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
@@ -114,8 +114,8 @@ public class TravelListPresenter {
                 }
 
                 @Override
-                public void onFailure(String f) {
-                    LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                public void onFailure(String error) {
+                    LoggerZL.i("TAG", "返回数据onFailure json=" + error);
                     handler.sendEmptyMessage(0);
                 }
             });

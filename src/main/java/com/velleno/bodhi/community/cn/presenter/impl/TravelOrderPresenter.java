@@ -71,11 +71,11 @@ public class TravelOrderPresenter {
     public void  getOrderList(String token, String status, String page){
         final int request = ++listRequest;
         try {
-            Map map0 = new HashMap();
-            map0.put("status", status);
-            map0.put("page", ""+page);
-            map0.put("limit", "10");
-            String json = NetworkManager.getinstance().mapToJson(map0);
+            Map map = new HashMap();
+            map.put("status", status);
+            map.put("page", ""+page);
+            map.put("limit", "10");
+            String json = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe("https://travel-api.example/order/tour/list", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
@@ -89,8 +89,8 @@ public class TravelOrderPresenter {
                 }
 
                 @Override
-                public void onFailure(String f) {
-                    LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                public void onFailure(String error) {
+                    LoggerZL.i("TAG", "返回数据onFailure json=" + error);
                     handler.sendMessage(handler.obtainMessage(0, request, 0));
                 }
             });
@@ -101,9 +101,9 @@ public class TravelOrderPresenter {
 
     public void orderCancel(String token,String id){
         try {
-            Map map0 = new HashMap();
-            map0.put("ot_id", id);
-            String json = NetworkManager.getinstance().mapToJson(map0);
+            Map map = new HashMap();
+            map.put("ot_id", id);
+            String json = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe("https://travel-api.example/order/tour/cancel", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
@@ -116,8 +116,8 @@ public class TravelOrderPresenter {
                 }
 
                 @Override
-                public void onFailure(String f) {
-                    LoggerZL.i("TAG", "返回数据onFailure json=" + f);
+                public void onFailure(String error) {
+                    LoggerZL.i("TAG", "返回数据onFailure json=" + error);
                     handler.sendEmptyMessage(3); // 0 answers list requests only
                 }
             });

@@ -87,7 +87,7 @@ public class VideoPresenter {
 
     /**
      * 获取视频课程
-     * @param status
+     * @param type
      * @param categoryId
      * @param isHot
      * @param isFine
@@ -95,7 +95,7 @@ public class VideoPresenter {
      * @param page
      * @param limit
      */
-    public void getVideoList(String status,String categoryId,String isHot,String isFine,String title,int page,String limit) {
+    public void getVideoList(String type,String categoryId,String isHot,String isFine,String title,int page,String limit) {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("cc_id", categoryId);
@@ -112,7 +112,7 @@ public class VideoPresenter {
                     Message message = new Message();
                     message.obj = json;
                     message.what = 3;
-                    message.arg1=Integer.valueOf(status);
+                    message.arg1=Integer.valueOf(type);
                     handler.sendMessage(message);
                     return null;
                 }
