@@ -22,7 +22,7 @@ public class CurriculumPresenter {
     private CurriculumView curriculumView;
     private CollectResult collectResult;
     private CurrencyResult currencyResult;
-    private CollectResult collectResult1;
+    private CollectResult buyResult;
 
     public CurriculumPresenter(CurriculumView curriculumView) {
         this.curriculumView = curriculumView;
@@ -65,13 +65,13 @@ public class CurriculumPresenter {
             else if(msg.what ==3){
                 try {
                     String json = (String) msg.obj;
-                    collectResult1 = new Gson().fromJson(json, CollectResult.class);
-                    if (collectResult1.code.equals("0")) {
-                        curriculumView.getBuy(collectResult1);
-                    } else if (collectResult1.code.equals("888")) {
+                    buyResult = new Gson().fromJson(json, CollectResult.class);
+                    if (buyResult.code.equals("0")) {
+                        curriculumView.getBuy(buyResult);
+                    } else if (buyResult.code.equals("888")) {
                         curriculumView.reLogin();
                     } else {
-                        curriculumView.fail(collectResult1.msg);
+                        curriculumView.fail(buyResult.msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
