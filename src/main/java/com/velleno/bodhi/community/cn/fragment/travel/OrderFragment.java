@@ -45,9 +45,9 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
      * Index of the selected tab, 0 to 3. Responses are written to the entries of mList and
      * foot_textList at this index.
      */
-    int pageNumber=0;
+    int tabIndex=0;
     /**
-     * Status sent to the server is always pageNumber+1 as a string, so the tab at position 2 sends
+     * Status sent to the server is always tabIndex+1 as a string, so the tab at position 2 sends
      * "3".
      */
     String status="1";
@@ -123,7 +123,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                     if(loginResult!=null){
                         pageNum=1;
                         isPull=true;
-                        foot_textList.get(pageNumber).setText("加载更多...");
+                        foot_textList.get(tabIndex).setText("加载更多...");
                         travelOrderPresenter.getOrderList(loginResult.data.token,status,""+pageNum);
                         isLoading=true;
                     }else{
@@ -242,7 +242,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             public void onPageSelected(int position) {
                 System.out.println("position1:"+position);
                 setlabel(position);
-                pageNumber=position;
+                tabIndex=position;
                 status=(position+1)+"";
                 // Every tab change restarts at page 1 and reloads that tab, even if its list
                 // already holds rows.
@@ -250,7 +250,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
                 if(loginResult!=null){
                     pageNum=1;
                     isPull=true;
-                    foot_textList.get(pageNumber).setText("加载更多...");
+                    foot_textList.get(tabIndex).setText("加载更多...");
                     travelOrderPresenter.getOrderList(loginResult.data.token,status,""+pageNum);
                     isLoading=true;
                 }
@@ -307,16 +307,16 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
             // A page with fewer than ten rows ends paging for this tab. For example, 7 rows on
             // page 2 means page 3 is never requested.
             if(result.data.size()<10){
-                foot_textList.get(pageNumber).setText("到底了");
+                foot_textList.get(tabIndex).setText("到底了");
                 isPull=false;
             }
 
             // Page 1 replaces the adapter's rows and later pages append.
             if(pageNum==1){
-                mList.get(pageNumber).travelOrderAdapter.list.clear();
+                mList.get(tabIndex).travelOrderAdapter.list.clear();
             }
-            mList.get(pageNumber).travelOrderAdapter.addData(result.data);
-            mList.get(pageNumber).travelOrderAdapter.notifyDataSetChanged();
+            mList.get(tabIndex).travelOrderAdapter.addData(result.data);
+            mList.get(tabIndex).travelOrderAdapter.notifyDataSetChanged();
             srlayout.setRefreshing(false);
         }catch (Exception e){
             e.printStackTrace();
@@ -331,7 +331,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener,
         if(loginResult!=null){
             pageNum=1;
             isPull=true;
-            foot_textList.get(pageNumber).setText("加载更多...");
+            foot_textList.get(tabIndex).setText("加载更多...");
             travelOrderPresenter.getOrderList(loginResult.data.token,status,""+pageNum);
             isLoading=true;
         }else{
