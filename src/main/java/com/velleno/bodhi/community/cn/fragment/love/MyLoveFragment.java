@@ -484,7 +484,7 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
                 //返回的分别是三个级别的选中位置
                 String tx = chnRegion.province.get(options1).name
                         + chnRegion.province.get(options1).city.get(option2).name
-                        + ((CHNRegion.Area) chnRegion.province.get(options1).city.get(option2).area.get(options3)).name;
+                        + chnRegion.province.get(options1).city.get(option2).area.get(options3).name;
                 region.setText(tx);
             }
         }).setTitleText("地区选择")
@@ -547,20 +547,20 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
      */
     public void setList() {
         for (int i = 0; i < chnRegion.province.size(); i++) {
-            ArrayList<String> list = new ArrayList<>();
-            ArrayList<ArrayList<String>> list4 = new ArrayList<>();
+            ArrayList<String> cityNames = new ArrayList<>();
+            ArrayList<ArrayList<String>> cityAreaNames = new ArrayList<>();
             for (int j = 0; j < chnRegion.province.get(i).city.size(); j++) {
-                ArrayList<String> list5 = new ArrayList<>();
+                ArrayList<String> areaNames = new ArrayList<>();
                 for (int k = 0; k < chnRegion.province.get(i).city.get(j).area.size(); k++) {
-                    list5.add(((CHNRegion.Area) chnRegion.province.get(i).city.get(j).area.get(k)).name);
+                    areaNames.add(chnRegion.province.get(i).city.get(j).area.get(k).name);
                 }
-                list.add(chnRegion.province.get(i).city.get(j).name);
-                list4.add(list5);
+                cityNames.add(chnRegion.province.get(i).city.get(j).name);
+                cityAreaNames.add(areaNames);
             }
 
             list1.add(chnRegion.province.get(i).name);
-            list2.add(list);
-            list3.add(list4);
+            list2.add(cityNames);
+            list3.add(cityAreaNames);
         }
     }
 
