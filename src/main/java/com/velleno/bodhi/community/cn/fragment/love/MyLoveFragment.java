@@ -572,12 +572,11 @@ public class MyLoveFragment extends BaseFragment implements MyLoveView {
         // Both camera and storage access are required before the picture dialog is shown.
         int cameraPermission = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.CAMERA);
-        // Despite its name, this holds the WRITE_EXTERNAL_STORAGE result.
-        int readPhoneStatPermission = ContextCompat.checkSelfPermission(mContext,
+        int storagePermission = ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         return cameraPermission == PackageManager.PERMISSION_GRANTED
-                && readPhoneStatPermission == PackageManager.PERMISSION_GRANTED;
+                && storagePermission == PackageManager.PERMISSION_GRANTED;
     }
 
 
