@@ -151,22 +151,22 @@ public class LoveSquareFragment extends BaseFragment implements OnBannerListener
     @Override
     public void lunbo(final LunboResult lunboResult) {
         try {
-            List<String> mlist = new ArrayList<String>();
-            List<String> imageData = new ArrayList<String>();
+            List<String> images = new ArrayList<String>();
+            List<String> titles = new ArrayList<String>();
             for (int i = 0; i < lunboResult.data.size(); i++) {
-                imageData.add("");
-                mlist.add("https://service.example/uploads/" + lunboResult.data.get(i).pic);
+                titles.add("");
+                images.add("https://service.example/uploads/" + lunboResult.data.get(i).pic);
             }
             //设置banner样式
             banner.setBannerStyle(5);
             //设置图片加载器
             banner.setImageLoader(new MyLoader());
             //设置图片集合
-            banner.setImages(mlist);
+            banner.setImages(images);
             //设置banner动画效果
             banner.setBannerAnimation(Transformer.Default);
             //设置标题集合（当banner样式有显示title时）
-            banner.setBannerTitles(imageData);
+            banner.setBannerTitles(titles);
             banner.setBannerStyle(1);
             //设置轮播时间
             banner.setDelayTime(5000);
