@@ -116,9 +116,9 @@ public class CurriculunFragment extends BaseFragment implements
                         foot_text.setText("加载更多...");
                         // The token comes from the login object stored under "User". Without it
                         // the user is sent to the login screen.
-                        LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
-                        if (object != null) {
-                            curriculumPresenter.getCollect(object.data.token, pageNum);
+                        LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
+                        if (loginResult != null) {
+                            curriculumPresenter.getCollect(loginResult.data.token, pageNum);
                             isLoading = true;
                         } else {
                             srlayout.setRefreshing(false);
@@ -130,9 +130,9 @@ public class CurriculunFragment extends BaseFragment implements
                         pageNum = 1;
                         isPull = true;
                         foot_text.setText("加载更多...");
-                        LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
-                        if (object != null) {
-                            curriculumPresenter.getBuy(object.data.token, pageNum);
+                        LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
+                        if (loginResult != null) {
+                            curriculumPresenter.getBuy(loginResult.data.token, pageNum);
                             isLoading = true;
                         } else {
                             srlayout.setRefreshing(false);
@@ -157,17 +157,17 @@ public class CurriculunFragment extends BaseFragment implements
                                 if (isCollct) {
                                     // The page number goes up before the request, and the response
                                     // appends to the rows already shown.
-                                    LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
-                                    if (object != null) {
+                                    LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
+                                    if (loginResult != null) {
                                         pageNum++;
-                                        curriculumPresenter.getCollect(object.data.token, pageNum);
+                                        curriculumPresenter.getCollect(loginResult.data.token, pageNum);
                                         isLoading = true;
                                     }
                                 } else {
-                                    LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
-                                    if (object != null) {
+                                    LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
+                                    if (loginResult != null) {
                                         pageNum++;
-                                        curriculumPresenter.getBuy(object.data.token, pageNum);
+                                        curriculumPresenter.getBuy(loginResult.data.token, pageNum);
                                         isLoading = true;
                                     }
                                 }
@@ -215,12 +215,12 @@ public class CurriculunFragment extends BaseFragment implements
                     curriculunAdapter1.notifyDataSetChanged();
                     record.setCompoundDrawables(null, null, null, drawable);
                     ((LifeClassActivity) getActivity()).title.setText("我的课程");
-                    LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
-                    if (object != null) {
+                    LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
+                    if (loginResult != null) {
                         pageNum = 1;
                         isPull = true;
                         foot_text.setText("加载更多...");
-                        curriculumPresenter.getBuy(object.data.token, pageNum);
+                        curriculumPresenter.getBuy(loginResult.data.token, pageNum);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
@@ -348,12 +348,12 @@ public class CurriculunFragment extends BaseFragment implements
      */
     @Override
     public void cancelCollect(CurrencyResult result) {
-        LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
-        if (object != null) {
+        LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
+        if (loginResult != null) {
             pageNum = 1;
             isPull = true;
             foot_text.setText("加载更多...");
-            curriculumPresenter.getCollect(object.data.token, pageNum);
+            curriculumPresenter.getCollect(loginResult.data.token, pageNum);
         } else {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
@@ -386,24 +386,24 @@ public class CurriculunFragment extends BaseFragment implements
                 // cancelCollect. A purchased row leaves the shown list, and its course leaves the
                 // local "MyRecord" object when one is stored.
                 if (isCollct) {
-                    LoginResult object = (LoginResult) SpUtils.getObject(getActivity(), "User");
-                    if (object != null) {
-                        curriculumPresenter.cancelCollect(object.data.token, c_id);
+                    LoginResult loginResult = (LoginResult) SpUtils.getObject(getActivity(), "User");
+                    if (loginResult != null) {
+                        curriculumPresenter.cancelCollect(loginResult.data.token, c_id);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                     }
                 } else {
-                    CollectResult object = (CollectResult) SpUtils.getObject(getActivity(), "MyRecord");
+                    CollectResult myRecord = (CollectResult) SpUtils.getObject(getActivity(), "MyRecord");
                     curriculunAdapter1.list.remove(position);
                     curriculunAdapter1.notifyDataSetChanged();
-                    if (object != null) {
-                        for (int i = object.data.size() - 1; i >= 0; i--) {
-                            if (c_id.equals(object.data.get(i).c_id)) {
-                                object.data.remove(i);
+                    if (myRecord != null) {
+                        for (int i = myRecord.data.size() - 1; i >= 0; i--) {
+                            if (c_id.equals(myRecord.data.get(i).c_id)) {
+                                myRecord.data.remove(i);
                             }
                         }
-                        SpUtils.putObject(getActivity(), "MyRecord", object);
+                        SpUtils.putObject(getActivity(), "MyRecord", myRecord);
                     }
                 }
 
