@@ -311,23 +311,23 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
     }
 
     @Override
-    public void getGoodsList(HomeListResult homeListResult1) {
+    public void getGoodsList(HomeListResult homeListResult) {
         try {
             isLoading = false;
-            if (homeListResult1.data.size() < 10) {
+            if (homeListResult.data.size() < 10) {
                 isPull = false;
                 foot_text.setText("到底了");
             }
             foot_text.setVisibility(View.VISIBLE);
             if (pageNum == 1) {
                 homeListAdapter.list.clear();
-                if (homeListResult1.data.size() == 0) {
+                if (homeListResult.data.size() == 0) {
                     foot_text.setVisibility(View.GONE);
                 } else {
                     foot_text.setVisibility(View.VISIBLE);
                 }
             }
-            homeListAdapter.addData(homeListResult1.data);
+            homeListAdapter.addData(homeListResult.data);
             homeListAdapter.notifyDataSetChanged();
             srlayout.setRefreshing(false);
 
@@ -354,12 +354,12 @@ public class HealthFragment1 extends BaseFragment implements HealthPresenter.Hea
     }
 
     @Override
-    public void fail(String massage) {
+    public void fail(String message) {
         // The request failed: the spinner stops, and a page raised for it is asked for again next time.
         if (isLoading && pageNum > 1) pageNum--;
         isLoading = false;
         srlayout.setRefreshing(false);
-        ToastUtil.showMessage(massage);
+        ToastUtil.showMessage(message);
     }
 
     @Override
