@@ -283,8 +283,7 @@ public class MineFragMent extends BaseFragment implements View.OnClickListener {
     }
 
     public static PersonInfo jsonToPersonInfo(String json) {
-        PersonInfo mResp = new Gson().fromJson(json, PersonInfo.class);
-        return mResp;
+        return new Gson().fromJson(json, PersonInfo.class);
     }
 
     private void initData(String url) {
