@@ -143,14 +143,14 @@ public class AddAddressActivity extends ToolsActivity implements AddAddressPrese
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String tx = chnRegion.province.get(options1).name
                         + chnRegion.province.get(options1).city.get(option2).name
-                        + ((CHNRegion.Area) chnRegion.province.get(options1).city.get(option2).area.get(options3)).name;
+                        + chnRegion.province.get(options1).city.get(option2).area.get(options3).name;
 
                 p_code = chnRegion.province.get(options1).p_code;
                 c_code = chnRegion.province.get(options1).city.get(option2).c_code;
-                a_code = ((CHNRegion.Area) chnRegion.province.get(options1).city.get(option2).area.get(options3)).a_code;
+                a_code = chnRegion.province.get(options1).city.get(option2).area.get(options3).a_code;
                 p_name = chnRegion.province.get(options1).name;
                 c_name = chnRegion.province.get(options1).city.get(option2).name;
-                a_name = ((CHNRegion.Area) chnRegion.province.get(options1).city.get(option2).area.get(options3)).name;
+                a_name = chnRegion.province.get(options1).city.get(option2).area.get(options3).name;
                 registration.setText(tx);
             }
         })
@@ -175,7 +175,7 @@ public class AddAddressActivity extends ToolsActivity implements AddAddressPrese
             for (int k = 0; k < chnRegion.province.get(i).city.size(); k++) {
                 ArrayList<String> areaNames = new ArrayList<>();
                 for (int j = 0; j < chnRegion.province.get(i).city.get(k).area.size(); j++) {
-                    areaNames.add(((CHNRegion.Area) chnRegion.province.get(i).city.get(k).area.get(j)).name);
+                    areaNames.add(chnRegion.province.get(i).city.get(k).area.get(j).name);
                 }
                 citylist.add(chnRegion.province.get(i).city.get(k).name);
                 arealist.add(areaNames);

@@ -519,7 +519,7 @@ public class PersonInfoActivity extends FragmentActivity {
                 //返回的分别是三个级别的选中位置
                 String tx = chnRegion.province.get(options1).name
                         + chnRegion.province.get(options1).city.get(option2).name
-                        + ((CHNRegion.Area) chnRegion.province.get(options1).city.get(option2).area.get(options3)).name;
+                        + chnRegion.province.get(options1).city.get(option2).area.get(options3).name;
                 tv_address.setText(tx);
             }
         }).setTitleText("地区选择").setDividerColor(Color.BLACK).setTextColorCenter(Color.BLACK).setContentTextSize(20).build();
@@ -537,7 +537,7 @@ public class PersonInfoActivity extends FragmentActivity {
                 ArrayList<String> list3c = new ArrayList<>();
                 for (int a = 0; a < chnRegion.province.get(i).city.get(c).area.size(); a++) {// 地区遍历
                     // 添加一个城市下面的所有区
-                    list3c.add(((CHNRegion.Area) chnRegion.province.get(i).city.get(c).area.get(a)).name);
+                    list3c.add(chnRegion.province.get(i).city.get(c).area.get(a).name);
                 }
                 list2b.add(chnRegion.province.get(i).city.get(c).name);// 添加城市
                 list3b.add(list3c);
