@@ -469,12 +469,12 @@ public class PersonInfoActivity extends FragmentActivity {
      * 检查是否有拍照和存储权限
      */
     private boolean checkPermission() {
-        int storePermission = ContextCompat.checkSelfPermission(this,
+        int cameraPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
-        int photoPermission = ContextCompat.checkSelfPermission(this,
+        int storagePermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return storePermission == PackageManager.PERMISSION_GRANTED &&
-                photoPermission == PackageManager.PERMISSION_GRANTED;
+        return cameraPermission == PackageManager.PERMISSION_GRANTED &&
+                storagePermission == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
