@@ -30,16 +30,15 @@ public class PayRecordPresenter {
     }
 
     /**
-     * Requests one page of logs. token is sent as month_start, method as has_refund and index as
-     * page. The page size is fixed at 10 per request.
+     * Requests one page of logs. The page size is fixed at 10 per request.
      */
-    public void getPayList(String token, String type, String method, String index, String authorization){
+    public void getPayList(String monthStart, String type, String hasRefund, String page, String authorization){
         try {
             Map<String, String> map = new HashMap<>();
-            map.put("month_start",token);
+            map.put("month_start",monthStart);
             map.put("type",type);
-            map.put("has_refund",method);
-            map.put("page",index);
+            map.put("has_refund",hasRefund);
+            map.put("page",page);
             map.put("limit", "10");
             String json = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe("https://api.community.example/pay/logs", json, authorization, new DataBackInterFace() {
