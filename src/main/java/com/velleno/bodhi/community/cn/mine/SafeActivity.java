@@ -93,14 +93,14 @@ public class SafeActivity extends ToolsActivity implements SafePresenter.SafeVie
                         ToastUtil.showMessage("两次密码必须一致");
                         return;
                     }
-                    safePresenter.setPhone(phoneCode.getText().toString().trim(), Utils.md5(passWord.getText().toString().trim()),loginResult.data.token);
+                    safePresenter.setPassword(phoneCode.getText().toString().trim(), Utils.md5(passWord.getText().toString().trim()),loginResult.data.token);
                 }
             }
         });
     }
 
     @Override
-    public void setPhone(CurrencyResult currencyResult) {
+    public void setPassword(CurrencyResult currencyResult) {
         ToastUtil.showMessage("密码修改成功");
         finish();
     }

@@ -34,7 +34,7 @@ public class SafePresenter {
                     Gson gson = new Gson();
                     currencyResult = gson.fromJson(json, CurrencyResult.class);
                     if (currencyResult.code.equals("0")) {
-                        safeView.setPhone(currencyResult);
+                        safeView.setPassword(currencyResult);
                     } else if(currencyResult.code.equals("888")){
                         safeView.reLogin();
                     } else {
@@ -82,7 +82,7 @@ public class SafePresenter {
     };
 
     //修改密码
-    public void setPhone(String code,String pwd,String authorization){
+    public void setPassword(String code,String pwd,String authorization){
         try {
             Map<String, String> map = new HashMap<String, String>();
 
@@ -188,7 +188,7 @@ public class SafePresenter {
 
     public interface SafeView extends BaseView{
         void fail(String fail);
-        void setPhone(CurrencyResult result);
+        void setPassword(CurrencyResult result);
         void getCode(CurrencyResult result);
         void getInfo(PersonInfo info);
     }
