@@ -26,7 +26,7 @@ public class FeedBackPresenter {
     }
 
 
-    private CurrencyResult CurrencyResult;
+    private CurrencyResult currencyResult;
     private ConfResult confResult;
     Handler handler = new Handler(){
         @Override
@@ -36,13 +36,13 @@ public class FeedBackPresenter {
                 try {
                     String json = (String) msg.obj;
                     Gson gson = new Gson();
-                    CurrencyResult = gson.fromJson(json, CurrencyResult.class);
-                    if(CurrencyResult.code.equals("0")){
-                        feedBackView.setFeedBack(CurrencyResult);
-                    }else if(CurrencyResult.code.equals("888")){
+                    currencyResult = gson.fromJson(json, CurrencyResult.class);
+                    if(currencyResult.code.equals("0")){
+                        feedBackView.setFeedBack(currencyResult);
+                    }else if(currencyResult.code.equals("888")){
                         feedBackView.reLogin();
                     }else{
-                        feedBackView.fail(CurrencyResult.msg);
+                        feedBackView.fail(currencyResult.msg);
                     }
 
                 } catch (Exception e) {

@@ -20,7 +20,7 @@ public class WithdrawalPresenter {
         this.withdrawalView = withdrawalView;
     }
 
-    private CurrencyResult CurrencyResult;
+    private CurrencyResult currencyResult;
 
     Handler handler = new Handler() {
         @Override
@@ -28,13 +28,13 @@ public class WithdrawalPresenter {
             if (msg.what == 1) {
                 try {
                     String json = (String) msg.obj;
-                    CurrencyResult = new Gson().fromJson(json, CurrencyResult.class);
-                    if (CurrencyResult.code.equals("0")) {
-                        withdrawalView.getDraw(CurrencyResult);
-                    } else if (CurrencyResult.code.equals("888")) {
+                    currencyResult = new Gson().fromJson(json, CurrencyResult.class);
+                    if (currencyResult.code.equals("0")) {
+                        withdrawalView.getDraw(currencyResult);
+                    } else if (currencyResult.code.equals("888")) {
                         withdrawalView.reLogin();
                     } else {
-                        withdrawalView.fail(CurrencyResult.msg);
+                        withdrawalView.fail(currencyResult.msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
