@@ -130,8 +130,8 @@ public class AddHealthActivity extends FragmentActivity {
                 }
                 LoginResult object = (LoginResult) SpUtils.getObject(AddHealthActivity.this, "User");
                 if (object != null) {
-                    isClick = 0;
-                    picZ = "";
+                    uploadedCount = 0;
+                    picNames = "";
                     for (int i = 0; i < mPicList.size(); i++) {
                         uploadPic(mPicList.get(i), object.data.token);
                     }
@@ -229,17 +229,17 @@ public class AddHealthActivity extends FragmentActivity {
                 synchronized (AddHealthActivity.this) {
                     Log.i(TAG, "json=" + json);
                     uploadPicInfo = jsonToUploadPicInfo(json);
-                    if (TextUtils.isEmpty(picZ)) {
-                        picZ = uploadPicInfo.getData().getSave_name();
+                    if (TextUtils.isEmpty(picNames)) {
+                        picNames = uploadPicInfo.getData().getSave_name();
                     } else {
-                        picZ = picZ + "," + uploadPicInfo.getData().getSave_name();
+                        picNames = picNames + "," + uploadPicInfo.getData().getSave_name();
                     }
-                    isClick += 1;
-                    if (isClick == mPicList.size()) {
+                    uploadedCount += 1;
+                    if (uploadedCount == mPicList.size()) {
                         LoginResult object = (LoginResult) SpUtils.getObject(AddHealthActivity.this, "User");
-                        setHealthRecord(tv_category.getText().toString().trim(), picZ, beizhu.getText().toString().trim(), object.data.token);
+                        setHealthRecord(tv_category.getText().toString().trim(), picNames, beizhu.getText().toString().trim(), object.data.token);
                     }
-                    Log.i(TAG, "picZ=" + picZ);
+                    Log.i(TAG, "picNames=" + picNames);
                     return null;
                 }
             }
@@ -253,7 +253,7 @@ public class AddHealthActivity extends FragmentActivity {
 
     }
 
-    private int isClick;
+    private int uploadedCount;
 
     public void setHealthRecord(String type, String pic, String remark, String token) {
         try {
@@ -287,7 +287,7 @@ public class AddHealthActivity extends FragmentActivity {
 
     }
 
-    String picZ = "";
+    String picNames = "";
 
     //添加病例的时候图片选择完成返回
     @Override

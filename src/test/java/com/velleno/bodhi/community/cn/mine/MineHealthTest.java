@@ -215,7 +215,7 @@ public class MineHealthTest {
         ShadowToast.reset();
         add.findViewById(R.id.btn_commit).performClick();
         Wait.until(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
-        Wait.until(() -> !add.picZ.isEmpty()); // the other picture is uploaded
+        Wait.until(() -> !add.picNames.isEmpty()); // the other picture is uploaded
         picture(gone);
         add.findViewById(R.id.btn_commit).performClick();
         Wait.until(add::isFinishing);
