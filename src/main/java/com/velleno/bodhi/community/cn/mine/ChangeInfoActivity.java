@@ -118,8 +118,8 @@ public class ChangeInfoActivity extends FragmentActivity {
 	};
 
 
-	public void save(String url, String zhiye, String token) {
-		map.put("intro", zhiye);
+	public void save(String url, String intro, String token) {
+		map.put("intro", intro);
 
 		String json = NetworkManager.getinstance().mapToJson(map);
 

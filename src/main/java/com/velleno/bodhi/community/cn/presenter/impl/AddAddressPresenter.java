@@ -92,7 +92,7 @@ public class AddAddressPresenter {
 
     public interface AddAddressView extends BaseView {
 
-        void setAddress(CurrencyResult verifyCodeResult);
+        void setAddress(CurrencyResult result);
 
         void fail(String msg);
     }
