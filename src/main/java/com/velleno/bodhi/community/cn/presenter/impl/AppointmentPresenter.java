@@ -18,7 +18,7 @@ public class AppointmentPresenter {
     private AppointmentView appointmentView;
     private AppointmentOrderResult appointmentOrderResult;
     private CurrencyResult currencyResult;
-    private CurrencyResult currencyResult1;
+    private CurrencyResult registerUrlResult;
 
     public AppointmentPresenter(AppointmentView appointmentView) {
         this.appointmentView = appointmentView;
@@ -169,13 +169,13 @@ public class AppointmentPresenter {
             } else if (msg.what == 3) {
                 try {
                     String json = (String) msg.obj;
-                    currencyResult1 = new Gson().fromJson(json, CurrencyResult.class);
-                    if (currencyResult1.code.equals("0")) {
-                        appointmentView.registerUrl(currencyResult1);
-                    } else if (currencyResult1.code.equals("888")) {
+                    registerUrlResult = new Gson().fromJson(json, CurrencyResult.class);
+                    if (registerUrlResult.code.equals("0")) {
+                        appointmentView.registerUrl(registerUrlResult);
+                    } else if (registerUrlResult.code.equals("888")) {
                         appointmentView.reLogin();
                     } else {
-                        appointmentView.fail(currencyResult1.msg);
+                        appointmentView.fail(registerUrlResult.msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
