@@ -83,7 +83,7 @@ public class AppointmentActivity extends ToolsActivity implements AppointmentPre
 
     AppointmentOrderAdapter appointmentOrderAdapter;
 
-    int number;//选择图层
+    int currentCard;//选择图层
 
     /**
      * Ranges from 1 to 4, one value per status tab, and is sent as the status argument of
@@ -153,10 +153,10 @@ public class AppointmentActivity extends ToolsActivity implements AppointmentPre
                 @Override
                 public void onClick(View v) {
                     // A tap on the current card acts, and a tap on the other card only pages to
-                    // it. number starts at 0 to match the pager's first page, because
+                    // it. currentCard starts at 0 to match the pager's first page, because
                     // onPageSelected does not fire for the initial page.
-                    if ((int) v.getTag() == number) {
-                        if (number == 1) {
+                    if ((int) v.getTag() == currentCard) {
+                        if (currentCard == 1) {
                             Intent intent1 = new Intent(AppointmentActivity.this, AppointmentDataActivity.class);
                             startActivity(intent1);
                         }else {
@@ -229,7 +229,7 @@ public class AppointmentActivity extends ToolsActivity implements AppointmentPre
 
             @Override
             public void onPageSelected(int i) {
-                number = i;
+                currentCard = i;
                 if (i == 0) {
                     dot1.setImageResource(R.mipmap.dot_t);
                     dot2.setImageResource(R.mipmap.dot_f);
