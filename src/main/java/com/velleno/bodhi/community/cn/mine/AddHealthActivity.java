@@ -216,8 +216,7 @@ public class AddHealthActivity extends FragmentActivity {
 
     public static UploadPicInfo jsonToUploadPicInfo(String json) {
         Gson gson = new Gson();
-        UploadPicInfo uploadPicInfo = gson.fromJson(json, UploadPicInfo.class);
-        return uploadPicInfo;
+        return gson.fromJson(json, UploadPicInfo.class);
     }
 
     public void uploadPic(String picPath, String token) {

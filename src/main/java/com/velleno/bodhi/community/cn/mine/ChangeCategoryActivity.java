@@ -93,8 +93,6 @@ public class ChangeCategoryActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				try {
-					String json = (String) msg.obj;
-					
 					changePersonAdapter = new ChangePersonAdapter(confResult.data,ChangeCategoryActivity.this);
 					listView.setAdapter(changePersonAdapter);
 					changePersonAdapter.notifyDataSetChanged();

@@ -243,9 +243,6 @@ public class PersonInfoActivity extends FragmentActivity {
 
 
         //时间处理
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
-        String str = sdf.format(new Date(System.currentTimeMillis()));
-
 
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
@@ -289,8 +286,7 @@ public class PersonInfoActivity extends FragmentActivity {
 
     private String getTimes(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        String str = sdf.format(date);
-        return str;
+        return sdf.format(date);
     }
 
     private void selectPic(int maxSelectable) {
