@@ -357,9 +357,9 @@ public class PersonInfoActivity extends FragmentActivity {
             if (data == null) {
                 return;
             }
-            String Uri = data.getStringExtra("Uri");
-            uploadPic(Uri);
-            Glide.with(this).load(Uri).apply(new RequestOptions().transform(new GlideRoundTransform(this, 50))).into(img_head_pic);
+            String picPath = data.getStringExtra("Uri");
+            uploadPic(picPath);
+            Glide.with(this).load(picPath).apply(new RequestOptions().transform(new GlideRoundTransform(this, 50))).into(img_head_pic);
             return;
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_TAKE_PHOTO_CODE) {
             uploadPic(outputImage.getAbsolutePath());
