@@ -27,7 +27,7 @@ public class AddressListActivity extends FragmentActivity {
     private ImageView img_back;
     private TextView tv_title;
     private ListView listView;
-    private StationMessageAdapter changePersonAdapter;
+    private AddressAdapter addressAdapter;
     private List<AddressList> list;
 
     @Override
@@ -53,9 +53,9 @@ public class AddressListActivity extends FragmentActivity {
             addressList.setPhone("1345555555555");
             list.add(addressList);
         }
-        changePersonAdapter = new StationMessageAdapter(list, this);
-        listView.setAdapter(changePersonAdapter);
-        changePersonAdapter.notifyDataSetChanged();
+        addressAdapter = new AddressAdapter(list, this);
+        listView.setAdapter(addressAdapter);
+        addressAdapter.notifyDataSetChanged();
 
     }
 
@@ -65,11 +65,11 @@ public class AddressListActivity extends FragmentActivity {
      * The adapter keeps the list reference it is given. Changes to that list show up after
      * notifyDataSetChanged.
      */
-    class StationMessageAdapter extends BaseAdapter {
+    class AddressAdapter extends BaseAdapter {
         private List<AddressList> mList;
         private Context mContext;
 
-        public StationMessageAdapter(List<AddressList> list, Context ctx) {
+        public AddressAdapter(List<AddressList> list, Context ctx) {
             this.mList = list;
             this.mContext = ctx;
         }

@@ -35,7 +35,7 @@ public class ChangeCategoryActivity extends FragmentActivity {
 
 	private static final String TAG = "ChangeCategoryActivity";
 	private ListView listView;
-	private ChangePersonAdapter changePersonAdapter;
+	private CategoryAdapter categoryAdapter;
 	ConfResult confResult;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,9 +93,9 @@ public class ChangeCategoryActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				try {
-					changePersonAdapter = new ChangePersonAdapter(confResult.data,ChangeCategoryActivity.this);
-					listView.setAdapter(changePersonAdapter);
-					changePersonAdapter.notifyDataSetChanged();
+					categoryAdapter = new CategoryAdapter(confResult.data,ChangeCategoryActivity.this);
+					listView.setAdapter(categoryAdapter);
+					categoryAdapter.notifyDataSetChanged();
 					// position indexes confResult.data directly, the same list the adapter shows.
 					listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
@@ -114,10 +114,10 @@ public class ChangeCategoryActivity extends FragmentActivity {
 			super.handleMessage(msg);
 		}
 	};
-	class ChangePersonAdapter extends BaseAdapter {
+	class CategoryAdapter extends BaseAdapter {
 		private List<ConfResult.Data> mList;
 		private Context mContext;
-		public ChangePersonAdapter(List<ConfResult.Data> mList, Context mContext) {
+		public CategoryAdapter(List<ConfResult.Data> mList, Context mContext) {
 			this.mList = mList;
 			this.mContext = mContext;
 		}

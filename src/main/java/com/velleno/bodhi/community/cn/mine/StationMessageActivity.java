@@ -26,7 +26,7 @@ public class StationMessageActivity extends FragmentActivity {
 
     private ListView listView;
     private List<StationMessageInfo> list;
-    private StationMessageAdapter changePersonAdapter;
+    private StationMessageAdapter stationMessageAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +53,9 @@ public class StationMessageActivity extends FragmentActivity {
             info.setNew(true);
             list.add(info);
         }
-        changePersonAdapter = new StationMessageAdapter(list, this);
-        listView.setAdapter(changePersonAdapter);
-        changePersonAdapter.notifyDataSetChanged();
+        stationMessageAdapter = new StationMessageAdapter(list, this);
+        listView.setAdapter(stationMessageAdapter);
+        stationMessageAdapter.notifyDataSetChanged();
 
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
