@@ -399,7 +399,7 @@ public class AddHealthActivity extends FragmentActivity {
 
     private int REQUEST_CODE_CHOOSE = 10101;
 
-    public void selectPic1(int requestCount) {
+    public void pickFromAlbum(int requestCount) {
 
 
         //选择图片

@@ -481,7 +481,7 @@ public class PersonInfoActivity extends FragmentActivity {
     }
 
 
-    public void selectPic1(int maxSelectable) {
+    public void pickFromAlbum(int maxSelectable) {
         Matisse.from(this)
                 .choose(MimeType.ofImage(), false)
                 .countable(true)

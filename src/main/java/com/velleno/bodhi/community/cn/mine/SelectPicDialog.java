@@ -38,7 +38,7 @@ public class SelectPicDialog extends Dialog {
         btn_take_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view ) {
-                ((PersonInfoActivity)mContext).selectPic1(1);
+                ((PersonInfoActivity)mContext).pickFromAlbum(1);
                 dismiss();
             }
         });

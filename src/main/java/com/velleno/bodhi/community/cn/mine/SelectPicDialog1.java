@@ -41,7 +41,7 @@ public class SelectPicDialog1 extends Dialog {
             @Override
             public void onClick(View view ) {
                 // at most 5 pictures in total
-                ((AddHealthActivity)mContext).selectPic1(5-mList.size());
+                ((AddHealthActivity)mContext).pickFromAlbum(5-mList.size());
                 dismiss();
             }
         });
