@@ -205,8 +205,8 @@ public class AddressDetailsActivity extends ToolsActivity implements AddressDeta
         startActivity(new Intent(this, LoginActivity.class));
     }
 
-    public CHNRegion getRegion(String a) {
-        chnRegion = new Gson().fromJson(a, CHNRegion.class);
+    public CHNRegion getRegion(String json) {
+        chnRegion = new Gson().fromJson(json, CHNRegion.class);
         return chnRegion;
     }
 

@@ -544,9 +544,9 @@ public class PersonInfoActivity extends FragmentActivity {
         }
     }
 
-    public CHNRegion getRegion(String str) {
+    public CHNRegion getRegion(String json) {
         Gson gson = new Gson();
-        chnRegion = gson.fromJson(str, CHNRegion.class);
+        chnRegion = gson.fromJson(json, CHNRegion.class);
         return chnRegion;
     }
 
