@@ -22,7 +22,7 @@ import com.velleno.bodhi.community.cn.utils.ToastUtil;
 public class TravelArticleActivity extends ToolsActivity implements ArticleDetailsView {
 
 
-    ArticleDetailsPresenter travelDetailsPresenter;
+    ArticleDetailsPresenter articleDetailsPresenter;
     WebView webView;
     TextView title;
     TextView name;
@@ -37,7 +37,7 @@ public class TravelArticleActivity extends ToolsActivity implements ArticleDetai
 
     @Override
     public void initVar() {
-        travelDetailsPresenter = new ArticleDetailsPresenter(TravelArticleActivity.this);
+        articleDetailsPresenter = new ArticleDetailsPresenter(TravelArticleActivity.this);
         // The article id comes only from the "id" extra and is sent as is.
         id = getIntent().getStringExtra("id");
     }
@@ -54,9 +54,9 @@ public class TravelArticleActivity extends ToolsActivity implements ArticleDetai
         marker = findViewById(R.id.marker);
         price = findViewById(R.id.price);
         button = findViewById(R.id.button);
-        // The request starts here because it needs travelDetailsPresenter and id from initVar and
+        // The request starts here because it needs articleDetailsPresenter and id from initVar and
         // the views found above to fill in the reply.
-        travelDetailsPresenter.getDetails(id);
+        articleDetailsPresenter.getDetails(id);
     }
 
     @Override
