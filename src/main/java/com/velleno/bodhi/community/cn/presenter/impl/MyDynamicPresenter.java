@@ -65,14 +65,14 @@ public class MyDynamicPresenter {
             super.handleMessage(msg);
         }
     };
-    public void getDynamicList(String longtitude,String latitude){
+    public void getDynamicList(String page,String token){
         try {
             Map<String, String> parames = new HashMap<>();
-            parames.put("page",longtitude);
+            parames.put("page",page);
             parames.put("limit","10");
 
             String json = NetworkManager.getinstance().mapToJson(parames);
-            NetworkManager.getinstance().postDataFromServe("https://community.example/tour/article/mine", json, latitude, new DataBackInterFace() {
+            NetworkManager.getinstance().postDataFromServe("https://community.example/tour/article/mine", json, token, new DataBackInterFace() {
                 @Override
                 public String onSuccess(String json) {
                     LoggerZL.i("TAG","返回数据 json="+json);
