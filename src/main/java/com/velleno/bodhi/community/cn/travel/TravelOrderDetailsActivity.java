@@ -63,7 +63,7 @@ public class TravelOrderDetailsActivity extends ToolsActivity implements TravelO
 
     LoginResult userData = (LoginResult) SpUtils.getObject(this, "User");
     if (userData != null) {
-      travelOrderDetailsPresenter.getOrderList(userData.data.token,id);
+      travelOrderDetailsPresenter.getOrderDetails(userData.data.token,id);
     } else {
       startActivity(new Intent(this, LoginActivity.class));
     }

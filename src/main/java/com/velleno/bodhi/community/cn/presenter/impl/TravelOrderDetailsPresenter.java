@@ -48,7 +48,7 @@ public class TravelOrderDetailsPresenter {
         }
     };
 
-    public void  getOrderList(String token,String id){
+    public void  getOrderDetails(String token,String id){
         try {
             Map map0 = new HashMap();
             map0.put("ot_id", id);
