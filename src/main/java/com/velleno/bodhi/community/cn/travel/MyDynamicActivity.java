@@ -42,7 +42,7 @@ public class MyDynamicActivity extends ToolsActivity implements MyDynamicPresent
     boolean isLoading;
     String type;
     private LinearLayoutManager mLinearLayoutManager;
-    MyDynamicAdapter travelDynamicAdapter;
+    MyDynamicAdapter myDynamicAdapter;
     List<TravelDynamicResult.Data> mList = new ArrayList<>();
     String title;
     boolean isPull = true;  // false once the last page has been loaded
@@ -79,11 +79,11 @@ public class MyDynamicActivity extends ToolsActivity implements MyDynamicPresent
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.curriculum_divider1));
-        travelDynamicAdapter = new MyDynamicAdapter(this, mList);
+        myDynamicAdapter = new MyDynamicAdapter(this, mList);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.setAdapter(travelDynamicAdapter);
-        travelDynamicAdapter.setOnItemClickListener(this);
+        recyclerView.setAdapter(myDynamicAdapter);
+        myDynamicAdapter.setOnItemClickListener(this);
         LoginResult loginResult = (LoginResult) SpUtils.getObject(MyDynamicActivity.this, "User");
         if (loginResult != null) {
             pageNum = 1;
@@ -167,7 +167,7 @@ public class MyDynamicActivity extends ToolsActivity implements MyDynamicPresent
                 }
             }
             mList.addAll(travelDynamicResult.data);
-            travelDynamicAdapter.notifyDataSetChanged();
+            myDynamicAdapter.notifyDataSetChanged();
             srlayout.setRefreshing(false);
             if (mList.size() > 0) {
                 empty_ll.setVisibility(View.GONE);
