@@ -234,12 +234,12 @@ public class MyDynamicActivity extends ToolsActivity implements MyDynamicPresent
     // open the picture viewer
     @Override
     public void onItemClick(View view, int pos, List<TravelDynamicResult.Pics> list) {
-        List<String> list1 = new ArrayList<>();
+        List<String> urls = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            list1.add("https://api.example/uploads/" + list.get(i).pic);
+            urls.add("https://api.example/uploads/" + list.get(i).pic);
         }
         Intent intent = new Intent(MyDynamicActivity.this, ImageActivity.class);
-        intent.putStringArrayListExtra("list", (ArrayList<String>) list1);
+        intent.putStringArrayListExtra("list", (ArrayList<String>) urls);
         intent.putExtra("number", pos);
         startActivity(intent);
     }

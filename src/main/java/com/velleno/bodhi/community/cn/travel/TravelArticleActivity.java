@@ -75,8 +75,8 @@ public class TravelArticleActivity extends ToolsActivity implements ArticleDetai
     }
 
     @Override
-    public void fail(String str) {
-        ToastUtil.showMessage(str);
+    public void fail(String msg) {
+        ToastUtil.showMessage(msg);
     }
 
     @Override

@@ -125,10 +125,10 @@ public class TravelDetailsActivity extends ToolsActivity implements TravelDerail
         // filled.
         try {
             List<Object> imageList = new ArrayList<>();
-            List<String> tileList = new ArrayList<>();
+            List<String> titleList = new ArrayList<>();
             for (int i = 0; i < result.data.pics.size(); i++) {
                 // One empty title per image keeps the title and image lists the same length.
-                tileList.add("");
+                titleList.add("");
                 imageList.add("https://media.example/uploads/" + result.data.pics.get(i).pic);
             }
 
@@ -136,7 +136,7 @@ public class TravelDetailsActivity extends ToolsActivity implements TravelDerail
             banner.setImageLoader(new MyLoader());
             banner.setImages(imageList);
             banner.setBannerAnimation(Transformer.Default);
-            banner.setBannerTitles(tileList);
+            banner.setBannerTitles(titleList);
             banner.setBannerStyle(1);
             // 5000 ms gives 5 seconds per slide.
             banner.setDelayTime(5000);
@@ -236,8 +236,8 @@ public class TravelDetailsActivity extends ToolsActivity implements TravelDerail
     }
 
     @Override
-    public void fail(String str) {
-        ToastUtil.showMessage(str);
+    public void fail(String msg) {
+        ToastUtil.showMessage(msg);
     }
 
     @Override

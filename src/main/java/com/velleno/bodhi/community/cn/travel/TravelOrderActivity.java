@@ -158,11 +158,11 @@ public class TravelOrderActivity extends ToolsActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPageSelected(int position1) {
-                System.out.println("position1:" + position1);
+            public void onPageSelected(int position) {
+                System.out.println("position1:" + position);
                 // Labels follow the selected page, whether it was reached by swiping or by tapping
                 // a tab.
-                setlabel(position1);
+                setlabel(position);
             }
 
             @Override

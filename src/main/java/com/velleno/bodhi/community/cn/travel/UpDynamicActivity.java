@@ -194,11 +194,11 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
             jsonObject.put("content",content.getText().toString().trim());
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < mList.size(); i++) {
-                JSONObject  jsonObject1 = new JSONObject();
-                jsonObject1.put("pic",mMap.get(i).url);
-                jsonObject1.put("width",mMap.get(i).width);
-                jsonObject1.put("height",mMap.get(i).height);
-                jsonArray.put(jsonObject1);
+                JSONObject  picJson = new JSONObject();
+                picJson.put("pic",mMap.get(i).url);
+                picJson.put("width",mMap.get(i).width);
+                picJson.put("height",mMap.get(i).height);
+                jsonArray.put(picJson);
             }
             jsonObject.put("pics",jsonArray);
             NetworkManager.getinstance().postDataFromServe("https://app-server.example/tour/article/add", jsonObject.toString(), token, new DataBackInterFace() {
@@ -269,14 +269,14 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String s = (String) msg.obj;
+            String json = (String) msg.obj;
             if (msg.what==1){
                 LoginResult userData = (LoginResult) SpUtils.getObject(UpDynamicActivity.this, "User");
                upData(userData.data.token);
             }else if (msg.what==2){
                 try {
                     Gson gson = new Gson();
-                    CurrencyResult currencyResult = gson.fromJson(s, CurrencyResult.class);
+                    CurrencyResult currencyResult = gson.fromJson(json, CurrencyResult.class);
                     if (currencyResult.code.equals("0")) {
                         ToastUtil.showMessage("发布成功");
                         TravelDynamicActivity.Refresh=true;
@@ -346,12 +346,12 @@ public class UpDynamicActivity extends ToolsActivity  implements UpDynamicAdapte
      */
     private boolean checkPermission() {
         // 1. 检查camera权限
-        boolean b = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+        boolean cameraGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED;
         //2. 检查写入外部存储的权限
-        boolean b1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        boolean storageGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
-        return b && b1;
+        return cameraGranted && storageGranted;
     }
     /**
      * 申请必要的权限

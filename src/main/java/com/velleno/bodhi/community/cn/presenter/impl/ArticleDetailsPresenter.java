@@ -28,8 +28,8 @@ public class ArticleDetailsPresenter {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("ta_id", id);
-            String str = NetworkManager.getinstance().mapToJson(map);
-            NetworkManager.getinstance().postDataFromServe("https://api.example/tour/articleInfo", str, "",
+            String json = NetworkManager.getinstance().mapToJson(map);
+            NetworkManager.getinstance().postDataFromServe("https://api.example/tour/articleInfo", json, "",
                     new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
