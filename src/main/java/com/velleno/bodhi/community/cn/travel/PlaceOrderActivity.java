@@ -319,8 +319,7 @@ public class PlaceOrderActivity extends ToolsActivity {
     public Long getTimestamp(String time) {
         Long timestamp = null;
         try {
-            SimpleDateFormat sdf = null;
-            sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             timestamp = sdf.parse(time).getTime();
         } catch (Exception e) {
             e.printStackTrace();

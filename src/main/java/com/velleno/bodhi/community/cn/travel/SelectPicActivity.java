@@ -91,8 +91,7 @@ public class SelectPicActivity extends ToolsActivity{
             byte[] data = cursor.getBlob(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             String path = new String(data, 0, data.length - 1);
 
-            File file = null;
-            file = new File(path);
+            File file = new File(path);
             // Rows whose file is gone from disk are dropped, so the grid shows only files that can
             // be opened.
             if(file.exists()){

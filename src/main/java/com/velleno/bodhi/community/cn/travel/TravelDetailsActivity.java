@@ -298,8 +298,7 @@ public class TravelDetailsActivity extends ToolsActivity implements TravelDerail
 
     private String getTimes(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String times = sdf.format(date);
-        return times;
+        return sdf.format(date);
     }
 
     /**
@@ -307,20 +306,16 @@ public class TravelDetailsActivity extends ToolsActivity implements TravelDerail
      * The output uses the default time zone.
      */
     public String stampToTime(String s){
-        String res;
-        Date date = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd");
         long lt = Long.parseLong(s);
-        date = new Date(lt);
-        res = simpleDateFormat.format(date);
-        return res;
+        Date date = new Date(lt);
+        return simpleDateFormat.format(date);
     }
 
     private String getTimes1(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
 
-        String times = sdf.format(date);
-        return times;
+        return sdf.format(date);
     }
 
     /**

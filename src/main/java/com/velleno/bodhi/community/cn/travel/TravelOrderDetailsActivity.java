@@ -134,8 +134,7 @@ public class TravelOrderDetailsActivity extends ToolsActivity implements TravelO
 
   public String getData(String data) {
     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-    String format = simpleDateFormat.format(new Date(Long.parseLong(data)));
-    return format;
+    return simpleDateFormat.format(new Date(Long.parseLong(data)));
   }
 
 }
