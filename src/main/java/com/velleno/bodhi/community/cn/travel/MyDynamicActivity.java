@@ -163,8 +163,6 @@ public class MyDynamicActivity extends ToolsActivity implements MyDynamicPresent
             }
             if (pageNum == 1) {
                 mList.clear();
-                if (travelDynamicResult.data.size() > 0) {
-                }
             }
             mList.addAll(travelDynamicResult.data);
             myDynamicAdapter.notifyDataSetChanged();

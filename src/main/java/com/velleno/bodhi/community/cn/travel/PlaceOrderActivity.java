@@ -167,13 +167,11 @@ public class PlaceOrderActivity extends ToolsActivity {
                     ToastUtil.showMessage("\u8bf7\u586b\u5199\u5b8c\u6574\u8eab\u4efd\u4fe1\u606f");
                     return;
                 }
-                if (isMobileNO(mList.get(i).mobile)) {
-                } else {
+                if (!isMobileNO(mList.get(i).mobile)) {
                     ToastUtil.showMessage("\u624b\u673a\u53f7\u683c\u5f0f\u4e0d\u6b63\u786e");
                     return;
                 }
-                if (isIDNumber(mList.get(i).id)) {
-                } else {
+                if (!isIDNumber(mList.get(i).id)) {
                     ToastUtil.showMessage("\u8eab\u4efd\u8bc1\u683c\u5f0f\u4e0d\u6b63\u786e");
                     return;
                 }

@@ -204,7 +204,6 @@ public class TravelDynamicActivity extends ToolsActivity implements TravelDynami
             // append.
             if (pageNum == 1) {
                 mList.clear();
-                data.size();
             }
             mList.addAll(data);
             travelDynamicAdapter.notifyDataSetChanged();
