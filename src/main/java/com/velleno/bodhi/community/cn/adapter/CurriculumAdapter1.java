@@ -15,7 +15,7 @@ import com.velleno.bodhi.community.cn.entity.CollectResult;
 import com.velleno.bodhi.community.cn.life.LifeClassActivity;
 
 /**
- * Adapter for collected courses. Rows can be swiped to reveal delete only after setCache(true).
+ * Adapter for collected courses. Rows can be swiped to reveal delete only after setSwipeEnable(true).
  */
 public class CurriculumAdapter1 extends MyAdapter {
     Context mContext;
@@ -75,20 +75,20 @@ public class CurriculumAdapter1 extends MyAdapter {
                 cartClickListener.onClickListener(v,pos);
             }
         });
-        // Swiping is enabled per bind from cache. setCache does not refresh the list, so it
+        // Swiping is enabled per bind from swipeEnable. setSwipeEnable does not refresh the list, so it
         // reaches a row only when that row is bound again.
-        viewHolder.mViewCache.setSwipeEnable(cache);
+        viewHolder.mViewCache.setSwipeEnable(swipeEnable);
             // Recycled rows keep their swipe state, so any menu left open is closed here.
             viewHolder.mViewCache.smoothClose();
 
         return convertView;
     }
     /**
-     * Defaults to false, so swiping stays off until setCache(true).
+     * Defaults to false, so swiping stays off until setSwipeEnable(true).
      */
-    boolean cache;
-    public void setCache(boolean b){
-        cache = b;
+    boolean swipeEnable;
+    public void setSwipeEnable(boolean b){
+        swipeEnable = b;
     }
 
     class ViewHolder {

@@ -228,7 +228,7 @@ public class CurriculunFragment extends BaseFragment implements
                     // The mode flag is set after the request is sent. The refresh, scroll and
                     // delete handlers read it to choose between purchases and collects.
                     isCollct = false;
-                    curriculunAdapter1.setCache(isCollct);
+                    curriculunAdapter1.setSwipeEnable(isCollct);
                     srlayout.setEnabled(true);
                     foot_text.setVisibility(View.VISIBLE);
 
@@ -252,7 +252,7 @@ public class CurriculunFragment extends BaseFragment implements
                         startActivity(intent);
                     }
                     isCollct = true;
-                    curriculunAdapter1.setCache(isCollct);
+                    curriculunAdapter1.setSwipeEnable(isCollct);
                     srlayout.setEnabled(true);
                     foot_text.setVisibility(View.VISIBLE);
                     break;
