@@ -75,7 +75,7 @@ public class DoctorRegisteredActivity extends FragmentActivity {
     UploadPicInfo uploadPicInfo;
     private int certsUploaded;
     private int idsUploaded;
-    private String picZ;
+    private String certPicNames;
     private String picS;
     Map<String, String> map = new HashMap<>();
     private EditText ed_name;
@@ -207,7 +207,7 @@ public class DoctorRegisteredActivity extends FragmentActivity {
                     Intent intent = new Intent(DoctorRegisteredActivity.this, LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    picZ = "";
+                    certPicNames = "";
                     picS = "";
                     certsUploaded = 0;
                     idsUploaded = 0;
@@ -257,7 +257,7 @@ public class DoctorRegisteredActivity extends FragmentActivity {
             map.put("phone", tel);
             map.put("sex", String.valueOf(checkStatus));
             map.put("name", name);
-            map.put("cert_pics", picZ);
+            map.put("cert_pics", certPicNames);
             map.put("id_pics", picS);
             map.put("age", age);
             map.put("hospital", hospital_name);
@@ -266,10 +266,10 @@ public class DoctorRegisteredActivity extends FragmentActivity {
             map.put("phone", tel);
             map.put("sex", String.valueOf(checkStatus));
             map.put("name", name);
-            map.put("cert_pics", picZ);
+            map.put("cert_pics", certPicNames);
             map.put("id_pics", picS);
         }
-        System.out.println(picZ);
+        System.out.println(certPicNames);
         System.out.println(picS);
 
         String json = NetworkManager.getinstance().mapToJson(map);
@@ -501,10 +501,10 @@ public class DoctorRegisteredActivity extends FragmentActivity {
                     }
 
                     if (type == 1) {
-                        if (TextUtils.isEmpty(picZ)) {
-                            picZ = uploadPicInfo.getData().getSave_name();
+                        if (TextUtils.isEmpty(certPicNames)) {
+                            certPicNames = uploadPicInfo.getData().getSave_name();
                         } else {
-                            picZ = picZ + "," + uploadPicInfo.getData().getSave_name();
+                            certPicNames = certPicNames + "," + uploadPicInfo.getData().getSave_name();
                         }
                         certsUploaded++;
                     } else {
