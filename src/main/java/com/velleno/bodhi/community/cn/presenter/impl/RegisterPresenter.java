@@ -26,15 +26,15 @@ public class RegisterPresenter{
     }
 
     /**
-     * phone is sent as phone and token as promote_code.
+     * phone is sent as phone and promoteCode as promote_code.
      */
-    public void Register(String phone,String password,String code,String token){
+    public void Register(String phone,String code,String password,String promoteCode){
         try {
             Map<String, String> map = new HashMap<>();
             map.put("phone",phone);
-            map.put("code",password);
-            map.put("pwd",code);
-            map.put("promote_code",token);
+            map.put("code",code);
+            map.put("pwd",password);
+            map.put("promote_code",promoteCode);
             String json = NetworkManager.getinstance().mapToJson(map);
             // Unlike the other presenters this one takes no authorization argument; both calls
             // pass a fixed empty string.
