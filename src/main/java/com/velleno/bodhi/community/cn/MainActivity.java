@@ -471,12 +471,12 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
 
 
     @Override
-    public void getRongIMToken(RongResult RongResult) {
-        connectRongcloud(RongResult.data);
+    public void getRongIMToken(RongResult rongResult) {
+        connectRongcloud(rongResult.data);
     }
 
     @Override
-    public void click(CurrencyResult CurrencyResult) {
+    public void click(CurrencyResult currencyResult) {
 
     }
 

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class MainPresenter {
     private MainView mainView;
-    private CurrencyResult CurrencyResult;
+    private CurrencyResult currencyResult;
     private UpData upData;
     private RongResult rongResult;
 
@@ -58,14 +58,14 @@ public class MainPresenter {
                 try {
                     String strResult = (String) msg.obj;
                     Gson gson = new Gson();
-                    CurrencyResult = gson.fromJson(strResult, CurrencyResult.class);
-                    if (CurrencyResult.code.equals("0")) {
-                        mainView.click(CurrencyResult);
+                    currencyResult = gson.fromJson(strResult, CurrencyResult.class);
+                    if (currencyResult.code.equals("0")) {
+                        mainView.click(currencyResult);
 
-                    } else if (CurrencyResult.code.equals("888")) {
+                    } else if (currencyResult.code.equals("888")) {
                         mainView.reLogin();
                     } else {
-                        mainView.fail(CurrencyResult.msg);
+                        mainView.fail(currencyResult.msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
