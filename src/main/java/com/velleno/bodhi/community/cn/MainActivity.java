@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
         RongIM.getInstance();
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageWrapperListener() {
             @Override
-            public boolean onReceived(io.rong.imlib.model.Message message, int i, boolean b, boolean b1) {
+            public boolean onReceived(io.rong.imlib.model.Message message, int left, boolean hasPackage, boolean offline) {
                 if (message != null)
                     handler.sendEmptyMessage(3);
                 return false;
