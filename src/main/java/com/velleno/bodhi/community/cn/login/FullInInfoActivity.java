@@ -65,8 +65,8 @@ public class FullInInfoActivity extends FragmentActivity implements RegisterView
             if (msg.what == 1) {
                 connectRongcloud((String) msg.obj);
             } else if (msg.what == 2) {
-                String obj = getText();
-                String[] strings = obj.split(":");
+                String clipText = getText();
+                String[] strings = clipText.split(":");
                 if (strings.length == 2 && strings[0].equals("青提社区")) {
                     ed_promote_code.setText(strings[1]);
                 }

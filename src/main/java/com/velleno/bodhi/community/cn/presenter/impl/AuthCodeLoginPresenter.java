@@ -31,9 +31,9 @@ public class AuthCodeLoginPresenter {
             Map<String, String> map = new HashMap<>();
             map.put("phone", phone);
             map.put("code", code);
-            String str = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe("https://api.example/login/code",
-                    str, "",new DataBackInterFace() {
+                    json, "",new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
                             LoggerZL.i("TAG", "返回数据 json=" + json);
@@ -67,9 +67,9 @@ public class AuthCodeLoginPresenter {
         try {
             Map<String, String> map = new HashMap<>();
             map.put("phone", phone);
-            String str = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe("https://api.example/mess/code",
-                    str, "",new DataBackInterFace() {
+                    json, "",new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
                             LoggerZL.i("TAG", "返回数据 json=" + json);

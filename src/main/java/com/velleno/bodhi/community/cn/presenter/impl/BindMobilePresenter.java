@@ -29,9 +29,9 @@ public class BindMobilePresenter {
             Map<String, String> map = new HashMap<>();
             map.put("phone", phone);
             map.put("pwd", password);
-            String str = NetworkManager.getinstance().mapToJson(map);
+            String json = NetworkManager.getinstance().mapToJson(map);
             NetworkManager.getinstance().postDataFromServe("https://api.example/login",
-                    str, "",new DataBackInterFace() {
+                    json, "",new DataBackInterFace() {
                         @Override
                         public String onSuccess(String json) {
                             LoggerZL.i("TAG", "返回数据 json=" + json);

@@ -41,10 +41,10 @@ public class LoginPresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "返回数据 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "返回数据 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 1;
                     handler.sendMessage(message);
                     return null;

@@ -37,10 +37,10 @@ public class MainPresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "返回数据 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "返回数据 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 1;
                     handler.sendMessage(message);
                     return null;
@@ -150,10 +150,10 @@ public class MainPresenter {
                 }
 
                 @Override
-                public String onSuccess(String obj) {
-                    LoggerZL.i("TAG", "返回数据 json=" + obj);
+                public String onSuccess(String json) {
+                    LoggerZL.i("TAG", "返回数据 json=" + json);
                     Message message = new Message();
-                    message.obj = obj;
+                    message.obj = json;
                     message.what = 3;
                     handler.sendMessage(message);
                     return null;
