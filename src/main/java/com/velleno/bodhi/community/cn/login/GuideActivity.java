@@ -25,7 +25,7 @@ public class GuideActivity extends FragmentActivity {
     private TextView tv_enter;
     private List<View> list;
     private ImageView dot1, dot2, dot3;
-    private int[] imageView = {R.mipmap.guide1, R.mipmap.guide2, R.mipmap.guide3};
+    private int[] guideImages = {R.mipmap.guide1, R.mipmap.guide2, R.mipmap.guide3};
 
 
     @Override
@@ -50,12 +50,12 @@ public class GuideActivity extends FragmentActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     dot1.setImageResource(R.mipmap.dot_t);
                     dot2.setImageResource(R.mipmap.dot_f);
                     dot3.setImageResource(R.mipmap.dot_f);
-                } else if (i == 1) {
+                } else if (position == 1) {
                     dot1.setImageResource(R.mipmap.dot_f);
                     dot2.setImageResource(R.mipmap.dot_t);
                     dot3.setImageResource(R.mipmap.dot_f);
@@ -64,7 +64,7 @@ public class GuideActivity extends FragmentActivity {
                     dot2.setImageResource(R.mipmap.dot_f);
                     dot3.setImageResource(R.mipmap.dot_t);
                 }
-                if (i == imageView.length - 1)
+                if (position == guideImages.length - 1)
                     tv_enter.setVisibility(View.VISIBLE);
                 else
                     tv_enter.setVisibility(View.GONE);
@@ -88,11 +88,11 @@ public class GuideActivity extends FragmentActivity {
     private void addView() {
         list = new ArrayList<>();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        for (int i = 0; i < imageView.length; i++) {
+        for (int i = 0; i < guideImages.length; i++) {
             ImageView image = new ImageView(GuideActivity.this);
             image.setLayoutParams(layoutParams);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            image.setImageResource(imageView[i]);
+            image.setImageResource(guideImages[i]);
             list.add(image);
         }
         viewPager.setAdapter(new GuideViewAdapter(list));
