@@ -221,8 +221,7 @@ public class FullInInfoActivity extends FragmentActivity implements RegisterView
 
     public Status jsonToStatus(String json) {
         Gson gson = new Gson();
-        Status status = gson.fromJson(json, Status.class);
-        return status;
+        return gson.fromJson(json, Status.class);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class NetworkManager {
                         .post(RequestBody.create(mediaType, ""))
                         .build();
             } else {
-                System.out.println("参数：" + content.toString());
+                System.out.println("参数：" + content);
                 request = new Request.Builder()
                         .url(url)
                         .addHeader("auth-token", token) //添加请求头
