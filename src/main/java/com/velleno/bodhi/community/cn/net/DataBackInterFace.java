@@ -8,7 +8,7 @@ public interface DataBackInterFace {
     /**
      * The callers shown ignore the returned string.
      */
-    String onSuccess(String repson);
+    String onSuccess(String response);
 
     void onFailure(String error);
 }
