@@ -220,8 +220,8 @@ public class MainActivity extends AppCompatActivity implements MainPresenter.Mai
 
                 RongIMClient.getInstance().getTotalUnreadCount(new RongIMClient.ResultCallback<Integer>() {
                     @Override
-                    public void onSuccess(Integer integer) {
-                        if (integer > 0) {
+                    public void onSuccess(Integer unreadCount) {
+                        if (unreadCount > 0) {
                             ((HomeFragment) HomeFm).dot.setVisibility(View.VISIBLE);
                         }
                     }
